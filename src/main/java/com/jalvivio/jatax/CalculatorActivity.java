@@ -102,7 +102,7 @@ public class CalculatorActivity extends BaseActivity implements DatePickerDialog
         /*
          *title
          */
-        setModuleTitle(getResources().getStringArray(R.array.bsfw_module)[3]);
+        setTitleText(getResources().getStringArray(R.array.bsfw_module)[3]);
 
         btn_result = (Button) findViewById(R.id.result_btn);
         lv_result = (MyListView) findViewById(R.id.calcu_listView);
@@ -245,7 +245,7 @@ public class CalculatorActivity extends BaseActivity implements DatePickerDialog
                                 //按月选择日期
                                 sffl_layout.setVisibility(View.VISIBLE);
                                 cost_text.setText(getString(R.string.calculator_kce));
-                                AppLog.info(TAG, "dateDialog--:" + datePickerDialog);
+                                AppLog.info(tag, "dateDialog--:" + datePickerDialog);
                                 datePickerDialog.setMonthVisible(2);
                                 isMonth = true;
                             } else if (nsType.equals(getResources().getStringArray(R.array.nslx_type)[3])

@@ -89,7 +89,7 @@ public class CalendarActivity extends BaseActivity implements CalendarView.OnCel
         lv_remark.setAdapter(remarkAdapter);
 
         String module = getResources().getStringArray(R.array.ssxx_module)[1];
-        setModuleTitle(module);
+        setTitleText(module);
 
         setupGallery();
 
@@ -287,7 +287,7 @@ public class CalendarActivity extends BaseActivity implements CalendarView.OnCel
         } else if (cellView.getTag() > 0) {// next month
             galleryFlow.setSelection(galleryFlow.getSelectedItemPosition() + 1);
         } else {
-            AppLog.info(TAG, "current date：" + mCalendarView.getYear() + "-" + (mCalendarView.getMonth() + 1) + "-" + cellView.getDay());
+            AppLog.info(tag, "current date：" + mCalendarView.getYear() + "-" + (mCalendarView.getMonth() + 1) + "-" + cellView.getDay());
 
             // A day of the shown month only moves the selection highlight onto that cell.
             mBounds = cellView.getBounds();

@@ -51,10 +51,10 @@ public class CheckUpdateActivity extends BaseActivity {
         if (TextUtils.isEmpty(currentVersion)) {
             try {
                 currentVersion = IntentUtil.getVersionName(activity);
-                AppLog.info(TAG, "当前版本号： " + currentVersion);
+                AppLog.info(tag, "当前版本号： " + currentVersion);
                 AppState.getInstance().setToken(currentVersion);
             } catch (Exception e) {
-                AppLog.error(TAG, getString(R.string.get_version_fail));
+                AppLog.error(tag, getString(R.string.get_version_fail));
                 e.printStackTrace();
             }
         }
@@ -69,7 +69,7 @@ public class CheckUpdateActivity extends BaseActivity {
         activity = this;
         // 模块标题
         String module = getResources().getStringArray(R.array.xtsz_module)[1];
-        setModuleTitle(module);
+        setTitleText(module);
 
         check_update_btn = (Button) findViewById(R.id.check_btn);
         version_name = (TextView) findViewById(R.id.tv_version);
@@ -90,7 +90,7 @@ public class CheckUpdateActivity extends BaseActivity {
                  */
 
                 //开始检测更新
-                AppLog.info(TAG, "检测更新");
+                AppLog.info(tag, "检测更新");
                 showLoading();
                 // The button stays disabled until message 3 or 6 arrives.
                 check_update_btn.setEnabled(false);
@@ -149,10 +149,10 @@ public class CheckUpdateActivity extends BaseActivity {
                         // A missing bean or an empty download URL is treated as already up to
                         // date.
                         if (updateBean != null && ! TextUtils.isEmpty(updateBean.getDownloadURL())) {
-                            AppLog.info(TAG, "客户端需要升级");
+                            AppLog.info(tag, "客户端需要升级");
                             DialogUtils.showUpdateDialog(activity, updateBean, handler);
                         } else {
-                            AppLog.info(TAG, "客户端不需要升级");
+                            AppLog.info(tag, "客户端不需要升级");
                             //已是最新版本
                             ToastUtil.showToast(activity, getString(R.string.check_ok));
                             handler.sendEmptyMessage(3);
@@ -163,7 +163,7 @@ public class CheckUpdateActivity extends BaseActivity {
                          * 更新失败
                          */
                         ToastUtil.showToast(activity, getString(R.string.check_update_fail));
-                        AppLog.error(TAG, getString(R.string.check_update_fail));
+                        AppLog.error(tag, getString(R.string.check_update_fail));
                         handler.sendEmptyMessage(3);
                         break;
                 }

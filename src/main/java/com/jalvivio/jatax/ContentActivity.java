@@ -66,7 +66,7 @@ public class ContentActivity extends BaseActivity implements View.OnClickListene
 	private void initViews() {
 		textSizeButton = (ImageButton) findViewById(R.id.imageButton_textsize);
 		
-		setModuleTitle(getString(R.string.swgg_title));
+		setTitleText(getString(R.string.swgg_title));
 		titleText = (TextView) findViewById(R.id.content_title);
 		lv_att = (ListView) findViewById(R.id.content_lv_att);
 		mWebView = (ProgressWebView) findViewById(R.id.content_webview);

@@ -73,7 +73,7 @@ public class FczcActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_ssgg);
         context = this;
-        String module = getResources().getStringArray(R.array.ssxx_module)[0];
+        String module = getResources().getStringArray(R.array.sfxc_module)[2];
         setTitleText(module);
         titles = getResources().getStringArray(R.array.fczc_title);
         types = getResources().getStringArray(R.array.fczc_type);

@@ -136,10 +136,9 @@ public class GrfcjyAddActivity extends BaseActivity {
 		}
 	}
 
-	@Override
 	public void initViews() {
 		context = GrfcjyAddActivity.this;
-		setHeadTitle(getString(R.string.grfcjy_add_title));
+		setTitleText(getString(R.string.grfcjy_add_title));
 		setHeadButton(getString(R.string.grfcjy_add_btok), clickListener);
 
 		typeText = (TextView) findViewById(R.id.grfcjy_add_type);
@@ -390,8 +389,8 @@ public class GrfcjyAddActivity extends BaseActivity {
 		if (resultCode == RESULT_OK) {
 			if (requestCode == 1007) {
 				handlePhotoResult(data);
-			} else if (requestCode == 1008 && !PhotoSelection.selectedPhotos.isEmpty()) {
-				importPhotos(PhotoSelection.selectedPhotos);
+			} else if (requestCode == 1008 && !PhotoSelection.selected.isEmpty()) {
+				importPhotos(PhotoSelection.selected);
 			} else if (requestCode == 1006) {
 				confirmEdit();
 			}
@@ -441,7 +440,7 @@ public class GrfcjyAddActivity extends BaseActivity {
 				int i = 0;
 				String dir = getPhotoDir();
 				// Failed photos are skipped, so the path list can be shorter than the selection.
-				for (PhotoItem item : PhotoSelection.selectedPhotos) {
+				for (PhotoItem item : PhotoSelection.selected) {
 					try {
 						String pt = ImageUtils.saveBitmap(dir, buildFileName(i++), ImageUtils.decodeSampledBitmap(item.getPath()));
 						if (!TextUtils.isEmpty(pt)) {
@@ -458,7 +457,7 @@ public class GrfcjyAddActivity extends BaseActivity {
 				handler.sendMessage(msg);
 
 				// Cleared only after sending, so the selection is no longer needed.
-				PhotoSelection.selectedPhotos.clear();
+				PhotoSelection.selected.clear();
 			}
 		}).start();
 	}

@@ -29,11 +29,10 @@ public class GrfcjyMainActivity extends BaseActivity implements
 		initViews();
 	}
 
-	@Override
 	public void initViews() {
 		context = GrfcjyMainActivity.this;
 		// The title is the third entry of the module name array.
-		setHeadTitle(getResources().getStringArray(R.array.bsfw_module)[2]);
+		setTitleText(getResources().getStringArray(R.array.bsfw_module)[2]);
 
 		addLayout = (LinearLayout) findViewById(R.id.grfcjy_add_lin);
 		searchLayout = (LinearLayout) findViewById(R.id.grfcjy_search_lin);

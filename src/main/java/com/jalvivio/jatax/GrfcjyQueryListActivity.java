@@ -92,8 +92,8 @@ public class GrfcjyQueryListActivity extends BaseActivity {
 		@Override
 		public void dispatchMessage(Message msg) {
 			// The base handler gets the first look at every message; this switch only runs when
-			// handleBaseMessage returns false.
-			if (!GrfcjyQueryListActivity.this.handleBaseMessage(msg, handler)) {
+			// handleCommonMessage returns false.
+			if (!GrfcjyQueryListActivity.this.handleCommonMessage(msg, handler)) {
 
 				switch (msg.what) {
 				// load list success

@@ -112,7 +112,7 @@ public class GrfcjySupplyActivity extends BaseActivity {
 
 	public void initViews() {
 		context = this;
-		setHeadTitle(getString(R.string.grfcjy_supply_title));
+		setTitleText(getString(R.string.grfcjy_supply_title));
 		setHeadButton(getString(R.string.grfcjy_add_btok), headClickListener);
 
 		listView = (ListView) findViewById(R.id.grfcjy_supply_listView);
@@ -138,7 +138,7 @@ public class GrfcjySupplyActivity extends BaseActivity {
 				case 56: // upload succeeded
 					if(AppLog.consoleEnabled){
 						File file = new File(AppConfig.zipPath);
-						file.renameTo(new File(AppConfig.backupDir+IntentUtil.getCurrentTime()+".zip"));
+						file.renameTo(new File(AppConfig.backupDir+IntentUtil.currentTimeString()+".zip"));
 					}
 					ToastUtil.showToast(context, msg.obj+"");
 					setResult(RESULT_OK);
@@ -147,7 +147,7 @@ public class GrfcjySupplyActivity extends BaseActivity {
 				case 57: // upload failed
 					if(AppLog.consoleEnabled){
 						File file = new File(AppConfig.zipPath);
-						file.renameTo(new File(AppConfig.backupDir+"backup_"+IntentUtil.getCurrentTime()+".zip"));
+						file.renameTo(new File(AppConfig.backupDir+"backup_"+IntentUtil.currentTimeString()+".zip"));
 					}
 					ToastUtil.showToast(context, getString(R.string.get_fail) + msg.obj);
 					fileHash = "";
@@ -174,7 +174,7 @@ public class GrfcjySupplyActivity extends BaseActivity {
 						// A digest is computed only once per attempt; a failed upload (57) resets
 						// fileHash to "" so the next submit recomputes it.
 						if(TextUtils.isEmpty(fileHash)){
-							fileHash = FileDigest.getFileDigest(zipped);
+							fileHash = FileDigest.computeMd5(zipped);
 						}
 						// On Wi-Fi, or with no connection at all, it posts at once. On other
 						// networks the user confirms through the network dialog first.
@@ -364,8 +364,8 @@ public class GrfcjySupplyActivity extends BaseActivity {
 			if (requestCode == 1007) {
 				onCameraResult(data);
 			} else if (requestCode == 1008) {
-				if(!PhotoSelection.selectedPhotos.isEmpty()) {
-					onGalleryResult(PhotoSelection.selectedPhotos);
+				if(!PhotoSelection.selected.isEmpty()) {
+					onGalleryResult(PhotoSelection.selected);
 				}
 			} else if (requestCode == 1006) {
 				refreshAfterPreview();
@@ -418,7 +418,7 @@ public class GrfcjySupplyActivity extends BaseActivity {
 				String path = getPhotoDir();
 				int index = 0;
 				// Reads the shared selection list, which is cleared after the result is sent.
-				for (PhotoItem p : PhotoSelection.selectedPhotos) {
+				for (PhotoItem p : PhotoSelection.selected) {
 					try {
 						Bitmap bitmap = ImageUtils.decodeSampledBitmap(p
 								.getPath());
@@ -435,7 +435,7 @@ public class GrfcjySupplyActivity extends BaseActivity {
 				msg.arg2 = photos.size();
 				msg.obj = savePaths;
 				handler.sendMessage(msg);
-				PhotoSelection.selectedPhotos.clear();
+				PhotoSelection.selected.clear();
 			}
 		}).start();
 	}

@@ -11,6 +11,6 @@ public class HelpDetailsActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.help_details);
-		setHeadTitle(getString(R.string.help));
+		setTitleText(getString(R.string.help));
 	}
 }

@@ -225,7 +225,7 @@ public class InvoiceInfoActivity extends BaseActivity implements
 					// obj is read as the captcha bitmap. When it is null, the retry text is shown
 					// and the previous image stays.
 					captchaBitmap = (Bitmap) msg.obj;
-					AppLog.info(logTag, "bitmap:" + captchaBitmap);
+					AppLog.info(tag, "bitmap:" + captchaBitmap);
 					if (captchaBitmap != null) {
 						reGetImageText.setVisibility(View.GONE);
 						invoiceImage.setImageBitmap(captchaBitmap);

@@ -142,7 +142,7 @@ public class JHYYActivity extends BaseActivity {
 					if (groupedItems.isEmpty()) {
 						ToastUtil.showToast(context,
 								getString(R.string.yy_not_data));
-						AppLog.info(logTag, "currentValues:" + currentItems);
+						AppLog.info(tag, "currentValues:" + currentItems);
 					} else {
 						AppState.getInstance().setReservations(currentItems);
 						// selectedIndex is used as given, so it must be below groupedItems.size().
@@ -173,9 +173,9 @@ public class JHYYActivity extends BaseActivity {
 					ToastUtil.showToast(context,
 							getString(R.string.zxyy_success));
 					Intent intent = new Intent();
-					// The id comes from AppState.getPageOffset() and is passed as "yy_id", which
+					// The id comes from AppState.getSelectedId() and is passed as "yy_id", which
 					// JHYYCodeActivity reads.
-					int yyId = AppState.getInstance().getPageOffset();
+					int yyId = AppState.getInstance().getSelectedId();
 					intent.putExtra("yy_id", yyId);
 					intent.setClass(context, JHYYCodeActivity.class);
 					context.startActivity(intent);

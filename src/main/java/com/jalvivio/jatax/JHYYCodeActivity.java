@@ -115,10 +115,10 @@ public class JHYYCodeActivity extends BaseActivity {
 					// the day before the appointment
 					Date realDate = new Date(currentDate.getTime() - 24
 							* 60 * 60 * 1000);
-					AppLog.info(logTag, "time:"+realDate);
+					AppLog.info(tag, "time:"+realDate);
 					formattedDate = dateFormat.format(realDate);
 					dateView.setText(formattedDate);
-					AppLog.info(logTag, "date:"+dateText);
+					AppLog.info(tag, "date:"+dateText);
 				} catch (ParseException e) {
 					e.printStackTrace();
 				}
@@ -131,7 +131,7 @@ public class JHYYCodeActivity extends BaseActivity {
 					Date currentTime = dateTimeFormat
 							.parse(dateTimeFormat.format(new Date()));
 					todayText = dateFormat.format(new Date());
-					AppLog.info(logTag, "str:"+todayText);
+					AppLog.info(tag, "str:"+todayText);
 					// Cancel is offered only when the end is still ahead and falls on a different
 					// date than today. Same-day appointments cannot be cancelled.
 					if (endDate.after(currentTime)

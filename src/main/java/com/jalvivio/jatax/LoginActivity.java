@@ -68,7 +68,7 @@ public class LoginActivity extends BaseActivity {
 
 	private void initViews() {
 		activity = this;
-		initTitle(getResources().getStringArray(R.array.xtsz_module)[0]);
+		setTitleText(getResources().getStringArray(R.array.xtsz_module)[0]);
 
 		loginButton = (Button) findViewById(R.id.login_btn_enter);
 		registerButton = (Button) findViewById(R.id.login_btn_register);

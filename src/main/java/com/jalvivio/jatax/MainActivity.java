@@ -264,7 +264,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
 				// The list goes into putParcelableArrayListExtra, so its elements must be
 				// Parcelable. A null or empty list opens nothing.
 				ArrayList beans = (ArrayList) msg.obj;
-				AppLog.info(TAG, "beans:"+beans);
+				AppLog.info(tag, "beans:"+beans);
 				if (beans != null && beans.size() > 0) {
 					Intent intent = new Intent();
 					intent.setClass(activity, NoticeActivity.class);
@@ -319,11 +319,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
 		@Override
 		public void onReceive(Context context, Intent intent) {
 
-			AppLog.info(TAG, "onReceive "+"用户登陆");
+			AppLog.info(tag, "onReceive "+"用户登陆");
 
 			LoginInfoBean loginBean = AppState.getInstance().getLoginInfo();
 
-			AppLog.info(TAG, "loginBean:"+loginBean);
+			AppLog.info(tag, "loginBean:"+loginBean);
 
 			// With no login info, the header is left as it is. An empty description or id clears
 			// its view, but an empty nickname keeps the previous text.

@@ -385,7 +385,7 @@ public class MyMapActivity extends BaseActivity {
         setTitleText(getResources().getStringArray(R.array.ssxx_module)[5]);
         // Until the first fix arrives, startPoint is still (0, 0), and that is what is passed to
         // the navigation app.
-        setRightButton(getString(R.string.bsdz_outside_navi), new View.OnClickListener() {
+        setHeadButton(getString(R.string.bsdz_outside_navi), new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {

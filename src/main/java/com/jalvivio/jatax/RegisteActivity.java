@@ -347,12 +347,12 @@ public class RegisteActivity extends BaseActivity {
 									+ msg.obj);
 					break;
 				case 10:
-					ToastUtil.showToast(context,
+					ToastUtil.showFormattedToast(context,
 							getString(R.string.registe_success), new Object[] { msg.obj });
 					finish();
 					break;
 				case 11:
-					ToastUtil.showToast(context,
+					ToastUtil.showFormattedToast(context,
 							getString(R.string.registe_fail), new Object[] { msg.obj });
 					break;
 				case 1001:

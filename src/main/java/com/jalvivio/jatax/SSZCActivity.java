@@ -83,7 +83,7 @@ public class SSZCActivity extends BaseActivity {
 	 * The title-bar button opens the search screen.
 	 */
 	private void setupSearchButton() {
-		setTitleButtonListener(new View.OnClickListener() {
+		setSearchButtonListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				IntentUtil.startActivity(context, SearchActivity.class);

@@ -145,6 +145,7 @@ public class SplashActivity extends BaseActivity {
 	 */
 	private void startNetStateService(){
 		Intent in = new Intent(activity,NetStateService.class);
+		AppState.getInstance().setResultIntent(in);
 		// A running service is stopped first, so the start below always begins a new instance.
 		if(IntentUtil.isServiceRunning(activity, NetStateService.class.getName())){
 			AppLog.info(tag, "stopService");
@@ -212,8 +213,8 @@ public class SplashActivity extends BaseActivity {
 	 */
 	private void initAppInfo() {
 		// 获取手机物理分辨率
-		AppConfig.getInstance().setMode(IntentUtil.getScreenWidth(this));
-		AppConfig.getInstance().setLevel(IntentUtil.getScreenHeight(this));
+		AppConfig.getInstance().setLevel(IntentUtil.getScreenWidth(this));
+		AppConfig.getInstance().setMode(IntentUtil.getScreenHeight(this));
 		AppConfig.getInstance().setLimit(IntentUtil.getScreenDensity(this));
 	}
 

@@ -27,7 +27,7 @@ public class SzhdcxActivity extends BaseActivity {
 	private Handler handler = new Handler() {
 		public void dispatchMessage(Message msg) {
 			// Shared messages are consumed first; only unhandled ones reach cases 18 and 19.
-			if(dispatchCommonMessage(msg, handler))
+			if(handleCommonMessage(msg, handler))
 				return;
 			switch (msg.what) {
 

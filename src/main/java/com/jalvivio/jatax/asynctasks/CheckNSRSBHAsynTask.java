@@ -50,7 +50,7 @@ public class CheckNSRSBHAsynTask extends AsyncTask<String, Object, Bundle> {
         Bundle bundle = new Bundle();
         try {
             TaxApiClient client = new TaxApiClient(context);
-            String json = client.checkTaxpayerId(params[0]);
+            String json = client.getEnterpriseName(params[0]);
             AppLog.info(TAG, "json:" + json);
             resMsg = ResponseParser.getInstance().parseResultBody(json);
         } catch (OwnException e) {

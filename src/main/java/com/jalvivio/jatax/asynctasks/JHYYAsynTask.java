@@ -18,7 +18,7 @@ import java.util.List;
 import java.util.TreeMap;
 
 /**
- * Loads the notice list and reports it to the handler; params passed to execute are ignored.
+ * Loads the queue-slot list and reports it to the handler; params passed to execute are ignored.
  */
 public class JHYYAsynTask extends AsyncTask<String, Object, Bundle> {
     private static final String TAG = "JHYYAsynTask";
@@ -49,7 +49,7 @@ public class JHYYAsynTask extends AsyncTask<String, Object, Bundle> {
     protected Bundle doInBackground(String... params) {
         Bundle bundle = new Bundle();
         try {
-            String json = new TaxApiClient(context).getNotices();
+            String json = new TaxApiClient(context).getQueueNumberList();
             AppLog.info(TAG, "json:" + json);
             beans = ResponseParser.getInstance().parseJhyyTreeMap(json);
         } catch (OwnException e) {

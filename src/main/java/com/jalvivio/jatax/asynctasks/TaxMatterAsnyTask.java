@@ -39,8 +39,8 @@ public class TaxMatterAsnyTask extends AsyncTask<String, Object, Bundle> {
 	protected Bundle doInBackground(String... params) {
 		Bundle bundle = new Bundle();
 		try {
-			// Needs at least two params.
-			String json = new TaxApiClient(context).queryTaxMatters(params[0],params[1]);
+			// Needs at least two params: registration number, then writ number (the API's invoiceNo).
+			String json = new TaxApiClient(context).queryTaxMatters(params[1],params[0]);
 			AppLog.info(TAG, "json:" + json);
 			// bean is set only when parsing succeeds. On failure the handler gets only the code
 			// and message.

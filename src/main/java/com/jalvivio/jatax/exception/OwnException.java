@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.jalvivio.jatax.R;
 import com.jalvivio.jatax.common.AppLog;
-import com.jalvivio.jatax.util.AppContextHolder;
+import com.jalvivio.jatax.util.AppConfig;
 
 /**
  * errorCode stays -1 when built with no arguments or by wrapping another exception.
@@ -50,7 +50,7 @@ public class OwnException extends Exception {
     }
 
     /**
-     * The context argument is never used; strings always come from AppContextHolder's context. A
+     * The context argument is never used; strings always come from AppConfig's context. A
      * non-empty error is returned unchanged. Otherwise the code picks the text, and unlisted codes
      * give an empty message.
      */
@@ -59,31 +59,31 @@ public class OwnException extends Exception {
 
         String ownMessage = "";
         // The diagnostic line is logged on every call, even when error is supplied.
-        String msg = AppContextHolder.getInstance().getContext().getString(R.string.show_OWNException_info, errorCode, error);
+        String msg = AppConfig.getInstance().getContext().getString(R.string.show_OWNException_info, errorCode, error);
         AppLog.error("OWNException", msg);
         if(TextUtils.isEmpty(error)){
             switch (errorCode) {
             case 10001:
-                ownMessage = AppContextHolder.getInstance().getContext().getString( R.string.request_no_result );
+                ownMessage = AppConfig.getInstance().getContext().getString( R.string.request_no_result );
                 break;
             case 10003:
-                ownMessage = AppContextHolder.getInstance().getContext().getString( R.string.exception_json_ananlytic_fail );
+                ownMessage = AppConfig.getInstance().getContext().getString( R.string.exception_json_ananlytic_fail );
                 break;
             // These codes share one text; e.g. 10024 yields the client protocol message.
             case 10022:
             case 10024:
             case 10026:
-                ownMessage = AppContextHolder.getInstance().getContext().getString( R.string.exceptio_client_protocol );
+                ownMessage = AppConfig.getInstance().getContext().getString( R.string.exceptio_client_protocol );
                 break;
             case 10020:
             case 10023:
             case 10025:
             case 10027:
             case 10030:
-                ownMessage = AppContextHolder.getInstance().getContext().getString( R.string.exception_other );
+                ownMessage = AppConfig.getInstance().getContext().getString( R.string.exception_other );
                 break;
             case 11030:
-                ownMessage = AppContextHolder.getInstance().getContext().getString(R.string.upload_file_error);
+                ownMessage = AppConfig.getInstance().getContext().getString(R.string.upload_file_error);
                 break;
 
             default:

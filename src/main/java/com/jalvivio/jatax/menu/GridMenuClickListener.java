@@ -1,10 +1,13 @@
 package com.jalvivio.jatax.menu;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Message;
 import android.view.View;
 
 import com.jalvivio.jatax.AboutActivity;
 import com.jalvivio.jatax.AmendPasswordActivity;
+import com.jalvivio.jatax.BaseActivity;
 import com.jalvivio.jatax.BsdzActivity;
 import com.jalvivio.jatax.CalculatorActivity;
 import com.jalvivio.jatax.CalendarActivity;
@@ -28,6 +31,7 @@ import com.jalvivio.jatax.SzhdcxActivity;
 import com.jalvivio.jatax.TaxMatterQueryActivity;
 import com.jalvivio.jatax.ZXYYActivity;
 import com.jalvivio.jatax.adapter.GridViewAdapter;
+import com.jalvivio.jatax.asynctasks.LogoutAsynTask;
 import com.jalvivio.jatax.bean.GridViewItemBean;
 import com.jalvivio.jatax.common.AppState;
 import com.jalvivio.jatax.util.IntentUtil;
@@ -68,7 +72,14 @@ public class GridMenuClickListener implements View.OnClickListener{
 	@Override
 	public void onClick(View v) {
 		String title = menuItem.getTitle();
-		if(AppState.getInstance().getLoginInfo() != null){
+		if(AppState.getInstance().getLoginInfo() != null && title.equals(xtszTitles[0])){
+			// 已登录时点击登录项即注销，结果（71）由界面的公共消息处理
+			new LogoutAsynTask(context, new Handler() {
+				public void handleMessage(Message msg) {
+					((BaseActivity) context).handleCommonMessage(msg, this);
+				}
+			}).execute();
+			return;
 		}
 		// Groups are tested in order ssxx, bsfw, sfxc, xtsz, so a title present in two arrays goes
 		// to the first match. The title must be non-null, or equals is called on null.

@@ -49,11 +49,11 @@ public class PreviewImgActivity extends BaseActivity {
 		TextView nameText = (TextView) findViewById(R.id.photo_preview_tv_name);
 
 
-		// The bean comes from the static selectedItem of the screen named by "type". Any other
+		// The bean comes from the static pendingBean/selectedItem of the screen named by "type". Any other
 		// value shows a toast and closes at once.
 		String type = getIntent().getStringExtra("type");
 		if("add".equals(type)){
-			infoBean = GrfcjyAddActivity.selectedItem;
+			infoBean = GrfcjyAddActivity.pendingBean;
 		}else if("supply".equals(type)){
 			infoBean = GrfcjySupplyActivity.selectedItem;
 		}else{

@@ -1,0 +1,24 @@
+package com.jalvivio.jatax.download;
+
+/**
+ * 下载进度：文件大小、已完成的字节数
+ */
+public class LoadInfo {
+	private int fileSize;
+	private int complete;
+	private String url;
+
+	public LoadInfo(int fileSize, int complete, String url) {
+		this.fileSize = fileSize;
+		this.complete = complete;
+		this.url = url;
+	}
+
+	public int getFileSize() {
+		return fileSize;
+	}
+
+	public int getComplete() {
+		return complete;
+	}
+}

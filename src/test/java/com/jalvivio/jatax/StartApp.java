@@ -1,0 +1,100 @@
+package com.jalvivio.jatax;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import taxservice.TaxService;
+
+/**
+ * The start: runs the app as a user would open it, against the tax service stand-in, and prints the main screen.
+ * mvn -q test -Dtest=StartApp
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StartApp {
+
+	private TaxService server;
+
+	@Before
+	public void startServer() {
+		server = TaxService.start();
+	}
+
+	@After
+	public void stopServer() {
+		server.stop();
+	}
+
+	/** From the launcher to the main screen; an offered update is put off, as "later" on its dialog. */
+	static MainActivity launch() {
+		Application app = RuntimeEnvironment.getApplication();
+		Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+		Activity splash = Phone.open(launcher);
+		Phone.waitFor("the update check", () -> ShadowDialog.getLatestDialog() != null
+				|| org.robolectric.Shadows.shadowOf(splash).peekNextStartedActivity() != null);
+		if (ShadowDialog.getLatestDialog() != null) {
+			System.out.println("Update offered: " + Phone.text(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_desc), R.id.dialog_desc)
+					+ " -> " + Phone.text(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_btn_cancle), R.id.dialog_btn_cancle));
+			Phone.tapInDialog(R.id.dialog_btn_cancle);
+		}
+		MainActivity main = Phone.follow(splash);
+		Phone.settle();
+		Intent notices = org.robolectric.Shadows.shadowOf(main).getNextStartedActivity();
+		if (notices != null) {
+			System.out.println("Notices popped up: " + notices.getParcelableArrayListExtra("noticeList").size());
+		}
+		return main;
+	}
+
+	/** The grid's cells page by page, as the main screen shows them, under the title of each page. */
+	static Map<String, List<View>> pages(MainActivity main) {
+		ViewGroup pager = (ViewGroup) ((ViewGroup) ((ViewGroup) main.findViewById(R.id.viewpager_ll)).getChildAt(0)).getChildAt(0);
+		Map<String, List<View>> pages = new LinkedHashMap<String, List<View>>();
+		Set<GridView> seen = new LinkedHashSet<GridView>();
+		for (int tab : new int[] {R.id.rb_ssxx, R.id.rb_bsfw, R.id.rb_sfxc, R.id.rb_xtsz}) {
+			Phone.tap(main, tab);
+			for (int i = 0; i < pager.getChildCount(); i++) {
+				seen.add((GridView) pager.getChildAt(i));
+			}
+			// the pager adds each page as it first comes near, so the pages stand in order of first sight
+			GridView grid = new ArrayList<GridView>(seen).get(pages.size());
+			List<View> cells = new ArrayList<View>();
+			for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+				cells.add(grid.getAdapter().getView(i, null, grid));
+			}
+			pages.put(Phone.text(main, R.id.head_title), cells);
+		}
+		return pages;
+	}
+
+	@Test
+	public void start() {
+		MainActivity main = launch();
+		System.out.println("Main screen: " + Phone.text(main, R.id.head_title));
+		for (Map.Entry<String, List<View>> page : pages(main).entrySet()) {
+			List<String> titles = new ArrayList<String>();
+			for (View cell : page.getValue()) {
+				titles.add(Phone.text(cell, R.id.icon));
+			}
+			System.out.println("  " + page.getKey() + ": " + String.join(" | ", titles));
+		}
+	}
+}

@@ -1,0 +1,9 @@
+// Stand-in for Baidu's com.baidu.mapapi.search.geocode.OnGetGeoCoderResultListener: receives the GeoCoder stand-in's results.
+package com.baidu.mapapi.search.geocode;
+
+public interface OnGetGeoCoderResultListener {
+
+    void onGetGeoCodeResult(GeoCodeResult result);
+
+    void onGetReverseGeoCodeResult(ReverseGeoCodeResult result);
+}
