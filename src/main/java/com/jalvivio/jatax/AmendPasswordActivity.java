@@ -33,7 +33,7 @@ public class AmendPasswordActivity extends BaseActivity {
 				finish();
 				break;
 			case 91: // 修改失败
-				ToastUtil.showToast(context, getString(R.string.get_fail) + msg.obj);
+				ToastUtil.showToast(context, getString(R.string.reset_fail) + msg.obj);
 				break;
 			default:
 				break;
