@@ -117,6 +117,10 @@ public class ArticleListActivity extends BaseActivity {
 			// 获取失败
 			case 37:
 				ToastUtil.showToast(context, getString(R.string.get_fail) + msg.obj);
+				// 加载更多失败时退回页数，下次仍取这一页
+				if (page > 1) {
+					page--;
+				}
 				handler.sendEmptyMessage(1003);
 				handler.sendEmptyMessage(1004);
 				break;

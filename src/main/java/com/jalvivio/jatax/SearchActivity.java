@@ -195,6 +195,10 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                 // 搜索失败
                 case 95:
                     ToastUtil.showToast(context, getString(R.string.get_fail) + msg.obj);
+                    // 加载更多失败时退回页数，下次仍取这一页
+                    if (page > 1) {
+                        page--;
+                    }
                     handler.sendEmptyMessage(1003);
                     handler.sendEmptyMessage(1004);
                     break;
