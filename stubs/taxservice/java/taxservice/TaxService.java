@@ -491,14 +491,16 @@ public class TaxService {
 				JsonObject r = new JsonObject();
 				r.addProperty("current", LocalDateTime.now().format(SEC));
 				JsonArray line = new JsonArray();
+				int waiting = 0;
 				for (JsonElement c : data.getAsJsonArray("counters")) {
 					JsonObject row = new JsonObject();
 					row.addProperty("name", str(c, "name"));
 					row.addProperty("currentNum", String.valueOf(num(c, "issued") - num(c, "served")));
 					row.addProperty("dealNum", String.format("%s%03d", str(c, "prefix"), num(c, "served")));
 					line.add(row);
+					waiting += num(c, "issued") - num(c, "served");
 				}
-				r.add("line", line);
+				r.add("line", waiting > 0 ? line : new JsonArray()); // no one waiting in the hall: no queue to show
 				return r;
 			}
 			case "queryInvioce.do": return queryInvoice(rq);
