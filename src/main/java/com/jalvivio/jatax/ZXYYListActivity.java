@@ -47,12 +47,8 @@ public class ZXYYListActivity extends BaseActivity {
 				// list.
 				detailList.clear();
 				detailList.addAll((List<ZXYYDetailInfoBean>) msg.obj);
-				if (adapter == null) {
-					adapter = new AppointmentDetailAdapter(context, detailList, handler);
-					detailListView.setAdapter(adapter);
-				} else {
-					adapter.notifyDataSetChanged();
-				}
+				adapter = new AppointmentDetailAdapter(context, detailList, handler);
+				detailListView.setAdapter(adapter);
 
 				break;
 			case 47:
