@@ -171,8 +171,7 @@ public class GrfcjySupplyActivity extends BaseActivity {
 					}
 					File zipped = new File(AppConfig.zipPath);
 					if(zipped.exists()){
-						// A digest is computed only once per attempt; a failed upload (57) resets
-						// fileHash to "" so the next submit recomputes it.
+						// submit() clears fileHash, so the digest is always of the zip just made.
 						if(TextUtils.isEmpty(fileHash)){
 							fileHash = FileDigest.computeMd5(zipped);
 						}
@@ -283,6 +282,7 @@ public class GrfcjySupplyActivity extends BaseActivity {
 	}
 
 	private void submit() {
+		fileHash = "";
 		showProgress(context, getString(R.string.dialog_dealing),false);
 		// Validation and zipping run off the UI thread; the result always comes back as message
 		// 1002.
