@@ -10,13 +10,10 @@ import java.util.List;
 
 public class LocationClient {
 
-    private Context context;
     private List<BDLocationListener> listeners = new ArrayList<BDLocationListener>();
-    private LocationClientOption option;
     private Handler handler = new Handler(Looper.getMainLooper());
 
     public LocationClient(Context context) {
-        this.context = context;
     }
 
     public void registerLocationListener(BDLocationListener listener) {
@@ -24,7 +21,6 @@ public class LocationClient {
     }
 
     public void setLocOption(LocationClientOption option) {
-        this.option = option;
     }
 
     /**

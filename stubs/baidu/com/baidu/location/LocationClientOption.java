@@ -1,21 +1,14 @@
-// Stand-in for Baidu's com.baidu.location.LocationClientOption: only keeps the options it is given.
+// Stand-in for Baidu's com.baidu.location.LocationClientOption: takes the options and keeps none, the LocationClient stand-in needs none.
 package com.baidu.location;
 
 public class LocationClientOption {
 
-    boolean openGps;
-    String coorType;
-    int scanSpan;
-
     public void setOpenGps(boolean openGps) {
-        this.openGps = openGps;
     }
 
     public void setCoorType(String coorType) {
-        this.coorType = coorType;
     }
 
     public void setScanSpan(int scanSpan) {
-        this.scanSpan = scanSpan;
     }
 }

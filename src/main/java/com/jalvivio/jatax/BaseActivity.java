@@ -101,8 +101,6 @@ public class BaseActivity extends Activity {
 			}
 			return true;
 		case 69: // 升级成功
-			ToastUtil.showToast(this, text);
-			return true;
 		case 70: // 升级失败
 			ToastUtil.showToast(this, text);
 			return true;

@@ -43,8 +43,8 @@ public class ZXYYListActivity extends BaseActivity {
 			}
 			switch (msg.what) {
 			case 46:
-				// The list is refilled in place because the adapter keeps a reference to this same
-				// list.
+				// A new adapter is made on each load, so it works out the user's booked slot afresh
+				// from the refilled list.
 				detailList.clear();
 				detailList.addAll((List<ZXYYDetailInfoBean>) msg.obj);
 				adapter = new AppointmentDetailAdapter(context, detailList, handler);

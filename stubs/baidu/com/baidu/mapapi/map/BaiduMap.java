@@ -1,4 +1,4 @@
-// Stand-in for Baidu's com.baidu.mapapi.map.BaiduMap: renders nothing, only keeps the overlays, location data, status and listeners it is given.
+// Stand-in for Baidu's com.baidu.mapapi.map.BaiduMap: renders nothing, only keeps the overlays and the map status it is given.
 package com.baidu.mapapi.map;
 
 import com.baidu.mapapi.model.LatLng;
@@ -10,12 +10,7 @@ public class BaiduMap {
 
     private UiSettings uiSettings = new UiSettings();
     private List<Overlay> overlays = new ArrayList<Overlay>();
-    private boolean myLocationEnabled;
-    private MyLocationData myLocationData;
-    private MyLocationConfiguration myLocationConfiguration;
     private MapStatusUpdate mapStatus;
-    private OnMarkerClickListener markerClickListener;
-    private OnMapClickListener mapClickListener;
 
     BaiduMap() {
     }
@@ -25,15 +20,12 @@ public class BaiduMap {
     }
 
     public void setMyLocationEnabled(boolean enabled) {
-        myLocationEnabled = enabled;
     }
 
     public void setMyLocationData(MyLocationData data) {
-        myLocationData = data;
     }
 
     public void setMyLocationConfigeration(MyLocationConfiguration configuration) {
-        myLocationConfiguration = configuration;
     }
 
     public void animateMapStatus(MapStatusUpdate update) {
@@ -45,11 +37,9 @@ public class BaiduMap {
     }
 
     public void setOnMarkerClickListener(OnMarkerClickListener listener) {
-        markerClickListener = listener;
     }
 
     public void setOnMapClickListener(OnMapClickListener listener) {
-        mapClickListener = listener;
     }
 
     public void hideInfoWindow() {

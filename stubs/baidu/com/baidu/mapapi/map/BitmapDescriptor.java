@@ -1,11 +1,8 @@
-// Stand-in for Baidu's com.baidu.mapapi.map.BitmapDescriptor: holds a drawable resource id, decodes nothing.
+// Stand-in for Baidu's com.baidu.mapapi.map.BitmapDescriptor: an icon that holds nothing, as the stand-in map draws nothing.
 package com.baidu.mapapi.map;
 
 public class BitmapDescriptor {
 
-    private int resId;
-
-    BitmapDescriptor(int resId) {
-        this.resId = resId;
+    BitmapDescriptor() {
     }
 }

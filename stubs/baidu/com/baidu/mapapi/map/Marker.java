@@ -1,4 +1,4 @@
-// Stand-in for Baidu's com.baidu.mapapi.map.Marker: keeps its position and icon, drawn nowhere.
+// Stand-in for Baidu's com.baidu.mapapi.map.Marker: keeps its position, drawn nowhere.
 package com.baidu.mapapi.map;
 
 import com.baidu.mapapi.model.LatLng;
@@ -6,10 +6,8 @@ import com.baidu.mapapi.model.LatLng;
 public class Marker extends Overlay {
 
     private LatLng position;
-    private BitmapDescriptor icon;
 
-    Marker(LatLng position, BitmapDescriptor icon) {
+    Marker(LatLng position) {
         this.position = position;
-        this.icon = icon;
     }
 }

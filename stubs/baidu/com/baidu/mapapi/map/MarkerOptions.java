@@ -1,4 +1,4 @@
-// Stand-in for Baidu's com.baidu.mapapi.map.MarkerOptions: collects a position and icon for a Marker stand-in.
+// Stand-in for Baidu's com.baidu.mapapi.map.MarkerOptions: collects a position for a Marker stand-in; the icon is not kept.
 package com.baidu.mapapi.map;
 
 import com.baidu.mapapi.model.LatLng;
@@ -6,7 +6,6 @@ import com.baidu.mapapi.model.LatLng;
 public class MarkerOptions extends OverlayOptions {
 
     private LatLng position;
-    private BitmapDescriptor icon;
 
     public MarkerOptions position(LatLng position) {
         this.position = position;
@@ -14,12 +13,11 @@ public class MarkerOptions extends OverlayOptions {
     }
 
     public MarkerOptions icon(BitmapDescriptor icon) {
-        this.icon = icon;
         return this;
     }
 
     @Override
     Overlay build() {
-        return new Marker(position, icon);
+        return new Marker(position);
     }
 }

@@ -1,16 +1,9 @@
-// Stand-in for Baidu's com.baidu.mapapi.map.MyLocationConfiguration: only keeps the mode, direction flag and icon.
+// Stand-in for Baidu's com.baidu.mapapi.map.MyLocationConfiguration: takes the mode, direction flag and icon and keeps none of them.
 package com.baidu.mapapi.map;
 
 public class MyLocationConfiguration {
 
-    private LocationMode locationMode;
-    private boolean enableDirection;
-    private BitmapDescriptor customMarker;
-
     public MyLocationConfiguration(LocationMode locationMode, boolean enableDirection, BitmapDescriptor customMarker) {
-        this.locationMode = locationMode;
-        this.enableDirection = enableDirection;
-        this.customMarker = customMarker;
     }
 
     public enum LocationMode {

@@ -1,49 +1,31 @@
-// Stand-in for Baidu's com.baidu.mapapi.map.MyLocationData: the location dot's values, kept by the BaiduMap stand-in.
+// Stand-in for Baidu's com.baidu.mapapi.map.MyLocationData: made by its Builder, keeps none of the location dot's values.
 package com.baidu.mapapi.map;
 
 public class MyLocationData {
 
-    private float accuracy;
-    private float direction;
-    private double latitude;
-    private double longitude;
-
-    private MyLocationData(Builder builder) {
-        accuracy = builder.accuracy;
-        direction = builder.direction;
-        latitude = builder.latitude;
-        longitude = builder.longitude;
+    private MyLocationData() {
     }
 
     public static class Builder {
 
-        private float accuracy;
-        private float direction;
-        private double latitude;
-        private double longitude;
-
         public Builder accuracy(float accuracy) {
-            this.accuracy = accuracy;
             return this;
         }
 
         public Builder direction(float direction) {
-            this.direction = direction;
             return this;
         }
 
         public Builder latitude(double latitude) {
-            this.latitude = latitude;
             return this;
         }
 
         public Builder longitude(double longitude) {
-            this.longitude = longitude;
             return this;
         }
 
         public MyLocationData build() {
-            return new MyLocationData(this);
+            return new MyLocationData();
         }
     }
 }

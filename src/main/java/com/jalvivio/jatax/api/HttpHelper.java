@@ -235,13 +235,7 @@ public class HttpHelper {
 
 	private static String withQuery(String url, List<NameValuePair> params) throws UnsupportedEncodingException {
 		String query = encode(params);
-		if (query.length() == 0) {
-			return url;
-		}
-		if (url.endsWith("?") || url.endsWith("&")) {
-			return url + query;
-		}
-		return url + (url.contains("?") ? "&" : "?") + query;
+		return query.length() == 0 || url.endsWith("?") ? url + query : url + "?" + query;
 	}
 
 	private static String encode(List<NameValuePair> params) throws UnsupportedEncodingException {

@@ -7,12 +7,10 @@ public class GridViewItemBean {
 
 	private String title;
 	private int img;
-	private Object data;
 
 	public GridViewItemBean(String title, Integer img, Object data) {
 		this.title = title;
 		this.img = img;
-		this.data = data;
 	}
 
 	public String getTitle() {

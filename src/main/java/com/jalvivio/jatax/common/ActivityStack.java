@@ -32,9 +32,7 @@ public class ActivityStack {
 
 	public synchronized void finishAll() {
 		for (Activity activity : new ArrayList<Activity>(activities)) {
-			if (!activity.isFinishing()) {
-				activity.finish();
-			}
+			activity.finish();
 		}
 		activities.clear();
 	}

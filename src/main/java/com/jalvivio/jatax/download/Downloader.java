@@ -20,7 +20,7 @@ import java.util.List;
 
 /**
  * 多线程断点续传下载：每个线程的起止位置和已完成字节数按url保存在下载缓存表中，
- * 进度以 what 997 发给handler（arg1 本次写入的字节数，arg2 已完成的总字节数，obj url）
+ * 进度以 what 997 发给handler（arg2 已完成的总字节数）
  */
 public class Downloader {
 	private static final String TAG = "Downloader";
@@ -58,7 +58,7 @@ public class Downloader {
 	 */
 	public LoadInfo getDownloaderInfors() {
 		if (state == DOWNLOADING) {
-			return new LoadInfo(fileSize, complete, urlstr);
+			return new LoadInfo(fileSize, complete);
 		}
 		infos = getInfos(urlstr);
 		if (infos.isEmpty()) {
@@ -78,7 +78,7 @@ public class Downloader {
 				complete += info.completeSize;
 			}
 		}
-		return new LoadInfo(fileSize, complete, urlstr);
+		return new LoadInfo(fileSize, complete);
 	}
 
 	/**
@@ -237,8 +237,6 @@ public class Downloader {
 					updateInfo(info.threadId, info.completeSize);
 					Message message = Message.obtain();
 					message.what = 997;
-					message.obj = urlstr;
-					message.arg1 = length;
 					message.arg2 = addComplete(length);
 					mHandler.sendMessage(message);
 				}

@@ -21,9 +21,7 @@ public class NetStateService extends Service {
 	private BroadcastReceiver receiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			if (ConnectivityManager.CONNECTIVITY_ACTION.equals(intent.getAction())) {
-				updateState();
-			}
+			updateState();
 		}
 	};
 

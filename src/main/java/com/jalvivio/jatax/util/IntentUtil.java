@@ -9,7 +9,6 @@ import android.content.pm.PackageManager.NameNotFoundException;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
-import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.MimeTypeMap;
@@ -139,21 +138,15 @@ public class IntentUtil {
 	}
 
 	public static int getScreenWidth(Activity activity) {
-		return getDisplayMetrics(activity).widthPixels;
+		return readLevel(activity);
 	}
 
 	public static int getScreenHeight(Activity activity) {
-		return getDisplayMetrics(activity).heightPixels;
+		return readMode(activity);
 	}
 
 	public static int getScreenDensity(Activity activity) {
-		return getDisplayMetrics(activity).densityDpi;
-	}
-
-	private static DisplayMetrics getDisplayMetrics(Activity activity) {
-		DisplayMetrics metrics = new DisplayMetrics();
-		activity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
-		return metrics;
+		return readLimit(activity);
 	}
 
 	/**

@@ -15,9 +15,7 @@ public class StartupUtil {
 	 * 建立应用的存储目录
 	 */
 	public static void prepare(Context context) {
-		new File(AppConfig.appDir).mkdirs();
 		new File(AppConfig.downloadDir).mkdirs();
-		new File(AppConfig.picDir).mkdirs();
 		new File(AppConfig.backupDir).mkdirs();
 	}
 }

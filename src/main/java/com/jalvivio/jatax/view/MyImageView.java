@@ -1,13 +1,13 @@
 package com.jalvivio.jatax.view;
 
 import android.content.Context;
-import android.graphics.BitmapFactory;
 import android.util.AttributeSet;
-import android.util.DisplayMetrics;
 import android.widget.ImageView;
 
+import com.jalvivio.jatax.util.ImageUtils;
+
 /**
- * 显示本地图片的ImageView，图片按控件（未布局时按屏幕）大小缩小采样
+ * 显示本地图片的ImageView，图片按 ImageUtils.decodeSampledBitmap 缩小采样
  */
 public class MyImageView extends ImageView {
 
@@ -24,19 +24,6 @@ public class MyImageView extends ImageView {
 	 */
 	public void setImage(String uri) {
 		String path = uri.startsWith("file://") ? uri.substring("file://".length()) : uri;
-		DisplayMetrics dm = getResources().getDisplayMetrics();
-		int reqWidth = getWidth() > 0 ? getWidth() : dm.widthPixels;
-		int reqHeight = getHeight() > 0 ? getHeight() : dm.heightPixels;
-
-		BitmapFactory.Options options = new BitmapFactory.Options();
-		options.inJustDecodeBounds = true;
-		BitmapFactory.decodeFile(path, options);
-		int sampleSize = 1;
-		while (options.outWidth / (sampleSize * 2) >= reqWidth && options.outHeight / (sampleSize * 2) >= reqHeight) {
-			sampleSize *= 2;
-		}
-		options.inSampleSize = sampleSize;
-		options.inJustDecodeBounds = false;
-		setImageBitmap(BitmapFactory.decodeFile(path, options));
+		setImageBitmap(ImageUtils.decodeSampledBitmap(path));
 	}
 }

@@ -128,7 +128,6 @@ public class PullToRefreshView extends LinearLayout {
 			return;
 		}
 		headerRefreshing = true;
-		allLoaded = false;
 		headerRefreshListener.onHeaderRefresh(this);
 	}
 
@@ -163,7 +162,7 @@ public class PullToRefreshView extends LinearLayout {
 	}
 
 	/**
-	 * 已全部加载：不再加载更多，直到 resetFooter() 或下拉刷新
+	 * 已全部加载：不再加载更多，直到 resetFooter()
 	 */
 	public void markAllLoaded() {
 		allLoaded = true;

@@ -1,18 +1,13 @@
-// Stand-in for Baidu's com.baidu.mapapi.search.geocode.GeoCodeOption: keeps the city and address to look up.
+// Stand-in for Baidu's com.baidu.mapapi.search.geocode.GeoCodeOption: takes the city and address to look up and keeps neither, as the GeoCoder stand-in finds no address.
 package com.baidu.mapapi.search.geocode;
 
 public class GeoCodeOption {
 
-    String city;
-    String address;
-
     public GeoCodeOption city(String city) {
-        this.city = city;
         return this;
     }
 
     public GeoCodeOption address(String address) {
-        this.address = address;
         return this;
     }
 }
