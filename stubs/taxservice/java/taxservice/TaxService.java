@@ -12,7 +12,6 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.awt.Color;
-import java.awt.Font;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
@@ -117,10 +116,7 @@ public class TaxService {
 	public void stop() {
 		server.stop(0);
 		pool.shutdownNow();
-		if (String.valueOf(server.getAddress().getPort()).equals(System.getProperty("http.proxyPort"))) {
-			System.clearProperty("http.proxyHost");
-			System.clearProperty("http.proxyPort");
-		}
+		// the proxy properties stay on this closed port: a request after the stop is refused here, none leaves the machine
 	}
 
 	public synchronized String lastSms(String mobile) {
@@ -223,7 +219,8 @@ public class TaxService {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			send(ex, 500, "application/json;charset=UTF-8", "{\"status\":500,\"result\":\"服务器内部错误\"}".getBytes(StandardCharsets.UTF_8));
+			if (ex.getResponseCode() < 0)
+				send(ex, 500, "application/json;charset=UTF-8", "{\"status\":500,\"result\":\"服务器内部错误\"}".getBytes(StandardCharsets.UTF_8));
 		} finally {
 			ex.close();
 		}
@@ -319,28 +316,19 @@ public class TaxService {
 			from = Long.parseLong(r[0].trim());
 			if (r.length > 1 && !r[1].trim().isEmpty())
 				to = Math.min(to, Long.parseLong(r[1].trim()));
-			if (from > to) {
-				ex.getResponseHeaders().set("Content-Range", "bytes */" + size);
-				ex.sendResponseHeaders(416, -1);
-				ex.close();
-				return;
-			}
 			code = 206;
 			ex.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + to + "/" + size);
 		}
-		boolean head = ex.getRequestMethod().equals("HEAD");
-		ex.sendResponseHeaders(code, head ? -1 : to - from + 1);
-		if (!head) {
-			int seed = name.hashCode();
-			try (OutputStream out = ex.getResponseBody()) {
-				byte[] buf = new byte[8192];
-				for (long i = from; i <= to; ) {
-					int n = (int) Math.min(buf.length, to - i + 1);
-					for (int k = 0; k < n; k++)
-						buf[k] = (byte) ((i + k) * 31 + seed ^ (i + k) >>> 8);
-					out.write(buf, 0, n);
-					i += n;
-				}
+		ex.sendResponseHeaders(code, to - from + 1);
+		int seed = name.hashCode();
+		try (OutputStream out = ex.getResponseBody()) {
+			byte[] buf = new byte[8192];
+			for (long i = from; i <= to; ) {
+				int n = (int) Math.min(buf.length, to - i + 1);
+				for (int k = 0; k < n; k++)
+					buf[k] = (byte) ((i + k) * 31 + seed ^ (i + k) >>> 8);
+				out.write(buf, 0, n);
+				i += n;
 			}
 		}
 		ex.close();
@@ -356,10 +344,11 @@ public class TaxService {
 			g.setColor(new Color(r.nextInt(200), r.nextInt(200), r.nextInt(200)));
 			g.drawLine(r.nextInt(80), r.nextInt(30), r.nextInt(80), r.nextInt(30));
 		}
-		g.setFont(new Font(Font.SANS_SERIF, Font.BOLD, 22));
+		// no font (a machine may have none): each character is a block placed by its place in CAPTCHA_CHARS
 		for (int i = 0; i < code.length(); i++) {
+			int c = CAPTCHA_CHARS.indexOf(code.charAt(i));
 			g.setColor(new Color(r.nextInt(120), r.nextInt(120), r.nextInt(120)));
-			g.drawString(String.valueOf(code.charAt(i)), 5 + i * 18, 21 + r.nextInt(5));
+			g.fillRect(5 + i * 18 + c % 4, 4 + c / 4 * 2, 12, 10);
 		}
 		g.dispose();
 		ByteArrayOutputStream out = new ByteArrayOutputStream();

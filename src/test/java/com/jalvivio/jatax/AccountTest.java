@@ -1,7 +1,6 @@
 package com.jalvivio.jatax;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,8 +12,6 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -49,15 +46,6 @@ public class AccountTest {
 		server.stop();
 	}
 
-	/** The main screen's cells of every page, in the order of the four pages. */
-	private static List<View> cells(MainActivity main) {
-		List<View> all = new ArrayList<View>();
-		for (List<View> page : StartApp.pages(main).values()) {
-			all.addAll(page);
-		}
-		return all;
-	}
-
 	/** Types and taps on an open login screen and waits for the answer. */
 	private static void enter(LoginActivity login, String name, String password) {
 		ShadowToast.reset();
@@ -65,12 +53,6 @@ public class AccountTest {
 		Phone.type(login, R.id.login_et_passwd, password);
 		Phone.tap(login, R.id.login_btn_enter);
 		Phone.settle();
-	}
-
-	/** Logs in through the login screen, as the login job does. */
-	private static void logIn(String name, String password) {
-		enter(Phone.open(LoginActivity.class), name, password);
-		assertNotNull("logged in as " + name, AppState.getInstance().getLoginInfo());
 	}
 
 	private String smsCode(String mobile) {
@@ -86,8 +68,7 @@ public class AccountTest {
 	@Test
 	public void logInFromTheMenuFillsTheHeaderAndKeepsTheName() {
 		MainActivity main = StartApp.launch();
-		cells(main).get(18).performClick();
-		LoginActivity login = Phone.follow(main);
+		LoginActivity login = StartApp.openItem(main, "用户登录");
 		assertEquals("用户登录", Phone.text(login, R.id.head_title));
 		((android.widget.CheckBox) login.findViewById(R.id.login_cb_save_account)).setChecked(true);
 		enter(login, "zhangsan01", "zs123456");
@@ -160,7 +141,7 @@ public class AccountTest {
 		Phone.tap(reg, R.id.registe_btn_ok);
 		Phone.toast("注册成功（zhaoliu01）");
 		assertTrue(reg.isFinishing());
-		logIn("zhaoliu01", "zl123456");
+		StartApp.logIn("zhaoliu01", "zl123456");
 		assertEquals("个人用户", AppState.getInstance().getLoginInfo().getDescription());
 		assertEquals("13800000099", AppState.getInstance().getLoginInfo().getMobile());
 	}
@@ -183,7 +164,7 @@ public class AccountTest {
 		Phone.tap(reg, R.id.registe_btn_ok);
 		Phone.toast("注册成功（qiye0002）");
 		assertEquals("上海示范餐饮管理有限公司", Phone.text(reg, R.id.registe_tv_enterprisename));
-		logIn("qiye0002", "qy654321");
+		StartApp.logIn("qiye0002", "qy654321");
 		assertEquals("上海示范餐饮管理有限公司", AppState.getInstance().getLoginInfo().getDescription());
 	}
 
@@ -239,7 +220,7 @@ public class AccountTest {
 		Phone.toast("密码修改失败：短信验证码错误或已失效");
 		enter(Phone.open(LoginActivity.class), "zhangsan01", "zs123456");
 		assertEquals("登录失败：用户名或密码错误", toastText());
-		logIn("zhangsan01", "zs654321");
+		StartApp.logIn("zhangsan01", "zs654321");
 	}
 
 	@Test
@@ -262,7 +243,7 @@ public class AccountTest {
 		ShadowToast.reset();
 		Phone.tap(forget, R.id.btn_amend);
 		Phone.toast("密码修改失败：短信验证码错误或已失效");
-		logIn("wangwu01", "ww123456");
+		StartApp.logIn("wangwu01", "ww123456");
 	}
 
 	@Test
@@ -297,9 +278,8 @@ public class AccountTest {
 	@Test
 	public void changePasswordFromTheMenuInTheSession() {
 		MainActivity main = StartApp.launch();
-		logIn("zhangsan01", "zs123456");
-		cells(main).get(22).performClick();
-		AmendPasswordActivity amend = Phone.follow(main);
+		StartApp.logIn("zhangsan01", "zs123456");
+		AmendPasswordActivity amend = StartApp.openItem(main, "修改密码");
 		assertEquals("修改密码", Phone.text(amend, R.id.head_title));
 		Phone.type(amend, R.id.amend_et_oldpwd, "zs000000");
 		Phone.type(amend, R.id.amend_et_newpwd, "zs654321");
@@ -310,25 +290,23 @@ public class AccountTest {
 		Phone.tap(amend, R.id.amend_btn_ok);
 		Phone.toast("密码修改成功");
 		assertTrue(amend.isFinishing());
-		logIn("zhangsan01", "zs654321");
+		StartApp.logIn("zhangsan01", "zs654321");
 	}
 
 	@Test
 	public void logOutFromTheMenuEndsTheSession() {
 		MainActivity main = StartApp.launch();
-		logIn("wangwu01", "ww123456");
-		List<View> cells = cells(main);
-		cells.get(18).performClick();
+		StartApp.logIn("wangwu01", "ww123456");
+		StartApp.cell(main, "用户登录").performClick();
 		Phone.toast("注销成功");
 		assertNull(AppState.getInstance().getLoginInfo());
 		assertNull(shadowOf(main).getNextStartedActivity());
 		// the server has ended the session too: an enterprise query answers 401, which opens the login screen
-		cells.get(6).performClick();
-		QyjbxxInfoActivity query = Phone.follow(main);
+		QyjbxxInfoActivity query = StartApp.openItem(main, "企业基本信息");
 		Phone.settle();
 		Phone.toast("请先登录");
 		assertEquals(LoginActivity.class.getName(), Phone.nextStarted(query).getComponent().getClassName());
-		cells.get(18).performClick();
+		StartApp.cell(main, "用户登录").performClick();
 		assertEquals(LoginActivity.class.getName(), Phone.nextStarted(main).getComponent().getClassName());
 	}
 
@@ -346,10 +324,8 @@ public class AccountTest {
 	@Test
 	public void personalUserUpgradesFromTheEnterpriseQueryAndItThenAnswers() {
 		MainActivity main = StartApp.launch();
-		logIn("wangwu01", "ww123456");
-		List<View> cells = cells(main);
-		cells.get(6).performClick();
-		QyjbxxInfoActivity query = Phone.follow(main);
+		StartApp.logIn("wangwu01", "ww123456");
+		QyjbxxInfoActivity query = StartApp.openItem(main, "企业基本信息");
 		Dialog dialog = upgradeDialog();
 		assertEquals("13800000003", Phone.text(dialog.findViewById(R.id.upgrade_et_mobile), R.id.upgrade_et_mobile));
 		dialog.findViewById(R.id.textView_help).performClick();
@@ -364,15 +340,14 @@ public class AccountTest {
 		dialog.findViewById(R.id.dialog_btn_ok).performClick();
 		assertTrue(!dialog.isShowing());
 		Phone.toast("升级成功，已绑定企业：上海示范餐饮管理有限公司");
-		cells.get(7).performClick();
-		SzhdcxActivity taxes = Phone.follow(main);
+		SzhdcxActivity taxes = StartApp.openItem(main, "税种核定查询");
 		Phone.settle();
-		assertTrue(((ListView) taxes.findViewById(R.id.szhdcx_listview)).getAdapter().getCount() > 0);
+		assertEquals(2, ((ListView) taxes.findViewById(R.id.szhdcx_listview)).getAdapter().getCount());
 	}
 
 	@Test
 	public void upgradeDialogRefusalsAndCancel() {
-		logIn("wangwu01", "ww123456");
+		StartApp.logIn("wangwu01", "ww123456");
 		QyjbxxInfoActivity query = Phone.open(QyjbxxInfoActivity.class);
 		Dialog dialog = upgradeDialog();
 		ShadowToast.reset();

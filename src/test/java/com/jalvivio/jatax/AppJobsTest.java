@@ -105,7 +105,7 @@ public class AppJobsTest {
 	public void updatePutOffAtSplashIsTakenOnTheCheckScreenDownloadedAndOffered() throws Exception {
 		MainActivity main = launch(false);
 		assertTrue(offered, offered.startsWith("1. 新增个税计算器"));
-		CheckUpdateActivity check = openItem(main, "检查更新");
+		CheckUpdateActivity check = StartApp.openItem(main, "检查更新");
 		assertEquals("1.0", Phone.text(check, R.id.tv_version));
 		Phone.tap(check, R.id.check_btn);
 		Phone.waitFor("the update dialog", () -> "版本更新".equals(shown(R.id.dialog_title)));
@@ -130,7 +130,7 @@ public class AppJobsTest {
 		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "1.1";
 		MainActivity main = launch(false);
 		assertNull(offered);
-		CheckUpdateActivity check = openItem(main, "检查更新");
+		CheckUpdateActivity check = StartApp.openItem(main, "检查更新");
 		Phone.tap(check, R.id.check_btn);
 		Phone.toast("已是最新版本");
 		Phone.waitFor("the button back", () -> check.findViewById(R.id.check_btn).isEnabled());
@@ -209,7 +209,7 @@ public class AppJobsTest {
 	@Test
 	public void systemNoticesShowEveryCurrentNoticeEvenOnesAlreadyShown() {
 		MainActivity main = launch(false);
-		SystemNoticeActivity notices = openItem(main, "系统消息");
+		SystemNoticeActivity notices = StartApp.openItem(main, "系统消息");
 		Phone.settle();
 		assertTrue(loaded(notices).contains("征期"));
 		Phone.tap(notices, R.id.btn_next);
@@ -222,7 +222,7 @@ public class AppJobsTest {
 
 	@Test
 	public void feedbackIsSentAndAnEmptyOneRefused() throws Exception {
-		FeedBackActivity feedback = openItem(launch(false), "意见反馈");
+		FeedBackActivity feedback = StartApp.openItem(launch(false), "意见反馈");
 		Phone.type(feedback, R.id.yjfk_content, "   ");
 		Phone.tap(feedback, R.id.btn_commit);
 		Phone.toast("请输入反馈内容");
@@ -238,7 +238,7 @@ public class AppJobsTest {
 
 	@Test
 	public void aboutShowsItsTitleAndTheAppVersion() {
-		AboutActivity about = openItem(launch(false), "关于");
+		AboutActivity about = StartApp.openItem(launch(false), "关于");
 		assertEquals("关于", Phone.text(about, R.id.head_title));
 		assertEquals("V1.0", Phone.text(about, R.id.about_version));
 	}
@@ -280,7 +280,7 @@ public class AppJobsTest {
 	@Test
 	public void exitStopsBothServicesAndFinishesEveryScreen() {
 		MainActivity main = launch(true);
-		Activity about = openItem(main, "关于");
+		Activity about = StartApp.openItem(main, "关于");
 		List<ActivityManager.RunningServiceInfo> running = new ArrayList<ActivityManager.RunningServiceInfo>();
 		for (Class<?> s : new Class<?>[] {DownLoadService.class, NetStateService.class}) {
 			ActivityManager.RunningServiceInfo info = new ActivityManager.RunningServiceInfo();
@@ -330,18 +330,6 @@ public class AppJobsTest {
 	/** The splash, kept to be destroyed: left offline, its thread would go on watching the network. */
 	private ActivityController<SplashActivity> openSplash() {
 		return Robolectric.buildActivity(SplashActivity.class, app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup();
-	}
-
-	private static <T extends Activity> T openItem(MainActivity main, String title) {
-		for (List<View> cells : StartApp.pages(main).values()) {
-			for (View cell : cells) {
-				if (Phone.text(cell, R.id.icon).equals(title)) {
-					cell.performClick();
-					return Phone.follow(main);
-				}
-			}
-		}
-		throw new AssertionError(title);
 	}
 
 	/** Text of the view on the dialog showing now, null when no such dialog shows. */

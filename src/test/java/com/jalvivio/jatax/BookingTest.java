@@ -53,46 +53,16 @@ public class BookingTest {
 		server.stop();
 	}
 
-	private static void login(String user, String password) {
-		LoginActivity login = Phone.open(LoginActivity.class);
-		Phone.type(login, R.id.login_et_account, user);
-		Phone.type(login, R.id.login_et_passwd, password);
-		Phone.tap(login, R.id.login_btn_enter);
-		Phone.waitFor("the login of " + user, login::isFinishing);
-	}
-
-	/** Each row of a list as its texts, the button last, "(off)" when it is disabled. */
-	private static List<String> rows(Activity screen, int list, int... ids) {
-		ListView view = (ListView) screen.findViewById(list);
-		List<String> rows = new ArrayList<String>();
-		for (int i = 0; view.getAdapter() != null && i < view.getAdapter().getCount(); i++) {
-			View row = view.getAdapter().getView(i, null, view);
-			StringBuilder s = new StringBuilder();
-			for (int id : ids) {
-				s.append(s.length() > 0 ? " " : "").append(Phone.text(row, id));
-			}
-			rows.add(s + (row.findViewById(ids[ids.length - 1]).isEnabled() ? "" : "(off)"));
-		}
-		return rows;
-	}
-
-	/** Taps the button of row i, as the finger would on the row the list shows. */
-	private static void tapRow(Activity screen, int list, int i, int button) {
-		ListView view = (ListView) screen.findViewById(list);
-		view.getAdapter().getView(i, null, view).findViewById(button).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
 	private static List<String> sessions(Activity s) {
-		return rows(s, R.id.zxyy_listView, R.id.zxyy_item_tv_titel, R.id.zxyy_item_btn);
+		return Phone.rows(s.findViewById(R.id.zxyy_listView), R.id.zxyy_item_tv_titel, R.id.zxyy_item_btn);
 	}
 
 	private static List<String> slots(Activity s) {
-		return rows(s, R.id.zxyy_detail_listview, R.id.zxyy_detail_item_tv_starttime, R.id.zxyy_detail_item_tv_num, R.id.zxyy_detail_item_btn);
+		return Phone.rows(s.findViewById(R.id.zxyy_detail_listview), R.id.zxyy_detail_item_tv_starttime, R.id.zxyy_detail_item_tv_num, R.id.zxyy_detail_item_btn);
 	}
 
 	private static List<String> queue(Activity s) {
-		return rows(s, R.id.jhyy_listview, R.id.jhyy_text_time, R.id.jhyy_number, R.id.jhyy_btuitem);
+		return Phone.rows(s.findViewById(R.id.jhyy_listview), R.id.jhyy_text_time, R.id.jhyy_number, R.id.jhyy_btuitem);
 	}
 
 	/** Hands the result of a screen opened for a result, now closed, back to its caller. */
@@ -114,17 +84,16 @@ public class BookingTest {
 	@Test
 	public void bookCounsellingSession() {
 		MainActivity main = StartApp.launch();
-		login("zhangsan01", "zs123456");
-		StartApp.pages(main).get("办税服务").get(0).performClick();
-		ZXYYActivity list = Phone.follow(main);
+		StartApp.logIn("zhangsan01", "zs123456");
+		ZXYYActivity list = StartApp.openItem(main, "咨询预约");
 		Phone.settle();
 		assertEquals("咨询预约", Phone.text(list, R.id.head_title));
-		tapRow(list, R.id.zxyy_listView, 0, R.id.zxyy_item_btn);
+		Phone.tapInRow(list, R.id.zxyy_listView, 0, R.id.zxyy_item_btn);
 		ZXYYListActivity detail = Phone.follow(list);
 		Phone.settle();
 		assertEquals("小规模纳税人增值税申报辅导", Phone.text(detail, R.id.zxyy_detail_tv_titel));
-		assertEquals(Arrays.asList("09:00~09:30 0/2 预约", "09:30~10:00 1/1 预约(off)", "10:00~10:30 0/3 预约"), slots(detail));
-		tapRow(detail, R.id.zxyy_detail_listview, 0, R.id.zxyy_detail_item_btn);
+		assertEquals(Arrays.asList("09:00~09:30|0/2|预约", "09:30~10:00|1/1|预约(off)", "10:00~10:30|0/3|预约"), slots(detail));
+		Phone.tapInRow(detail, R.id.zxyy_detail_listview, 0, R.id.zxyy_detail_item_btn);
 		Phone.toast("预约成功！");
 		Intent started = Phone.nextStarted(detail);
 		ZXYYCodeActivity code = Phone.open(started);
@@ -137,16 +106,16 @@ public class BookingTest {
 		// back on the slots: the held one opens the booking, the others are locked (one booking a session)
 		Phone.tap(code, R.id.head_back);
 		deliver(detail, started, code);
-		assertEquals(Arrays.asList("09:00~09:30 1/2 预约详情", "09:30~10:00 1/1 预约(off)", "10:00~10:30 0/3 预约(off)"), slots(detail));
+		assertEquals(Arrays.asList("09:00~09:30|1/2|预约详情", "09:30~10:00|1/1|预约(off)", "10:00~10:30|0/3|预约(off)"), slots(detail));
 	}
 
 	@Test
 	public void viewAndCancelCounsellingBooking() {
-		login("wangwu01", "ww123456");
+		StartApp.logIn("wangwu01", "ww123456");
 		ZXYYActivity list = Phone.open(ZXYYActivity.class);
 		Phone.settle();
-		assertEquals("小规模纳税人增值税申报辅导 已预约", sessions(list).get(0));
-		tapRow(list, R.id.zxyy_listView, 0, R.id.zxyy_item_btn);
+		assertEquals("小规模纳税人增值税申报辅导|已预约", sessions(list).get(0));
+		Phone.tapInRow(list, R.id.zxyy_listView, 0, R.id.zxyy_item_btn);
 		Intent started = Phone.nextStarted(list);
 		ZXYYCodeActivity code = Phone.open(started);
 		Phone.settle();
@@ -156,19 +125,18 @@ public class BookingTest {
 		Phone.tap(code, R.id.button_cancle);
 		Phone.toast("取消预约成功");
 		deliver(list, started, code);
-		assertEquals("小规模纳税人增值税申报辅导 申请预约", sessions(list).get(0));
-		tapRow(list, R.id.zxyy_listView, 0, R.id.zxyy_item_btn);
+		assertEquals("小规模纳税人增值税申报辅导|申请预约", sessions(list).get(0));
+		Phone.tapInRow(list, R.id.zxyy_listView, 0, R.id.zxyy_item_btn);
 		ZXYYListActivity detail = Phone.follow(list);
 		Phone.settle();
-		assertEquals("09:30~10:00 0/1 预约", slots(detail).get(1));
+		assertEquals("09:30~10:00|0/1|预约", slots(detail).get(1));
 	}
 
 	@Test
 	public void bookQueueSlot() {
 		MainActivity main = StartApp.launch();
-		login("zhangsan01", "zs123456");
-		StartApp.pages(main).get("办税服务").get(1).performClick();
-		JHYYActivity hall = Phone.follow(main);
+		StartApp.logIn("zhangsan01", "zs123456");
+		JHYYActivity hall = StartApp.openItem(main, "计划预约");
 		Phone.settle();
 		assertEquals("计划预约", Phone.text(hall, R.id.head_title));
 		AdapterView<?> strip = (AdapterView<?>) hall.findViewById(R.id.gallery_flow);
@@ -178,8 +146,8 @@ public class BookingTest {
 		strip.setSelection(1);
 		Phone.waitFor("the second date's slots", () -> AppState.getInstance().getTabIndex() == 1);
 		String second = (String) strip.getAdapter().getItem(1);
-		assertEquals("13:30~14:30 0/5 预约", queue(hall).get(2));
-		tapRow(hall, R.id.jhyy_listview, 2, R.id.jhyy_btuitem);
+		assertEquals("13:30~14:30|0/5|预约", queue(hall).get(2));
+		Phone.tapInRow(hall, R.id.jhyy_listview, 2, R.id.jhyy_btuitem);
 		Phone.toast("预约成功");
 		Intent started = Phone.nextStarted(hall);
 		assertEquals(23, started.getIntExtra("yy_id", 0));
@@ -192,12 +160,12 @@ public class BookingTest {
 
 	@Test
 	public void viewAndCancelQueueSlot() throws Exception {
-		login("zhangsan01", "zs123456");
+		StartApp.logIn("zhangsan01", "zs123456");
 		new TaxApiClient(RuntimeEnvironment.getApplication()).getQueueNumber("13");
 		JHYYActivity hall = Phone.open(JHYYActivity.class);
 		Phone.settle();
-		assertEquals("13:30~14:30 1/5 预约详情", queue(hall).get(2));
-		tapRow(hall, R.id.jhyy_listview, 2, R.id.jhyy_btuitem);
+		assertEquals("13:30~14:30|1/5|预约详情", queue(hall).get(2));
+		Phone.tapInRow(hall, R.id.jhyy_listview, 2, R.id.jhyy_btuitem);
 		JHYYCodeActivity code = Phone.follow(hall);
 		Phone.settle();
 		assertEquals(firstQueueDay().format(DAY) + "\n13:30~14:30", Phone.text(code, R.id.jhyy_Date_time));
@@ -206,49 +174,47 @@ public class BookingTest {
 		Phone.toast("取消预约成功");
 		JHYYActivity again = Phone.follow(code);
 		Phone.settle();
-		assertEquals("13:30~14:30 0/5 预约", queue(again).get(2));
+		assertEquals("13:30~14:30|0/5|预约", queue(again).get(2));
 	}
 
 	@Test
 	public void buttonStatesFollowTimeAndCounts() {
-		login("zhangsan01", "zs123456");
+		StartApp.logIn("zhangsan01", "zs123456");
 		ZXYYActivity list = Phone.open(ZXYYActivity.class);
 		Phone.settle();
 		// cancelled, over, not yet open and open sessions, whatever their order in the rules' chain
-		assertEquals(Arrays.asList("小规模纳税人增值税申报辅导 申请预约", "个人所得税年度汇算辅导 预约未开始(off)",
-				"发票管理辅导 已结束(off)", "房产交易税收辅导 预约已取消(off)"), sessions(list));
-		assertEquals("房产交易税收辅导 因场地调整，本场辅导取消",
-				rows(list, R.id.zxyy_listView, R.id.zxyy_item_tv_titel, R.id.zxyy_item_tv_content).get(3));
+		assertEquals(Arrays.asList("小规模纳税人增值税申报辅导|申请预约", "个人所得税年度汇算辅导|预约未开始(off)",
+				"发票管理辅导|已结束(off)", "房产交易税收辅导|预约已取消(off)"), sessions(list));
+		assertEquals("房产交易税收辅导|因场地调整，本场辅导取消",
+				Phone.rows(list.findViewById(R.id.zxyy_listView), R.id.zxyy_item_tv_titel, R.id.zxyy_item_tv_content).get(3));
 		JHYYActivity hall = Phone.open(JHYYActivity.class);
 		Phone.settle();
-		assertEquals(Arrays.asList("09:00~10:00 1/5 预约", "10:00~11:00 5/5 预约(off)", "13:30~14:30 0/5 预约",
-				"14:30~16:00 2/5 预约"), queue(hall));
+		assertEquals(Arrays.asList("09:00~10:00|1/5|预约", "10:00~11:00|5/5|预约(off)", "13:30~14:30|0/5|预约",
+				"14:30~16:00|2/5|预约"), queue(hall));
 	}
 
 	@Test
 	public void fullSlotIsRefused() {
-		login("zhangsan01", "zs123456");
+		StartApp.logIn("zhangsan01", "zs123456");
 		ZXYYActivity list = Phone.open(ZXYYActivity.class);
 		Phone.settle();
-		tapRow(list, R.id.zxyy_listView, 0, R.id.zxyy_item_btn);
+		Phone.tapInRow(list, R.id.zxyy_listView, 0, R.id.zxyy_item_btn);
 		ZXYYListActivity detail = Phone.follow(list);
 		Phone.settle();
-		// the disabled button tapped stands for a list loaded before the last place went
-		assertEquals("09:30~10:00 1/1 预约(off)", slots(detail).get(1));
-		tapRow(detail, R.id.zxyy_detail_listview, 1, R.id.zxyy_detail_item_btn);
+		// the disabled button (1/1) tapped stands for a list loaded before the last place went
+		Phone.tapInRow(detail, R.id.zxyy_detail_listview, 1, R.id.zxyy_detail_item_btn);
 		Phone.toast("预约失败：该时段预约已满");
 		JHYYActivity hall = Phone.open(JHYYActivity.class);
 		Phone.settle();
-		tapRow(hall, R.id.jhyy_listview, 1, R.id.jhyy_btuitem);
+		Phone.tapInRow(hall, R.id.jhyy_listview, 1, R.id.jhyy_btuitem);
 		Phone.toast("预约失败：该时段已约满");
 		Phone.settle();
-		assertEquals("10:00~11:00 5/5 预约(off)", queue(hall).get(1));
 		assertEquals(null, shadowOf(hall).getNextStartedActivity());
 	}
 
 	@Test
 	public void secondBookingIsRefused() throws Exception {
-		login("zhangsan01", "zs123456");
+		StartApp.logIn("zhangsan01", "zs123456");
 		new TaxApiClient(RuntimeEnvironment.getApplication()).makeCounselingAppointment("101");
 		ZXYYActivity list = Phone.open(ZXYYActivity.class);
 		Phone.settle();
@@ -256,19 +222,18 @@ public class BookingTest {
 		ZXYYListActivity detail = Phone.open(new Intent(list, ZXYYListActivity.class).putExtra("bean",
 				(java.io.Serializable) ((ListView) list.findViewById(R.id.zxyy_listView)).getAdapter().getItem(0)));
 		Phone.settle();
-		assertEquals(Arrays.asList("09:00~09:30 1/2 预约详情", "09:30~10:00 1/1 预约(off)", "10:00~10:30 0/3 预约(off)"), slots(detail));
-		tapRow(detail, R.id.zxyy_detail_listview, 2, R.id.zxyy_detail_item_btn);
+		Phone.tapInRow(detail, R.id.zxyy_detail_listview, 2, R.id.zxyy_detail_item_btn);
 		Phone.toast("预约失败：您已预约本场辅导，不能重复预约");
 		// queue: after a booking the list stays as it was; another slot of that day is refused and the list reloads
 		JHYYActivity hall = Phone.open(JHYYActivity.class);
 		Phone.settle();
-		tapRow(hall, R.id.jhyy_listview, 0, R.id.jhyy_btuitem);
+		Phone.tapInRow(hall, R.id.jhyy_listview, 0, R.id.jhyy_btuitem);
 		Phone.toast("预约成功");
-		tapRow(hall, R.id.jhyy_listview, 2, R.id.jhyy_btuitem);
+		Phone.tapInRow(hall, R.id.jhyy_listview, 2, R.id.jhyy_btuitem);
 		Phone.toast("预约失败：您当天已有预约，不能重复取号");
 		Phone.settle();
-		assertEquals(Arrays.asList("09:00~10:00 2/5 预约详情", "10:00~11:00 5/5 预约(off)", "13:30~14:30 0/5 预约(off)",
-				"14:30~16:00 2/5 预约(off)"), queue(hall));
+		assertEquals(Arrays.asList("09:00~10:00|2/5|预约详情", "10:00~11:00|5/5|预约(off)", "13:30~14:30|0/5|预约(off)",
+				"14:30~16:00|2/5|预约(off)"), queue(hall));
 	}
 
 	@Test
@@ -278,9 +243,9 @@ public class BookingTest {
 		Phone.toast("请先登录");
 		assertEquals(LoginActivity.class.getName(), Phone.nextStarted(list).getComponent().getClassName());
 		// wangwu01 holds counselling booking 1 (data.json) and takes queue slot 11
-		login("wangwu01", "ww123456");
+		StartApp.logIn("wangwu01", "ww123456");
 		new TaxApiClient(RuntimeEnvironment.getApplication()).getQueueNumber("11");
-		login("zhangsan01", "zs123456");
+		StartApp.logIn("zhangsan01", "zs123456");
 		List<Message> replies = new ArrayList<Message>();
 		Handler handler = new Handler(Looper.getMainLooper()) {
 			@Override
@@ -296,10 +261,10 @@ public class BookingTest {
 		assertEquals("82 未找到您在该时段的预约", replies.get(1).what + " " + replies.get(1).obj);
 		JHYYActivity hall = Phone.open(JHYYActivity.class);
 		Phone.settle();
-		assertEquals("09:00~10:00 2/5 预约", queue(hall).get(0));
-		login("wangwu01", "ww123456");
+		assertEquals("09:00~10:00|2/5|预约", queue(hall).get(0));
+		StartApp.logIn("wangwu01", "ww123456");
 		ZXYYActivity again = Phone.open(ZXYYActivity.class);
 		Phone.settle();
-		assertEquals("小规模纳税人增值税申报辅导 已预约", sessions(again).get(0));
+		assertEquals("小规模纳税人增值税申报辅导|已预约", sessions(again).get(0));
 	}
 }

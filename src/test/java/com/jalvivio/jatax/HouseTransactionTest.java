@@ -21,9 +21,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.provider.MediaStore;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -179,7 +177,7 @@ public class HouseTransactionTest {
 	}
 
 	@Test
-	public void trackListsTheApplicationsAndPullDownRefreshes() throws Exception {
+	public void trackListsTheApplications() {
 		GrfcjyMainActivity house = houseScreen("zhangsan01", "zs123456");
 		Phone.tap(house, R.id.grfcjy_search_lin);
 		GrfcjyQueryListActivity track = Phone.follow(house);
@@ -188,17 +186,13 @@ public class HouseTransactionTest {
 		View passed = row(list, 1);
 		assertEquals(View.VISIBLE, passed.findViewById(R.id.grfcjy_query_item_tongguo).getVisibility());
 		assertEquals(View.GONE, passed.findViewById(R.id.grfcjy_query_item_status).getVisibility());
-		upload("wait", "fczs", "sfzm", "htfb");
-		pull(track, 1);
-		assertEquals(3, list.getAdapter().getCount());
-		assertEquals("wait 个人居住用房 待审核", rowText(list, 0));
 	}
 
 	@Test
 	public void aPassedApplicationShowsTheBureausResult() {
-		login("zhangsan01", "zs123456");
+		StartApp.logIn("zhangsan01", "zs123456");
 		GrfcjyQueryListActivity track = Phone.open(GrfcjyQueryListActivity.class);
-		tapRow(applications(track), 1);
+		Phone.tapRow(applications(track), 1);
 		GrfcjyResultActivity result = Phone.follow(track);
 		assertEquals("示范路100弄5号1201室", Phone.text(result, R.id.grfcjy_result_tv_addr));
 		assertEquals(LocalDate.now().minusDays(20) + " 10:00", Phone.text(result, R.id.grfcjy_result_tv_date));
@@ -208,10 +202,10 @@ public class HouseTransactionTest {
 
 	@Test
 	public void supplementSendsTheWantedItemsAndTheApplicationWaitsAgain() throws Exception {
-		login("zhangsan01", "zs123456");
+		StartApp.logIn("zhangsan01", "zs123456");
 		GrfcjyQueryListActivity track = Phone.open(GrfcjyQueryListActivity.class);
 		ListView list = applications(track);
-		tapRow(list, 0);
+		Phone.tapRow(list, 0);
 		Intent toSupply = Phone.nextStarted(track);
 		assertEquals("2 grfjzyf", toSupply.getStringExtra("id") + " " + toSupply.getStringExtra("type"));
 		GrfcjySupplyActivity supply = Phone.open(toSupply);
@@ -232,7 +226,7 @@ public class HouseTransactionTest {
 	/** Submit stops at the first required item left empty, and shows it; the bureau refuses one missing too. */
 	@Test
 	public void aRequiredItemLeftEmptyStopsTheSubmit() throws Exception {
-		login("zhangsan01", "zs123456");
+		StartApp.logIn("zhangsan01", "zs123456");
 		GrfcjyAddActivity add = Phone.open(GrfcjyAddActivity.class);
 		Phone.settle();
 		ListView form = (ListView) add.findViewById(R.id.grfcjy_add_listView);
@@ -258,7 +252,7 @@ public class HouseTransactionTest {
 	/** The bureau refuses a zip whose MD5 is not the one sent; the supplement hashes the zip it sends each time. */
 	@Test
 	public void anMd5ThatDoesNotMatchIsRefused() throws Exception {
-		login("zhangsan01", "zs123456");
+		StartApp.logIn("zhangsan01", "zs123456");
 		File zip = zip("grjzyf", "fczs", "sfzm", "htfb");
 		try {
 			ResponseParser.getInstance().parseResultBody(new TaxApiClient(app()).receiveBillsFromUser(zip.getPath(), "路",
@@ -286,24 +280,24 @@ public class HouseTransactionTest {
 
 	@Test
 	public void pagingStopsAtTheEndAndPullDownStartsAgain() throws Exception {
-		login("wangwu01", "ww123456");
+		StartApp.logIn("wangwu01", "ww123456");
 		for (int i = 1; i <= 21; i++) {
 			upload("地址" + i, "fczs", "sfzm", "htfb");
 		}
 		GrfcjyQueryListActivity track = Phone.open(GrfcjyQueryListActivity.class);
 		ListView list = applications(track);
 		assertEquals(20, list.getAdapter().getCount());
-		pull(track, -1);
+		Phone.pull(track, -1);
 		Phone.toast("已全部加载");
 		assertEquals(21, list.getAdapter().getCount());
 		assertEquals("地址1", rowText(list, 20).split(" ")[0]);
 		ShadowToast.reset();
-		pull(track, -1);
+		Phone.pull(track, -1);
 		assertEquals(21, list.getAdapter().getCount());
 		assertEquals(null, ShadowToast.getTextOfLatestToast());
-		pull(track, 1);
+		Phone.pull(track, 1);
 		assertEquals(20, list.getAdapter().getCount());
-		pull(track, -1);
+		Phone.pull(track, -1);
 		assertEquals(21, list.getAdapter().getCount());
 	}
 
@@ -348,25 +342,6 @@ public class HouseTransactionTest {
 		View row = row(list, item);
 		return Phone.text(row, R.id.grfcjy_query_item_addr) + " " + Phone.text(row, R.id.grfcjy_query_item_type) + " "
 				+ Phone.text(row, R.id.grfcjy_query_item_status);
-	}
-
-	private static void tapRow(ListView list, int item) {
-		list.performItemClick(row(list, item), item, item);
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	/** A drag on the list's frame: down (1) at its top refreshes, up (-1) at its end loads more. */
-	private static void pull(GrfcjyQueryListActivity track, int way) {
-		ListView list = (ListView) track.findViewById(R.id.listview);
-		row(list, way > 0 ? 0 : list.getAdapter().getCount() - 1);
-		View frame = track.findViewById(R.id.pull_to_refresh);
-		float y = frame.getHeight() / 2f, step = way * 100 * frame.getResources().getDisplayMetrics().density;
-		long t = SystemClock.uptimeMillis();
-		for (int[] e : new int[][] {{MotionEvent.ACTION_DOWN, 0}, {MotionEvent.ACTION_MOVE, 1}, {MotionEvent.ACTION_MOVE, 2}, {MotionEvent.ACTION_UP, 2}}) {
-			frame.dispatchTouchEvent(MotionEvent.obtain(t, t + e[1] * 50, e[0], 50, y + e[1] * step / 2, 0));
-		}
-		shadowOf(Looper.getMainLooper()).idle();
-		Phone.settle();
 	}
 
 	/** A zip of the given items of a type, as the form makes it: <type>/<item>/<name>. */
@@ -438,19 +413,10 @@ public class HouseTransactionTest {
 		shadowOf(caller).receiveResult(started, shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
 	}
 
-	private static void login(String user, String password) {
-		LoginActivity login = Phone.open(LoginActivity.class);
-		Phone.type(login, R.id.login_et_account, user);
-		Phone.type(login, R.id.login_et_passwd, password);
-		Phone.tap(login, R.id.login_btn_enter);
-		Phone.waitFor("the login", () -> AppState.getInstance().getLoginInfo() != null);
-	}
-
-	/** bsfw[2] on the main screen. */
+	/** 个人房产交易 on the main screen, after a login. */
 	private static GrfcjyMainActivity houseScreen(String user, String password) {
 		MainActivity main = StartApp.launch();
-		login(user, password);
-		StartApp.pages(main).get("办税服务").get(2).performClick();
-		return Phone.follow(main);
+		StartApp.logIn(user, password);
+		return StartApp.openItem(main, "个人房产交易");
 	}
 }

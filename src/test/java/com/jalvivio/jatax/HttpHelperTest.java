@@ -9,7 +9,6 @@ import com.jalvivio.jatax.util.AppConfig;
 import com.sun.net.httpserver.HttpServer;
 
 import java.net.InetSocketAddress;
-import java.net.ServerSocket;
 import java.util.ArrayList;
 
 import org.junit.Before;
@@ -18,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** HttpHelper turns HTTP and I/O failures into the codes OwnException knows. */
+/** HttpHelper turns an HTTP error status into the code OwnException knows for it (a lost connection: InformationTest's stopped server). */
 @RunWith(RobolectricTestRunner.class)
 public class HttpHelperTest {
 
@@ -40,7 +39,7 @@ public class HttpHelperTest {
 	}
 
 	@Test
-	public void failuresBecomeOwnExceptionCodes() throws Exception {
+	public void anHttpErrorStatusBecomesItsCode() throws Exception {
 		HttpServer broken = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		broken.createContext("/", ex -> {
 			ex.sendResponseHeaders(500, -1);
@@ -48,19 +47,11 @@ public class HttpHelperTest {
 		});
 		broken.start();
 		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", "" + broken.getAddress().getPort());
 		try {
-			System.setProperty("http.proxyPort", "" + broken.getAddress().getPort());
 			assertEquals(10022, failureCode());
-			int closed;
-			try (ServerSocket s = new ServerSocket(0)) {
-				closed = s.getLocalPort();
-			}
-			System.setProperty("http.proxyPort", "" + closed);
-			assertEquals(10023, failureCode());
 		} finally {
 			broken.stop(0);
-			System.clearProperty("http.proxyHost");
-			System.clearProperty("http.proxyPort");
 		}
 	}
 }

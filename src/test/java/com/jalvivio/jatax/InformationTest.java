@@ -48,7 +48,6 @@ import com.jalvivio.jatax.util.AppConfig;
 import com.jalvivio.jatax.util.StartupUtil;
 import com.jalvivio.jatax.view.CalendarDay;
 import com.jalvivio.jatax.view.CalendarView;
-import com.jalvivio.jatax.view.PullToRefreshView;
 
 import taxservice.TaxService;
 
@@ -72,22 +71,15 @@ public class InformationTest {
 		server.stop();
 	}
 
-	/** The screen behind the main grid's cell (page title, index). */
-	private static <T extends Activity> T menu(String page, int index) {
-		MainActivity main = StartApp.launch();
-		Map<String, List<View>> pages = StartApp.pages(main);
-		pages.get(page).get(index).performClick();
-		return Phone.follow(main);
+	/** The screen behind the main grid's item of this title. */
+	private static <T extends Activity> T menu(String title) {
+		return StartApp.openItem(StartApp.launch(), title);
 	}
 
 	/** Texts of the rows (text view id) of a list or grid, waited for until there are at least {@code least}. */
 	private static List<String> rows(AdapterView<?> list, int id, int least) {
 		Phone.waitFor(least + " rows", () -> list.getAdapter() != null && count(list) >= least);
-		List<String> texts = new ArrayList<String>();
-		for (int i = 0; i < count(list); i++) {
-			texts.add(Phone.text(list.getAdapter().getView(i, null, list), id));
-		}
-		return texts;
+		return Phone.rows(list, id);
 	}
 
 	private static List<String> rows(AdapterView<?> list, int least) {
@@ -100,7 +92,7 @@ public class InformationTest {
 
 	/** Taps a row and opens the screen it starts. */
 	private static <T extends Activity> T tapRow(Activity screen, AdapterView<?> list, int position) {
-		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+		Phone.tapRow(list, position);
 		return Phone.follow(screen);
 	}
 
@@ -130,7 +122,7 @@ public class InformationTest {
 
 	@Test
 	public void announcementsListEachTypeAndOpenArticlesAndTheFullList() {
-		SWGGActivity swgg = menu("涉税信息", 0);
+		SWGGActivity swgg = menu("税务公告");
 		assertEquals("税务公告", Phone.text(swgg, R.id.head_title));
 		assertEquals(Arrays.asList("税收宣传月活动安排"), rows(page(swgg, 2), 1));
 		ListView taxNotices = page(swgg, 1);
@@ -185,7 +177,7 @@ public class InformationTest {
 
 	@Test
 	public void searchFindsArticlesByTitleWordsAndOpensThem() {
-		SSZCActivity policy = menu("税法宣传", 1);
+		SSZCActivity policy = menu("税收政策");
 		Phone.tap(policy, R.id.head_search);
 		SearchActivity search = Phone.follow(policy);
 		assertEquals("取消", Phone.text(search, R.id.find_content_bt));
@@ -201,7 +193,7 @@ public class InformationTest {
 
 	@Test
 	public void taxKnowledgeGoesFromCategoryToSummaryAndArticles() {
-		SZZSActivity knowledge = menu("税法宣传", 0);
+		SZZSActivity knowledge = menu("税收知识");
 		assertEquals("税收知识", Phone.text(knowledge, R.id.head_title));
 		Phone.tap(knowledge, R.id.head_search);
 		assertEquals(SearchActivity.class.getName(), Phone.nextStarted(knowledge).getComponent().getClassName());
@@ -225,7 +217,7 @@ public class InformationTest {
 
 	@Test
 	public void taxPolicyListsACategorysArticles() {
-		SSZCActivity policy = menu("税法宣传", 1);
+		SSZCActivity policy = menu("税收政策");
 		assertEquals("税收政策", Phone.text(policy, R.id.head_title));
 		GridView categories = (GridView) policy.findViewById(R.id.sszc_gr);
 		assertEquals(Arrays.asList("增值税", "个人所得税", "企业所得税"), rows(categories, R.id.sszc_type_tv, 3));
@@ -237,7 +229,7 @@ public class InformationTest {
 
 	@Test
 	public void housePolicyListsEachTypeAndOpensArticles() {
-		FczcActivity house = menu("税法宣传", 2);
+		FczcActivity house = menu("房产政策");
 		assertEquals("房产政策", Phone.text(house, R.id.head_title));
 		assertEquals(Arrays.asList("房产交易税收政策解读"), rows(page(house, 2), 1));
 		ListView homes = page(house, 0);
@@ -321,7 +313,7 @@ public class InformationTest {
 
 	@Test
 	public void calendarMarksTheReportingDaysOfEachMonthWithTheirTags() throws Exception {
-		CalendarActivity screen = menu("涉税信息", 1);
+		CalendarActivity screen = menu("办税日历");
 		assertEquals("办税日历", Phone.text(screen, R.id.head_title));
 		CalendarView calendar = (CalendarView) screen.findViewById(R.id.calendar);
 		android.widget.Gallery strip = (android.widget.Gallery) screen.findViewById(R.id.calendar_gf);
@@ -345,39 +337,23 @@ public class InformationTest {
 		assertMarked(calendar);
 	}
 
-	/** Pulls the list up at its end (more) or down at its top (again). */
-	private static void pull(Activity screen, boolean up) {
-		PullToRefreshView view = (PullToRefreshView) screen.findViewById(R.id.pull_to_refresh);
-		ListView list = (ListView) screen.findViewById(R.id.listview);
-		list.setSelection(up ? list.getCount() - 1 : 0);
-		shadowOf(Looper.getMainLooper()).idle();
-		int x = view.getWidth() / 2, from = view.getHeight() / 2, to = from + (up ? -1 : 1) * view.getHeight() / 3;
-		long t = SystemClock.uptimeMillis();
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, from, 0));
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, x, to, 0));
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, x, to, 0));
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, to, 0));
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
 	/** First page, a failed pull for more, the rest, (nothing more,) and back to the first page by pulling down. */
 	private void pageThrough(Activity screen, int first, int all, boolean stopsAtEnd) {
 		ListView list = (ListView) screen.findViewById(R.id.listview);
 		assertEquals(first, rows(list, first).size());
 		server.stop();
-		pull(screen, true);
+		Phone.pull(screen, -1);
 		Phone.toast("获取失败");
 		server = TaxService.start();
-		pull(screen, true);
+		Phone.pull(screen, -1);
 		assertEquals(all, rows(list, all).size());
 		Phone.toast("已全部加载");
 		if (stopsAtEnd) {
 			Dialog last = ShadowDialog.getLatestDialog();
-			pull(screen, true);
+			Phone.pull(screen, -1);
 			assertSame("no request after the end", last, ShadowDialog.getLatestDialog());
 		}
-		pull(screen, false);
-		Phone.settle();
+		Phone.pull(screen, 1);
 		assertEquals(first, count(list));
 	}
 

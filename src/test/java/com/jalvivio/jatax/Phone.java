@@ -6,8 +6,12 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import java.util.ArrayList;
@@ -123,5 +127,48 @@ final class Phone {
 			}
 		}
 		return found;
+	}
+
+	/** Each row of the list (footers left out): the texts of the ids joined by "|", "(off)" after a disabled last view. */
+	static List<String> rows(AdapterView<?> list, int... ids) {
+		List<String> rows = new ArrayList<String>();
+		int footers = list instanceof ListView ? ((ListView) list).getFooterViewsCount() : 0;
+		for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount() - footers; i++) {
+			View row = list.getAdapter().getView(i, null, list);
+			List<String> texts = new ArrayList<String>();
+			for (int id : ids) {
+				texts.add(text(row, id));
+			}
+			rows.add(String.join("|", texts) + (row.findViewById(ids[ids.length - 1]).isEnabled() ? "" : "(off)"));
+		}
+		return rows;
+	}
+
+	/** Taps the row at this position, as the finger would. */
+	static void tapRow(AdapterView<?> list, int position) {
+		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Taps the button of the row at this position of the screen's list. */
+	static void tapInRow(Activity screen, int list, int position, int button) {
+		AdapterView<?> view = screen.findViewById(list);
+		view.getAdapter().getView(position, null, view).findViewById(button).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** A drag on the screen's pull_to_refresh frame: down (1) at its list's top refreshes, up (-1) at its end loads more. */
+	static void pull(Activity screen, int way) {
+		ListView list = (ListView) screen.findViewById(R.id.listview);
+		list.setSelection(way > 0 ? 0 : list.getCount() - 1);
+		shadowOf(Looper.getMainLooper()).idle();
+		View frame = screen.findViewById(R.id.pull_to_refresh);
+		float y = frame.getHeight() / 2f, step = way * 100 * frame.getResources().getDisplayMetrics().density;
+		long t = SystemClock.uptimeMillis();
+		for (int[] e : new int[][] {{MotionEvent.ACTION_DOWN, 0}, {MotionEvent.ACTION_MOVE, 1}, {MotionEvent.ACTION_MOVE, 2}, {MotionEvent.ACTION_UP, 2}}) {
+			frame.dispatchTouchEvent(MotionEvent.obtain(t, t + e[1] * 50, e[0], 50, y + e[1] * step / 2, 0));
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+		settle();
 	}
 }

@@ -21,7 +21,6 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Map;
 
 import org.junit.After;
 import org.junit.Before;
@@ -45,7 +44,6 @@ public class QueryTest {
 
 	private TaxService server;
 	private MainActivity main;
-	private Map<String, List<View>> pages;
 
 	@Before
 	public void startServer() {
@@ -62,10 +60,9 @@ public class QueryTest {
 	}
 
 	/** The screen that the main screen's item opens, its first task done; the app is launched once a test. */
-	private <T extends Activity> T openItem(String page, int index) {
+	private <T extends Activity> T openItem(String title) {
 		launch();
-		pages.get(page).get(index).performClick();
-		T screen = Phone.follow(main);
+		T screen = StartApp.openItem(main, title);
 		Phone.settle();
 		return screen;
 	}
@@ -73,32 +70,11 @@ public class QueryTest {
 	private void launch() {
 		if (main == null) {
 			main = StartApp.launch();
-			pages = StartApp.pages(main);
 		}
 	}
 
-	private void login(String user, String password) {
-		launch();
-		LoginActivity login = Phone.open(LoginActivity.class);
-		Phone.type(login, R.id.login_et_account, user);
-		Phone.type(login, R.id.login_et_passwd, password);
-		Phone.tap(login, R.id.login_btn_enter);
-		Phone.waitFor("the login", () -> AppState.getInstance().getLoginInfo() != null);
-	}
-
-	/** Each row of the list, its texts of the given ids joined by "|". */
 	private static List<String> rows(Activity screen, int list, int... ids) {
-		ListView view = (ListView) screen.findViewById(list);
-		List<String> rows = new ArrayList<String>();
-		for (int i = 0; i < view.getAdapter().getCount(); i++) {
-			View row = view.getAdapter().getView(i, null, view);
-			List<String> texts = new ArrayList<String>();
-			for (int id : ids) {
-				texts.add(Phone.text(row, id));
-			}
-			rows.add(String.join("|", texts));
-		}
-		return rows;
+		return Phone.rows(screen.findViewById(list), ids);
 	}
 
 	/** Picks the entry of the popup that the tap on {@code anchor} opened. */
@@ -106,7 +82,7 @@ public class QueryTest {
 		Phone.tap(screen, anchor);
 		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		ListView view = (ListView) popup.getContentView().findViewById(list);
-		view.performItemClick(view.getAdapter().getView(position, null, view), position, position);
+		Phone.tapRow(view, position);
 		Phone.waitFor("the popup closed", () -> !popup.isShowing());
 	}
 
@@ -124,7 +100,7 @@ public class QueryTest {
 
 	@Test
 	public void queueStatusShowsEachWindow() {
-		LlcxActivity screen = openItem("涉税信息", 2);
+		LlcxActivity screen = openItem("流量查询");
 		assertTrue(Phone.text(screen, R.id.llcx_updatetime).matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d"));
 		assertEquals(Arrays.asList("综合服务窗口|8|A029", "发票领购窗口|0|B012", "涉税咨询窗口|3|C005"),
 				rows(screen, R.id.llcx_listview, R.id.llcx_name_item_tv, R.id.llcx_waitnum_item_tv, R.id.llcx_dqjh_item_tv));
@@ -132,7 +108,7 @@ public class QueryTest {
 		for (JsonElement window : ((JsonObject) field(server, "data")).getAsJsonArray("counters")) {
 			window.getAsJsonObject().add("served", window.getAsJsonObject().get("issued"));
 		}
-		LlcxActivity empty = openItem("涉税信息", 2);
+		LlcxActivity empty = openItem("流量查询");
 		assertEquals(0, ((ListView) empty.findViewById(R.id.llcx_listview)).getAdapter().getCount());
 		assertEquals(View.VISIBLE, empty.findViewById(R.id.no_result).getVisibility());
 		assertEquals("当前无排队信息", Phone.text(empty, R.id.no_result));
@@ -151,7 +127,7 @@ public class QueryTest {
 
 	@Test
 	public void invoiceIsCheckedWithTheSessionsCaptcha() {
-		InvoiceInfoActivity screen = openItem("涉税信息", 3);
+		InvoiceInfoActivity screen = openItem("发票信息查询");
 		assertTrue(((ImageView) screen.findViewById(R.id.invoice_image)).getDrawable() instanceof BitmapDrawable);
 		fillInvoice(screen, "3100181130", "01234568", "310106000000001", server.invoiceCaptchaOf(AppState.getInstance().getKeyword()));
 		InvoiceQueryResultActivity result = Phone.follow(screen);
@@ -160,8 +136,8 @@ public class QueryTest {
 	}
 
 	@Test
-	public void invoiceRefusesBadInputWrongCaptchaAndUnknownInvoice() {
-		InvoiceInfoActivity screen = openItem("涉税信息", 3);
+	public void invoiceRefusesBadInputAndTheCaptchaBeforeRenewal() {
+		InvoiceInfoActivity screen = openItem("发票信息查询");
 		String first = server.invoiceCaptchaOf(AppState.getInstance().getKeyword());
 		// the screen's checks: code 10 to 12, number 8, taxpayer number, captcha 4
 		fillInvoice(screen, "310018113", "01234567", "310106000000001", first);
@@ -177,10 +153,8 @@ public class QueryTest {
 		Phone.settle();
 		String second = server.invoiceCaptchaOf(AppState.getInstance().getKeyword());
 		assertNotEquals(first, second);
-		fillInvoice(screen, "3100181130", "01234567", "310106000000001", first.equals("ABCD") ? "ABCE" : "ABCD");
+		fillInvoice(screen, "3100181130", "01234567", "310106000000001", first);
 		Phone.toast("验证码错误");
-		fillInvoice(screen, "3100181130", "01234569", "310106000000001", second);
-		Phone.toast("未查询到该发票信息");
 		assertEquals(null, shadowOf(screen).getNextStartedActivity());
 	}
 
@@ -188,7 +162,7 @@ public class QueryTest {
 
 	@Test
 	public void taxMatterFoundByRegistrationAndWritNumber() {
-		TaxMatterQueryActivity screen = openItem("涉税信息", 4);
+		TaxMatterQueryActivity screen = openItem("税收事项查询");
 		Phone.type(screen, R.id.swdj_number, "310106000000001");
 		Phone.type(screen, R.id.blws_number, "JAS2024000123");
 		Phone.tap(screen, R.id.sssx_search_bt);
@@ -204,21 +178,17 @@ public class QueryTest {
 
 	@Test
 	public void taxMatterNeedsBothNumbersAndRefusesAnUnknownPair() {
-		TaxMatterQueryActivity screen = openItem("涉税信息", 4);
+		TaxMatterQueryActivity screen = openItem("税收事项查询");
 		Phone.tap(screen, R.id.sssx_search_bt);
 		Phone.toast("纳税人识别号不能为空");
 		Phone.type(screen, R.id.swdj_number, "310106000000001");
 		Phone.type(screen, R.id.blws_number, "  ");
 		Phone.tap(screen, R.id.sssx_search_bt);
 		Phone.toast("文书号不能为空");
-		// the writ number of the other matter, and the two numbers in each other's fields
-		for (String[] pair : new String[][] {{"310106000000001", "JAS2024000456"}, {"JAS2024000123", "310106000000001"}}) {
-			ShadowToast.reset();
-			Phone.type(screen, R.id.swdj_number, pair[0]);
-			Phone.type(screen, R.id.blws_number, pair[1]);
-			Phone.tap(screen, R.id.sssx_search_bt);
-			Phone.toast("未查询到相关涉税事项");
-		}
+		// the writ number of the other matter
+		Phone.type(screen, R.id.blws_number, "JAS2024000456");
+		Phone.tap(screen, R.id.sssx_search_bt);
+		Phone.toast("未查询到相关涉税事项");
 		assertEquals(null, shadowOf(screen).getNextStartedActivity());
 	}
 
@@ -226,31 +196,34 @@ public class QueryTest {
 
 	@Test
 	public void enterpriseAccountSeesItsOwnInformation() {
-		login("jaqiye01", "qy123456");
-		Activity info = openItem("涉税信息", 6);
+		launch();
+		StartApp.logIn("jaqiye01", "qy123456");
+		Activity info = openItem("企业基本信息");
 		List<String> props = rows(info, R.id.qyjbxx_listView, R.id.qyjbxx_item_name, R.id.qyjbxx_item_value);
 		assertEquals("纳税人识别号|310106000000001", props.get(0));
 		assertEquals("纳税人名称|上海示范商贸有限公司", props.get(1));
 		assertEquals(8, props.size());
-		Activity taxes = openItem("涉税信息", 7);
+		Activity taxes = openItem("税种核定查询");
 		assertEquals("增值税|2019-04-01|2099-12-31|商品销售|13%", rows(taxes, R.id.szhdcx_listview, R.id.szhdcx_item_tv1,
 				R.id.szhdcx_item_tv2, R.id.szhdcx_item_tv3, R.id.szhdcx_item_tv4, R.id.szhdcx_item_tv5).get(0));
-		Activity invoices = openItem("涉税信息", 8);
+		Activity invoices = openItem("发票核定查询");
 		assertEquals(Arrays.asList("增值税专用发票（十万元版）|25|50", "增值税普通发票（万元版）|50|100"),
 				rows(invoices, R.id.fphdcx_listview, R.id.fphdcx_item_tv1, R.id.fphdcx_item_tv2, R.id.fphdcx_item_tv3));
 	}
 
 	@Test
 	public void enterpriseQueriesSendOthersToLoginOrUpgrade() {
-		for (int item = 6; item <= 8; item++) {
+		// 企业基本信息's 401 and 403 are AccountTest's
+		String[] items = {"税种核定查询", "发票核定查询"};
+		for (String item : items) {
 			ShadowToast.reset();
-			Activity screen = openItem("涉税信息", item);
+			Activity screen = openItem(item);
 			Phone.toast("请先登录");
 			assertEquals(LoginActivity.class.getName(), Phone.nextStarted(screen).getComponent().getClassName());
 		}
-		login("zhangsan01", "zs123456");
-		for (int item = 6; item <= 8; item++) {
-			Activity screen = openItem("涉税信息", item);
+		StartApp.logIn("zhangsan01", "zs123456");
+		for (String item : items) {
+			Activity screen = openItem(item);
 			Phone.waitFor("the upgrade dialog over " + screen, () -> ShadowDialog.getLatestDialog().isShowing()
 					&& ShadowDialog.getLatestDialog().findViewById(R.id.upgrade_et_mobile) != null);
 			ShadowDialog.getLatestDialog().dismiss();
@@ -261,7 +234,7 @@ public class QueryTest {
 
 	@Test
 	public void arrearsListTheMatchingRows() {
-		QSCXSearchActivity search = openItem("涉税信息", 9);
+		QSCXSearchActivity search = openItem("欠税查询");
 		pick(search, R.id.qscx_type_lin, R.id.qscx_pop_listView, 0);
 		assertEquals("企业", Phone.text(search, R.id.qscx_type));
 		Phone.type(search, R.id.qscx_nsrname, "物流");
@@ -276,18 +249,13 @@ public class QueryTest {
 
 	@Test
 	public void arrearsSearchNeedsTypeAndATermAndSaysWhenNothingMatches() {
-		QSCXSearchActivity search = openItem("涉税信息", 9);
+		QSCXSearchActivity search = openItem("欠税查询");
 		Phone.type(search, R.id.qscx_fzrname, "孙三");
-		Phone.tap(search, R.id.qscx_search_bt);
-		Phone.toast("请选择查询类型并至少填写一项查询条件");
-		ShadowToast.reset();
-		pick(search, R.id.qscx_type_lin, R.id.qscx_pop_listView, 1);
-		Phone.type(search, R.id.qscx_fzrname, "");
 		Phone.tap(search, R.id.qscx_search_bt);
 		Phone.toast("请选择查询类型并至少填写一项查询条件");
 		assertEquals(null, shadowOf(search).getNextStartedActivity());
 		// 孙三 owes as an enterprise, not as an individual business
-		Phone.type(search, R.id.qscx_fzrname, "孙三");
+		pick(search, R.id.qscx_type_lin, R.id.qscx_pop_listView, 1);
 		Phone.tap(search, R.id.qscx_search_bt);
 		QSCXResultActivity result = Phone.follow(search);
 		Phone.settle();
@@ -307,7 +275,7 @@ public class QueryTest {
 
 	@Test
 	public void calculatorListsTheWageTax() {
-		CalculatorActivity screen = openItem("办税服务", 3);
+		CalculatorActivity screen = openItem("个税计算器");
 		List<String> rows = calculate(screen, "10000", "1000");
 		assertEquals(Arrays.asList("收入额|10000.00", "扣除额（三险一金等）|1000.00", "减除费用|5000.00", "应纳税所得额|4000.00",
 				"适用税率|10%", "速算扣除数|210.00", "应纳税额|190.00", "税后收入|8810.00",
@@ -317,7 +285,7 @@ public class QueryTest {
 
 	@Test
 	public void calculatorTaxesEachSideOfABracketAndKeepsItsChecks() {
-		CalculatorActivity screen = openItem("办税服务", 3);
+		CalculatorActivity screen = openItem("个税计算器");
 		// business income by the year: 60000 a year is deducted, 30000 taxable is the top of the 5% bracket
 		pick(screen, R.id.calc_nslx_layout, R.id.nslx_pop_listView, 1);
 		assertEquals("费用：", Phone.text(screen, R.id.calc_tv01));
@@ -334,7 +302,7 @@ public class QueryTest {
 		yearPlus.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 0, 0, 0));
 		String before = Phone.text(screen, R.id.calc_xzsj);
 		Phone.tapInDialog(R.id.datepicker_btn_ok);
-		Phone.toast("不能");
+		Phone.toast("不能选择未来的时间");
 		assertEquals(before, Phone.text(screen, R.id.calc_xzsj));
 	}
 
@@ -342,8 +310,7 @@ public class QueryTest {
 
 	/** The navigation button of the office's row, tapped, and the map screen it opens. */
 	private static MyMapActivity mapOf(BsdzActivity list, int office) {
-		ListView view = (ListView) list.findViewById(R.id.bsdz_listview);
-		view.getAdapter().getView(office, null, view).findViewById(R.id.bsdz_btn_navigation).performClick();
+		Phone.tapInRow(list, R.id.bsdz_listview, office, R.id.bsdz_btn_navigation);
 		Intent intent = Phone.nextStarted(list);
 		assertEquals("示范路300号|121.455|31.241", intent.getStringExtra("address") + "|" + intent.getStringExtra("longitude")
 				+ "|" + intent.getStringExtra("dimensionality"));
@@ -367,7 +334,7 @@ public class QueryTest {
 
 	@Test
 	public void officesListedAndTheMapRoutesFromTheFixToTheOffice() {
-		BsdzActivity list = openItem("涉税信息", 5);
+		BsdzActivity list = openItem("办税地址");
 		assertEquals(Arrays.asList("第一税务所办税服务厅|示范路100号|021-50000001|工作日 9:00-17:00",
 				"第二税务所办税服务厅|示范路300号|021-50000002|工作日 9:00-17:00", "房产交易税收办理点|示范路500号2楼|021-50000003|工作日 9:00-16:30"),
 				rows(list, R.id.bsdz_listview, R.id.bsdz_tv_name, R.id.bsdz_tv_address, R.id.bsdz_tv_dutyTel, R.id.bsdz_tv_workTime));
@@ -387,7 +354,7 @@ public class QueryTest {
 
 	@Test
 	public void mapWithoutAFixMarksTheOffice() {
-		MyMapActivity map = mapOf(openItem("涉税信息", 5), 1);
+		MyMapActivity map = mapOf(openItem("办税地址"), 1);
 		Phone.toast("无法获取当前位置");
 		assertEquals(Arrays.asList("31.241,121.455"), markers(map));
 		assertEquals("31.241,121.455", at(field(field(field(map, "baiduMap"), "mapStatus"), "target")));

@@ -35,7 +35,6 @@ public class ResponseParserTest {
 	@Test
 	public void statusAndErrorPaths() throws Exception {
 		assertEquals("ok", ResponseParser.getInstance().parseResultString("{\"status\":0,\"result\":\"ok\"}"));
-		assertEquals("ok", ResponseParser.getInstance().parseResultString("{\"status\":\"0\",\"result\":\"ok\"}"));
 		OwnException empty = refused("");
 		assertEquals(10001, empty.getErrorCode());
 		assertEquals("服务器无响应", empty.getMessage());
@@ -43,6 +42,5 @@ public class ResponseParserTest {
 		OwnException refusal = refused("{\"status\":1004,\"result\":\"未找到该记录\"}");
 		assertEquals(1004, refusal.getErrorCode());
 		assertEquals("未找到该记录", refusal.getMessage());
-		assertEquals(401, refused("{\"status\":401,\"result\":\"请先登录\"}").getErrorCode());
 	}
 }

@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import taxservice.TaxService;
 
@@ -83,6 +84,35 @@ public class StartApp {
 			pages.put(Phone.text(main, R.id.head_title), cells);
 		}
 		return pages;
+	}
+
+	/** The main grid's cell of this title, on whichever page it stands. */
+	static View cell(MainActivity main, String title) {
+		for (List<View> cells : pages(main).values()) {
+			for (View cell : cells) {
+				if (Phone.text(cell, R.id.icon).equals(title)) {
+					return cell;
+				}
+			}
+		}
+		throw new AssertionError(title);
+	}
+
+	/** The screen that the main grid's item of this title opens. */
+	static <T extends Activity> T openItem(MainActivity main, String title) {
+		cell(main, title).performClick();
+		return Phone.follow(main);
+	}
+
+	/** Logs in through the login screen, as the login job does, and waits for its success. */
+	static void logIn(String user, String password) {
+		LoginActivity login = Phone.open(LoginActivity.class);
+		ShadowToast.reset();
+		Phone.type(login, R.id.login_et_account, user);
+		Phone.type(login, R.id.login_et_passwd, password);
+		Phone.tap(login, R.id.login_btn_enter);
+		Phone.toast("登录成功");
+		Phone.settle();
 	}
 
 	@Test
