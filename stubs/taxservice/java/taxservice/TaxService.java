@@ -878,7 +878,11 @@ public class TaxService {
 		b.addProperty("slotId", num(slot, "id"));
 		b.addProperty("eventId", num(slot, "eventId"));
 		b.addProperty("username", username);
-		b.addProperty("recordId", taken(num(slot, "id")) + 1);
+		int number = 1; // numbered from all bookings ever made on the slot, cancelled ones included
+		for (JsonObject x : bookings)
+			if (num(x, "slotId") == num(slot, "id"))
+				number++;
+		b.addProperty("recordId", number);
 		b.addProperty("canceled", false);
 		bookings.add(b);
 		return b;
