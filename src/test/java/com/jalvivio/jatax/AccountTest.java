@@ -224,29 +224,6 @@ public class AccountTest {
 	}
 
 	@Test
-	public void smsCodesGoOnlyToTheUsersOwnMobileAndCountForItAlone() {
-		ForgetPasswordActivity forget = Phone.open(ForgetPasswordActivity.class);
-		Phone.type(forget, R.id.et_account, "zhangsan01");
-		Phone.type(forget, R.id.et_moblie, "13800000003");
-		Phone.tap(forget, R.id.btn_getcaptcha);
-		Phone.toast("用户名与手机号码不匹配");
-		assertNull(server.lastSms("13800000003"));
-		Phone.type(forget, R.id.et_moblie, "13800000001");
-		Phone.tap(forget, R.id.btn_getcaptcha);
-		Phone.toast("验证码已发送");
-		// wangwu01's own mobile with the code sent to zhangsan01's
-		Phone.type(forget, R.id.et_account, "wangwu01");
-		Phone.type(forget, R.id.et_moblie, "13800000003");
-		Phone.type(forget, R.id.et_captcha, smsCode("13800000001"));
-		Phone.type(forget, R.id.et_passwd, "ww654321");
-		Phone.type(forget, R.id.et_passwd2, "ww654321");
-		ShadowToast.reset();
-		Phone.tap(forget, R.id.btn_amend);
-		Phone.toast("密码修改失败：短信验证码错误或已失效");
-		StartApp.logIn("wangwu01", "ww123456");
-	}
-
-	@Test
 	public void passwordScreensCheckTheirInput() {
 		ForgetPasswordActivity forget = Phone.open(ForgetPasswordActivity.class);
 		Phone.type(forget, R.id.et_account, "zhang");

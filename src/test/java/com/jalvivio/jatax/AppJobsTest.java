@@ -75,10 +75,6 @@ public class AppJobsTest {
 
 	private TaxService server;
 	private Application app;
-	/** What the last launch saw: the update dialog's text (null if none offered) and the notices that popped up. */
-	private String offered;
-	private List<String> popped;
-	private Intent popupIntent;
 
 	@Before
 	public void startServer() {
@@ -103,8 +99,8 @@ public class AppJobsTest {
 
 	@Test
 	public void updatePutOffAtSplashIsTakenOnTheCheckScreenDownloadedAndOffered() throws Exception {
-		MainActivity main = launch(false);
-		assertTrue(offered, offered.startsWith("1. 新增个税计算器"));
+		MainActivity main = StartApp.launch();
+		assertTrue(StartApp.offered, StartApp.offered.startsWith("1. 新增个税计算器"));
 		CheckUpdateActivity check = StartApp.openItem(main, "检查更新");
 		assertEquals("1.0", Phone.text(check, R.id.tv_version));
 		Phone.tap(check, R.id.check_btn);
@@ -128,8 +124,8 @@ public class AppJobsTest {
 	@Test
 	public void theSameVersionIsCurrentAtSplashAndOnTheCheckScreen() {
 		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "1.1";
-		MainActivity main = launch(false);
-		assertNull(offered);
+		MainActivity main = StartApp.launch();
+		assertNull(StartApp.offered);
 		CheckUpdateActivity check = StartApp.openItem(main, "检查更新");
 		Phone.tap(check, R.id.check_btn);
 		Phone.toast("已是最新版本");
@@ -182,9 +178,9 @@ public class AppJobsTest {
 
 	@Test
 	public void currentNoticesPopUpOncePageByPage() {
-		launch(false);
-		assertEquals(Arrays.asList("2001", "2002"), popped);
-		NoticeActivity notice = Phone.open(popupIntent);
+		StartApp.launch();
+		assertEquals(Arrays.asList("2001", "2002"), popped());
+		NoticeActivity notice = Phone.open(StartApp.popup);
 		assertTrue(loaded(notice).contains("征期"));
 		assertEquals(View.GONE, notice.findViewById(R.id.btn_last).getVisibility());
 		Phone.tap(notice, R.id.btn_next);
@@ -192,23 +188,23 @@ public class AppJobsTest {
 		assertEquals("关闭", Phone.text(notice, R.id.btn_next));
 		Phone.tap(notice, R.id.btn_next);
 		assertTrue(notice.isFinishing());
-		launch(false);
-		assertNull(popped);
+		StartApp.launch();
+		assertNull(popped());
 	}
 
 	@Test
 	public void aStoredNoticeIsExcludedOnlyUntilItExpires() throws Exception {
-		launch(false);
+		StartApp.launch();
 		NoticeDbHelper helper = new NoticeDbHelper(app);
 		helper.getNoticetDao().updateRaw("update popup_notice set expireAt = ? where id = ?", "2000-01-01 00:00:00", "2001");
 		helper.close();
-		launch(false);
-		assertEquals(Arrays.asList("2001"), popped);
+		StartApp.launch();
+		assertEquals(Arrays.asList("2001"), popped());
 	}
 
 	@Test
 	public void systemNoticesShowEveryCurrentNoticeEvenOnesAlreadyShown() {
-		MainActivity main = launch(false);
+		MainActivity main = StartApp.launch();
 		SystemNoticeActivity notices = StartApp.openItem(main, "系统消息");
 		Phone.settle();
 		assertTrue(loaded(notices).contains("征期"));
@@ -222,7 +218,7 @@ public class AppJobsTest {
 
 	@Test
 	public void feedbackIsSentAndAnEmptyOneRefused() throws Exception {
-		FeedBackActivity feedback = StartApp.openItem(launch(false), "意见反馈");
+		FeedBackActivity feedback = StartApp.openItem(StartApp.launch(), "意见反馈");
 		Phone.type(feedback, R.id.yjfk_content, "   ");
 		Phone.tap(feedback, R.id.btn_commit);
 		Phone.toast("请输入反馈内容");
@@ -238,7 +234,7 @@ public class AppJobsTest {
 
 	@Test
 	public void aboutShowsItsTitleAndTheAppVersion() {
-		AboutActivity about = StartApp.openItem(launch(false), "关于");
+		AboutActivity about = StartApp.openItem(StartApp.launch(), "关于");
 		assertEquals("关于", Phone.text(about, R.id.head_title));
 		assertEquals("V1.0", Phone.text(about, R.id.about_version));
 	}
@@ -279,7 +275,7 @@ public class AppJobsTest {
 
 	@Test
 	public void exitStopsBothServicesAndFinishesEveryScreen() {
-		MainActivity main = launch(true);
+		MainActivity main = StartApp.launch(true);
 		Activity about = StartApp.openItem(main, "关于");
 		List<ActivityManager.RunningServiceInfo> running = new ArrayList<ActivityManager.RunningServiceInfo>();
 		for (Class<?> s : new Class<?>[] {DownLoadService.class, NetStateService.class}) {
@@ -300,25 +296,16 @@ public class AppJobsTest {
 
 	// ---------------------------------------------------------------- helpers
 
-	/** Launcher → splash (the offered update taken or put off) → main screen, its notice task done. */
-	private MainActivity launch(boolean takeUpdate) {
-		Activity splash = Phone.open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
-		Phone.waitFor("the update check", () -> shown(R.id.dialog_title) != null || shadowOf(splash).peekNextStartedActivity() != null);
-		offered = shown(R.id.dialog_desc);
-		if (offered != null) {
-			Phone.tapInDialog(takeUpdate ? R.id.dialog_btn_ok : R.id.dialog_btn_cancle);
+	/** The ids of the notices that the last launch popped up, null if none. */
+	private static List<String> popped() {
+		if (StartApp.popup == null) {
+			return null;
 		}
-		MainActivity main = Phone.follow(splash);
-		Phone.settle();
-		popupIntent = shadowOf(main).getNextStartedActivity();
-		popped = null;
-		if (popupIntent != null) {
-			popped = new ArrayList<String>();
-			for (Object bean : popupIntent.getParcelableArrayListExtra("noticeList")) {
-				popped.add(((PopupNoticeBean) bean).getId());
-			}
+		List<String> ids = new ArrayList<String>();
+		for (Object bean : StartApp.popup.getParcelableArrayListExtra("noticeList")) {
+			ids.add(((PopupNoticeBean) bean).getId());
 		}
-		return main;
+		return ids;
 	}
 
 	private ShadowConnectivityManager offline() {

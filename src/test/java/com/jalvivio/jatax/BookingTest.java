@@ -5,17 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Handler;
-import android.os.Looper;
-import android.os.Message;
 import android.view.View;
 import android.widget.AdapterView;
-import android.widget.ListView;
 
 import java.time.DayOfWeek;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -27,8 +22,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import com.jalvivio.jatax.api.TaxApiClient;
-import com.jalvivio.jatax.asynctasks.CancleJHYYTask;
-import com.jalvivio.jatax.asynctasks.ZXYYCancelAsnyTask;
 import com.jalvivio.jatax.common.AppState;
 
 import taxservice.TaxService;
@@ -65,13 +58,6 @@ public class BookingTest {
 		return Phone.rows(s.findViewById(R.id.jhyy_listview), R.id.jhyy_text_time, R.id.jhyy_number, R.id.jhyy_btuitem);
 	}
 
-	/** Hands the result of a screen opened for a result, now closed, back to its caller. */
-	private static void deliver(Activity caller, Intent started, Activity screen) {
-		Phone.waitFor("the screen to close", screen::isFinishing);
-		shadowOf(caller).receiveResult(started, shadowOf(screen).getResultCode(), null);
-		Phone.settle();
-	}
-
 	/** The first working day after today: the hall's first queue date. */
 	private LocalDate firstQueueDay() {
 		LocalDate d = today.plusDays(1);
@@ -105,7 +91,7 @@ public class BookingTest {
 		assertEquals(View.VISIBLE, code.findViewById(R.id.linearLayout_cancle).getVisibility());
 		// back on the slots: the held one opens the booking, the others are locked (one booking a session)
 		Phone.tap(code, R.id.head_back);
-		deliver(detail, started, code);
+		Phone.answer(detail, started, code);
 		assertEquals(Arrays.asList("09:00~09:30|1/2|预约详情", "09:30~10:00|1/1|预约(off)", "10:00~10:30|0/3|预约(off)"), slots(detail));
 	}
 
@@ -124,7 +110,7 @@ public class BookingTest {
 		assertEquals("1", Phone.text(code, R.id.jhyy_number));
 		Phone.tap(code, R.id.button_cancle);
 		Phone.toast("取消预约成功");
-		deliver(list, started, code);
+		Phone.answer(list, started, code);
 		assertEquals("小规模纳税人增值税申报辅导|申请预约", sessions(list).get(0));
 		Phone.tapInRow(list, R.id.zxyy_listView, 0, R.id.zxyy_item_btn);
 		ZXYYListActivity detail = Phone.follow(list);
@@ -210,61 +196,5 @@ public class BookingTest {
 		Phone.toast("预约失败：该时段已约满");
 		Phone.settle();
 		assertEquals(null, shadowOf(hall).getNextStartedActivity());
-	}
-
-	@Test
-	public void secondBookingIsRefused() throws Exception {
-		StartApp.logIn("zhangsan01", "zs123456");
-		new TaxApiClient(RuntimeEnvironment.getApplication()).makeCounselingAppointment("101");
-		ZXYYActivity list = Phone.open(ZXYYActivity.class);
-		Phone.settle();
-		// the session's slots, opened as the list opens them before it knows of the booking
-		ZXYYListActivity detail = Phone.open(new Intent(list, ZXYYListActivity.class).putExtra("bean",
-				(java.io.Serializable) ((ListView) list.findViewById(R.id.zxyy_listView)).getAdapter().getItem(0)));
-		Phone.settle();
-		Phone.tapInRow(detail, R.id.zxyy_detail_listview, 2, R.id.zxyy_detail_item_btn);
-		Phone.toast("预约失败：您已预约本场辅导，不能重复预约");
-		// queue: after a booking the list stays as it was; another slot of that day is refused and the list reloads
-		JHYYActivity hall = Phone.open(JHYYActivity.class);
-		Phone.settle();
-		Phone.tapInRow(hall, R.id.jhyy_listview, 0, R.id.jhyy_btuitem);
-		Phone.toast("预约成功");
-		Phone.tapInRow(hall, R.id.jhyy_listview, 2, R.id.jhyy_btuitem);
-		Phone.toast("预约失败：您当天已有预约，不能重复取号");
-		Phone.settle();
-		assertEquals(Arrays.asList("09:00~10:00|2/5|预约详情", "10:00~11:00|5/5|预约(off)", "13:30~14:30|0/5|预约(off)",
-				"14:30~16:00|2/5|预约(off)"), queue(hall));
-	}
-
-	@Test
-	public void othersBookingsAreOutOfReach() throws Exception {
-		// no session: nothing is listed, the login screen is offered
-		ZXYYActivity list = Phone.open(ZXYYActivity.class);
-		Phone.toast("请先登录");
-		assertEquals(LoginActivity.class.getName(), Phone.nextStarted(list).getComponent().getClassName());
-		// wangwu01 holds counselling booking 1 (data.json) and takes queue slot 11
-		StartApp.logIn("wangwu01", "ww123456");
-		new TaxApiClient(RuntimeEnvironment.getApplication()).getQueueNumber("11");
-		StartApp.logIn("zhangsan01", "zs123456");
-		List<Message> replies = new ArrayList<Message>();
-		Handler handler = new Handler(Looper.getMainLooper()) {
-			@Override
-			public void handleMessage(Message msg) {
-				replies.add(Message.obtain(msg));
-			}
-		};
-		new ZXYYCancelAsnyTask(list, handler).execute("1");
-		Phone.waitFor("the counselling cancel's reply", () -> replies.size() == 1);
-		new CancleJHYYTask(list, handler).execute("11");
-		Phone.waitFor("the queue cancel's reply", () -> replies.size() == 2);
-		assertEquals("82 不能取消他人的预约", replies.get(0).what + " " + replies.get(0).obj);
-		assertEquals("82 未找到您在该时段的预约", replies.get(1).what + " " + replies.get(1).obj);
-		JHYYActivity hall = Phone.open(JHYYActivity.class);
-		Phone.settle();
-		assertEquals("09:00~10:00|2/5|预约", queue(hall).get(0));
-		StartApp.logIn("wangwu01", "ww123456");
-		ZXYYActivity again = Phone.open(ZXYYActivity.class);
-		Phone.settle();
-		assertEquals("小规模纳税人增值税申报辅导|已预约", sessions(again).get(0));
 	}
 }

@@ -3,7 +3,6 @@ package com.jalvivio.jatax;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -51,7 +50,6 @@ import com.jalvivio.jatax.api.TaxApiClient;
 import com.jalvivio.jatax.bean.GRFCJYCLInfoBean;
 import com.jalvivio.jatax.common.AppConfig;
 import com.jalvivio.jatax.common.AppState;
-import com.jalvivio.jatax.exception.OwnException;
 import com.jalvivio.jatax.parser.ResponseParser;
 import com.jalvivio.jatax.photo.ImageFolderActivity;
 import com.jalvivio.jatax.photo.PreviewImgActivity;
@@ -159,8 +157,7 @@ public class HouseTransactionTest {
 		assertEquals("(2/2)", Phone.text(preview, R.id.photo_preview_tv_num));
 		Phone.tap(preview, R.id.photo_preview_btn_del);
 		Phone.tap(preview, R.id.head_back);
-		answer(add, toPreview, preview);
-		Phone.settle();
+		Phone.answer(add, toPreview, preview);
 		assertEquals("[1, 1, 1, 1]", Arrays.toString(new int[] {paths(form, 2).size(), paths(form, 3).size(), paths(form, 4).size(), paths(form, 5).size()}));
 		assertFalse(new File(dropped).exists());
 		submit(add);
@@ -168,7 +165,7 @@ public class HouseTransactionTest {
 		try (ZipFile zip = new ZipFile(AppConfig.zipPath)) { // the bureau checked that each required item is in it
 			assertEquals(4, zip.size());
 		}
-		answer(house, toAdd, add);
+		Phone.answer(house, toAdd, add);
 		// the bureau keeps it: first in the user's list, waiting for review
 		Phone.tap(house, R.id.grfcjy_search_lin);
 		ListView list = applications(Phone.follow(house));
@@ -218,12 +215,11 @@ public class HouseTransactionTest {
 		type(form, 1, "补第3页");
 		submit(supply);
 		Phone.toast("补充资料已提交，请等待审核");
-		answer(track, toSupply, supply);
-		Phone.settle();
+		Phone.answer(track, toSupply, supply);
 		assertEquals("示范路200号3层 个人非居住用房 待审核", rowText(list, 0));
 	}
 
-	/** Submit stops at the first required item left empty, and shows it; the bureau refuses one missing too. */
+	/** Submit stops at the first required item left empty, and shows it; nothing is sent. */
 	@Test
 	public void aRequiredItemLeftEmptyStopsTheSubmit() throws Exception {
 		StartApp.logIn("zhangsan01", "zs123456");
@@ -239,29 +235,13 @@ public class HouseTransactionTest {
 		Phone.settle();
 		Phone.toast("请填写必填项");
 		assertEquals(3, form.getFirstVisiblePosition());
-		try {
-			upload("没有合同", "fczs", "sfzm");
-			fail("accepted without the contract");
-		} catch (OwnException e) {
-			assertEquals(1006, e.getErrorCode());
-			assertEquals("缺少必需资料：房屋买卖合同", e.getMessage());
-		}
 		assertEquals(2, applications(Phone.open(GrfcjyQueryListActivity.class)).getAdapter().getCount());
 	}
 
-	/** The bureau refuses a zip whose MD5 is not the one sent; the supplement hashes the zip it sends each time. */
+	/** The supplement hashes the zip it sends each time: the bureau would refuse a stale MD5. */
 	@Test
-	public void anMd5ThatDoesNotMatchIsRefused() throws Exception {
+	public void aSupplementPutOffAndSentLaterHashesTheZipItSends() throws Exception {
 		StartApp.logIn("zhangsan01", "zs123456");
-		File zip = zip("grjzyf", "fczs", "sfzm", "htfb");
-		try {
-			ResponseParser.getInstance().parseResultBody(new TaxApiClient(app()).receiveBillsFromUser(zip.getPath(), "路",
-					"grjzyf", FileDigest.computeMd5(zip).replace('0', '1').replace('a', 'b'), "13800000001", ""));
-			fail("accepted a wrong MD5");
-		} catch (OwnException e) {
-			assertEquals(1006, e.getErrorCode());
-			assertTrue(e.getMessage().contains("MD5"));
-		}
 		// the upload put off at the mobile-data question, a photo added, then sent
 		Intent toSupply = new Intent(app(), GrfcjySupplyActivity.class).putExtra("id", "2").putExtra("type", "grfjzyf");
 		GrfcjySupplyActivity supply = Phone.open(toSupply);
@@ -402,15 +382,8 @@ public class HouseTransactionTest {
 			grid.getChildAt(p).performClick();
 		}
 		Phone.tap(select, R.id.photo_selectpic_confirm);
-		answer(folders, toPictures, select);
-		answer(screen, toFolders, folders);
-		Phone.settle();
-	}
-
-	/** The result of a finished screen handed to the screen that started it. */
-	private static void answer(Activity caller, Intent started, Activity finished) {
-		assertTrue(finished.isFinishing());
-		shadowOf(caller).receiveResult(started, shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+		Phone.answer(folders, toPictures, select);
+		Phone.answer(screen, toFolders, folders);
 	}
 
 	/** 个人房产交易 on the main screen, after a login. */

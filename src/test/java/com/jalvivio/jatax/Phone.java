@@ -80,6 +80,13 @@ final class Phone {
 		return open(nextStarted(from));
 	}
 
+	/** The result of a screen opened for a result, now closed, handed back to the screen that started it. */
+	static void answer(Activity caller, Intent started, Activity finished) {
+		waitFor("the screen to close", finished::isFinishing);
+		shadowOf(caller).receiveResult(started, shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+		settle();
+	}
+
 	static void tap(Activity screen, int id) {
 		screen.findViewById(id).performClick();
 		shadowOf(Looper.getMainLooper()).idle();

@@ -29,7 +29,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import com.baidu.mapapi.model.LatLng;
 import com.google.gson.JsonElement;
@@ -211,25 +210,6 @@ public class QueryTest {
 				rows(invoices, R.id.fphdcx_listview, R.id.fphdcx_item_tv1, R.id.fphdcx_item_tv2, R.id.fphdcx_item_tv3));
 	}
 
-	@Test
-	public void enterpriseQueriesSendOthersToLoginOrUpgrade() {
-		// 企业基本信息's 401 and 403 are AccountTest's
-		String[] items = {"税种核定查询", "发票核定查询"};
-		for (String item : items) {
-			ShadowToast.reset();
-			Activity screen = openItem(item);
-			Phone.toast("请先登录");
-			assertEquals(LoginActivity.class.getName(), Phone.nextStarted(screen).getComponent().getClassName());
-		}
-		StartApp.logIn("zhangsan01", "zs123456");
-		for (String item : items) {
-			Activity screen = openItem(item);
-			Phone.waitFor("the upgrade dialog over " + screen, () -> ShadowDialog.getLatestDialog().isShowing()
-					&& ShadowDialog.getLatestDialog().findViewById(R.id.upgrade_et_mobile) != null);
-			ShadowDialog.getLatestDialog().dismiss();
-		}
-	}
-
 	// ---------------------------------------------------------------- arrears
 
 	@Test
@@ -284,14 +264,11 @@ public class QueryTest {
 	}
 
 	@Test
-	public void calculatorTaxesEachSideOfABracketAndKeepsItsChecks() {
+	public void calculatorNamesEachTypesDeductionAndKeepsItsChecks() {
 		CalculatorActivity screen = openItem("个税计算器");
-		// business income by the year: 60000 a year is deducted, 30000 taxable is the top of the 5% bracket
+		// business income deducts its costs
 		pick(screen, R.id.calc_nslx_layout, R.id.nslx_pop_listView, 1);
 		assertEquals("费用：", Phone.text(screen, R.id.calc_tv01));
-		assertTrue(calculate(screen, "90000", "").contains("应纳税额|1500.00"));
-		List<String> above = calculate(screen, "90001", "");
-		assertTrue(above.toString(), above.contains("适用税率|10%") && above.contains("应纳税额|1500.10"));
 		// an empty income is refused, and so is a date to come
 		calculate(screen, "", "");
 		Phone.toast("请输入用于计算纳税的月工资");

@@ -2,6 +2,7 @@ package com.jalvivio.jatax;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -44,25 +45,42 @@ public class StartApp {
 		server.stop();
 	}
 
+	/** What the last launch saw: the update's text (null if none offered) and the notice screen it popped up (null if none). */
+	static String offered;
+	static Intent popup;
+
 	/** From the launcher to the main screen; an offered update is put off, as "later" on its dialog. */
 	static MainActivity launch() {
+		return launch(false);
+	}
+
+	/** From the launcher to the main screen, an offered update taken or put off, its notice task done. */
+	static MainActivity launch(boolean takeUpdate) {
 		Application app = RuntimeEnvironment.getApplication();
 		Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		Activity splash = Phone.open(launcher);
-		Phone.waitFor("the update check", () -> ShadowDialog.getLatestDialog() != null
+		Phone.waitFor("the update check", () -> updateDialog() != null
 				|| org.robolectric.Shadows.shadowOf(splash).peekNextStartedActivity() != null);
-		if (ShadowDialog.getLatestDialog() != null) {
-			System.out.println("Update offered: " + Phone.text(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_desc), R.id.dialog_desc)
-					+ " -> " + Phone.text(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_btn_cancle), R.id.dialog_btn_cancle));
-			Phone.tapInDialog(R.id.dialog_btn_cancle);
+		Dialog update = updateDialog();
+		offered = update == null ? null : Phone.text(update.findViewById(R.id.dialog_desc), R.id.dialog_desc);
+		if (update != null) {
+			int answer = takeUpdate ? R.id.dialog_btn_ok : R.id.dialog_btn_cancle;
+			System.out.println("Update offered: " + offered + " -> " + Phone.text(update.findViewById(answer), answer));
+			Phone.tapInDialog(answer);
 		}
 		MainActivity main = Phone.follow(splash);
 		Phone.settle();
-		Intent notices = org.robolectric.Shadows.shadowOf(main).getNextStartedActivity();
-		if (notices != null) {
-			System.out.println("Notices popped up: " + notices.getParcelableArrayListExtra("noticeList").size());
+		popup = org.robolectric.Shadows.shadowOf(main).getNextStartedActivity();
+		if (popup != null) {
+			System.out.println("Notices popped up: " + popup.getParcelableArrayListExtra("noticeList").size());
 		}
 		return main;
+	}
+
+	/** The update dialog, while it shows. */
+	private static Dialog updateDialog() {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		return dialog != null && dialog.isShowing() && dialog.findViewById(R.id.dialog_title) != null ? dialog : null;
 	}
 
 	/** The grid's cells page by page, as the main screen shows them, under the title of each page. */
