@@ -294,6 +294,43 @@ public class AppJobsTest {
 		assertTrue(ShadowProcess.wasKilled(android.os.Process.myPid()));
 	}
 
+	@Test
+	public void aCrashIsLoggedAloneToTheCrashFolderAndEndsTheApp() throws Exception {
+		MainActivity main = StartApp.launch();
+		File folder = new File(Environment.getExternalStorageDirectory(), "com.jalvivio.jatax/crash");
+		folder.mkdirs();
+		new File(folder, "crash-older.log").createNewFile();
+		SecurityManager kept = System.getSecurityManager();
+		// the handler ends the process with System.exit once its file is written: refused here, so the test goes on
+		System.setSecurityManager(new SecurityManager() {
+			@Override
+			public void checkPermission(java.security.Permission permission) {
+			}
+
+			@Override
+			public void checkExit(int status) {
+				throw new SecurityException("the test JVM stays");
+			}
+		});
+		try {
+			Thread crash = new Thread(() -> {
+				throw new IllegalStateException("a crash in the background");
+			});
+			crash.start();
+			crash.join();
+		} finally {
+			System.setSecurityManager(kept);
+		}
+		File[] logs = folder.listFiles();
+		assertEquals(1, logs.length);
+		assertTrue(logs[0].getName(), logs[0].getName().matches("crash-\\d{4}(-\\d\\d){5}-\\d+\\.log"));
+		String log = new String(Files.readAllBytes(logs[0].toPath()));
+		assertTrue(log, log.contains("versionName=1.0\n") && log.contains("MODEL=" + android.os.Build.MODEL + "\n"));
+		assertTrue(log, log.contains("java.lang.IllegalStateException: a crash in the background\n\tat " + getClass().getName()));
+		assertTrue(main.isFinishing());
+		assertTrue(ShadowProcess.wasKilled(android.os.Process.myPid()));
+	}
+
 	// ---------------------------------------------------------------- helpers
 
 	/** The ids of the notices that the last launch popped up, null if none. */

@@ -8,7 +8,7 @@ import android.util.Log;
 public class AppLog {
 
 	/** 是否输出日志（关闭时安装崩溃处理） */
-	public static boolean logEnabled = true;
+	public static boolean logEnabled = false;
 
 	/** 调试开关：开启时保留上传的压缩包备份 */
 	public static boolean consoleEnabled = false;
