@@ -108,6 +108,8 @@ public class BaseActivity extends Activity {
 			return true;
 		case 71: // 注销成功
 			AppState.getInstance().setLoginInfo(null);
+			// 通知主界面（MainActivity.LoginReceiver）恢复未登录的标题
+			sendBroadcast(new Intent("com.jalvivio.jatax.login_receiver"));
 			ToastUtil.showToast(this, "注销成功");
 			return true;
 		default:

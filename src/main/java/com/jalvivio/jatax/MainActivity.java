@@ -325,8 +325,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
 
 			AppLog.info(tag, "loginBean:"+loginBean);
 
-			// With no login info, the header is left as it is. An empty description or id clears
-			// its view, but an empty nickname keeps the previous text.
+			// With no login info (after a log-out), the header goes back to its state before any
+			// login. An empty description or id clears its view, but an empty nickname keeps the
+			// previous text.
 			if (loginBean != null) {
 				String id = loginBean.getId();
 				String nickname = loginBean.getNickname();
@@ -344,6 +345,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
 				}else {
 					userIdView.setText("");
 				}
+			} else {
+				userInfoView.setText(R.string.not_logged_in);
+				userView.setText("");
+				userIdView.setText("");
 			}
 		}
 	}

@@ -278,6 +278,9 @@ public class AccountTest {
 		Phone.toast("注销成功");
 		assertNull(AppState.getInstance().getLoginInfo());
 		assertNull(shadowOf(main).getNextStartedActivity());
+		assertEquals("未登录", Phone.text(main, R.id.userinfo));
+		assertEquals("", Phone.text(main, R.id.user));
+		assertEquals("", Phone.text(main, R.id.userId));
 		// the server has ended the session too: an enterprise query answers 401, which opens the login screen
 		QyjbxxInfoActivity query = StartApp.openItem(main, "企业基本信息");
 		Phone.settle();
@@ -285,6 +288,14 @@ public class AccountTest {
 		assertEquals(LoginActivity.class.getName(), Phone.nextStarted(query).getComponent().getClassName());
 		StartApp.cell(main, "用户登录").performClick();
 		assertEquals(LoginActivity.class.getName(), Phone.nextStarted(main).getComponent().getClassName());
+		// a log-out that fails says so, and the login and its header stay
+		StartApp.logIn("wangwu01", "ww123456");
+		server.stop();
+		StartApp.cell(main, "用户登录").performClick();
+		Phone.toast("获取失败：网络异常，请稍后重试");
+		server = TaxService.start();
+		assertEquals("王五", AppState.getInstance().getLoginInfo().getNickname());
+		assertEquals("王五", Phone.text(main, R.id.userinfo));
 	}
 
 	/** The upgrade dialog that the common handler opened on 403, waited for. */

@@ -34,6 +34,7 @@ import com.jalvivio.jatax.adapter.GridViewAdapter;
 import com.jalvivio.jatax.asynctasks.LogoutAsynTask;
 import com.jalvivio.jatax.bean.GridViewItemBean;
 import com.jalvivio.jatax.common.AppState;
+import com.jalvivio.jatax.exception.OwnException;
 import com.jalvivio.jatax.util.IntentUtil;
 import com.jalvivio.jatax.util.ToastUtil;
 
@@ -73,10 +74,12 @@ public class GridMenuClickListener implements View.OnClickListener{
 	public void onClick(View v) {
 		String title = menuItem.getTitle();
 		if(AppState.getInstance().getLoginInfo() != null && title.equals(xtszTitles[0])){
-			// 已登录时点击登录项即注销，结果（71）由界面的公共消息处理
+			// 已登录时点击登录项即注销，结果（71）由界面的公共消息处理；注销失败（9，arg1 为错误码）时登录保持
 			new LogoutAsynTask(context, new Handler() {
 				public void handleMessage(Message msg) {
-					((BaseActivity) context).handleCommonMessage(msg, this);
+					if (!((BaseActivity) context).handleCommonMessage(msg, this) && msg.what == 9) {
+						ToastUtil.showToast(context, context.getString(R.string.get_fail) + OwnException.resolveMessage(context, msg.arg1, null));
+					}
 				}
 			}).execute();
 			return;
