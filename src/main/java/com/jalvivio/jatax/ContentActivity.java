@@ -73,6 +73,15 @@ public class ContentActivity extends BaseActivity implements View.OnClickListene
 		radioGroup_size = (RadioGroup) findViewById(R.id.radiogroup_size);
 
 		textSizeButton.setOnClickListener(this);
+		radioGroup_size.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
+			@Override
+			public void onCheckedChanged(RadioGroup group, int checkedId) {
+				// The buttons stand in size order 1 to 4, which select SMALLER to LARGEST.
+				int size = group.indexOfChild(group.findViewById(checkedId)) + 1;
+				AppState.getInstance().setPageSize(size);
+				mWebView.getSettings().setTextSize(WebSettings.TextSize.values()[size]);
+			}
+		});
 
 		mWebView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
 
@@ -84,8 +93,8 @@ public class ContentActivity extends BaseActivity implements View.OnClickListene
 
 		//设置字体大小
 		int fontSize = AppState.getInstance().getPageSize();
-		// Page sizes 1 to 4 select the matching radio button; any other value leaves the group
-		// unchecked.
+		// Page sizes 1 to 4 select the matching radio button, whose listener sizes the text; any
+		// other value leaves the group unchecked.
 		switch (fontSize) {
 		case 1:
 			radioGroup_size.check(R.id.content_rb_font_one);
@@ -131,6 +140,9 @@ public class ContentActivity extends BaseActivity implements View.OnClickListene
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
+		case R.id.imageButton_textsize:
+			radioGroup_size.setVisibility(radioGroup_size.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
+			break;
 		}
 	}
 

@@ -61,6 +61,15 @@ public class SearchContentActivity extends BaseActivity implements View.OnClickL
         fontSizeGroup = (RadioGroup) findViewById(R.id.radiogroup_size);
 
         textSizeButton.setOnClickListener(this);
+        fontSizeGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(RadioGroup group, int checkedId) {
+                // The buttons stand in size order 1 to 4, which select SMALLER to LARGEST.
+                int size = group.indexOfChild(group.findViewById(checkedId)) + 1;
+                AppState.getInstance().setPageSize(size);
+                webView.getSettings().setTextSize(WebSettings.TextSize.values()[size]);
+            }
+        });
 
         // 设置WebView属性
         webView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
@@ -70,8 +79,8 @@ public class SearchContentActivity extends BaseActivity implements View.OnClickL
         webSettings.setLoadWithOverviewMode(true);
         webSettings.setBuiltInZoomControls(false);
 
-        // Page sizes 1 to 4 each check one radio button. Any other value leaves the group
-        // unchecked.
+        // Page sizes 1 to 4 each check one radio button, whose listener sizes the text. Any
+        // other value leaves the group unchecked.
         switch (AppState.getInstance().getPageSize()) {
             case 1:
                 fontSizeGroup.check(R.id.content_rb_font_one);
@@ -114,6 +123,9 @@ public class SearchContentActivity extends BaseActivity implements View.OnClickL
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
+            case R.id.imageButton_textsize:
+                fontSizeGroup.setVisibility(fontSizeGroup.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
+                break;
         }
     }
 

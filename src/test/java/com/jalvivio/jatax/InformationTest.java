@@ -17,6 +17,7 @@ import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import java.io.File;
@@ -38,8 +39,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -166,6 +169,37 @@ public class InformationTest {
 		// a downloaded attachment opens at once
 		row.performClick();
 		assertOpened(Phone.nextStarted(reader), "个税年度汇算清缴表.xlsx", 12288);
+	}
+
+	private static int textZoom(Activity reader) {
+		return ((WebView) reader.findViewById(R.id.content_webview)).getSettings().getTextZoom();
+	}
+
+	@Test
+	public void readerTextSizeIsChosenThereAndKeptForTheNextReaderAndStart() {
+		SWGGActivity swgg = menu("税务公告");
+		ListView notices = page(swgg, 1);
+		rows(notices, 3);
+		Phone.tapRow(notices, 0);
+		ActivityController<ContentActivity> opened = Robolectric.buildActivity(ContentActivity.class, Phone.nextStarted(swgg)).setup();
+		ContentActivity reader = opened.get();
+		View sizes = reader.findViewById(R.id.radiogroup_size);
+		Phone.tap(reader, R.id.imageButton_textsize);
+		assertEquals(View.VISIBLE, sizes.getVisibility());
+		assertEquals(100, textZoom(reader));
+		Phone.tap(reader, R.id.content_rb_font_three);
+		assertEquals(150, textZoom(reader));
+		Phone.tap(reader, R.id.imageButton_textsize);
+		assertEquals(View.GONE, sizes.getVisibility());
+		opened.pause().stop();
+		// the next reader shows 大 checked and the text at its size; so does a reader after a new start
+		SearchContentActivity next = Phone.open(new Intent(RuntimeEnvironment.getApplication(), SearchContentActivity.class)
+				.putExtra("id", "3003").putExtra("type", "swgg"));
+		assertTrue(((RadioButton) next.findViewById(R.id.content_rb_font_three)).isChecked());
+		assertEquals(150, textZoom(next));
+		AppState.getInstance().setPageSize(2);
+		StartApp.launch();
+		assertEquals(150, textZoom(Phone.open(reader("swgg", "3003"))));
 	}
 
 	private static void assertOpened(Intent view, String name, long size) {
