@@ -41,7 +41,7 @@ public class JHYYActivity extends BaseActivity {
 	private List<JHYYInfoBean> currentItems;
 	private JhyyAppointmentAdapter timeAdapter;
 	private GalleryFlow galleryFlow;
-	private List<String> dateKeys;
+	private List<String> dateKeys = new ArrayList<String>();
 	private List<List<JHYYInfoBean>> groupedItems;
 	private int selectedIndex = 0;
 	private StringGalleryAdapter dateAdapter;
@@ -130,11 +130,18 @@ public class JHYYActivity extends BaseActivity {
 					@SuppressWarnings("unchecked")
 					TreeMap<String, List<JHYYInfoBean>> values = (TreeMap<String, List<JHYYInfoBean>>) msg.obj;
 					// The map is replaced rather than merged, and both index-aligned lists are
-					// rebuilt before the list is redrawn.
+					// rebuilt before the list is redrawn. dateKeys is refilled in place because the
+					// gallery adapter holds this same instance.
 					dataMap.clear();
 					dataMap.putAll(values);
-					dateKeys = new ArrayList<String>(dataMap.keySet());
+					dateKeys.clear();
+					dateKeys.addAll(dataMap.keySet());
 					groupedItems = new ArrayList<List<JHYYInfoBean>>(dataMap.values());
+					// A date index kept from an earlier visit may be past the dates now returned;
+					// the first date is shown then.
+					if (selectedIndex >= groupedItems.size()) {
+						selectedIndex = 0;
+					}
 					setupGallery();
 					handler.sendEmptyMessage(291);
 					break;
@@ -144,9 +151,10 @@ public class JHYYActivity extends BaseActivity {
 								getString(R.string.yy_not_data));
 						AppLog.info(tag, "currentValues:" + currentItems);
 					} else {
-						AppState.getInstance().setReservations(currentItems);
-						// selectedIndex is used as given, so it must be below groupedItems.size().
+						// selectedIndex is below groupedItems.size(): case 38 brings an index past the
+						// dates back to 0, and the gallery offers only these dates.
 						currentItems = groupedItems.get(selectedIndex);
+						AppState.getInstance().setReservations(currentItems);
 						timeAdapter = null;
 						// A new adapter is built for each date instead of updating the old one.
 						timeAdapter = new JhyyAppointmentAdapter(context, currentItems,

@@ -145,6 +145,17 @@ public class BookingTest {
 	}
 
 	@Test
+	public void queueDateOfEarlierVisitNoLongerOffered() {
+		StartApp.logIn("zhangsan01", "zs123456");
+		// the sixth date, chosen when the hall offered more days than the five it offers now
+		AppState.getInstance().setTabIndex(5);
+		JHYYActivity hall = Phone.open(JHYYActivity.class);
+		Phone.settle();
+		assertEquals(0, ((AdapterView<?>) hall.findViewById(R.id.gallery_flow)).getSelectedItemPosition());
+		assertEquals("09:00~10:00|1/5|预约", queue(hall).get(0));
+	}
+
+	@Test
 	public void viewAndCancelQueueSlot() throws Exception {
 		StartApp.logIn("zhangsan01", "zs123456");
 		new TaxApiClient(RuntimeEnvironment.getApplication()).getQueueNumber("13");
