@@ -83,8 +83,11 @@ public class ZXYYListActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_zxyy_detail);
 		// initView must run first because it sets context and listInfo, and loadDetail reads both.
+		// Without the list item initView has already said the list failed, and nothing is loaded.
 		initView();
-		loadDetail();
+		if (listInfo != null) {
+			loadDetail();
+		}
 	}
 
 	private void loadDetail() {

@@ -119,6 +119,13 @@ public class BookingTest {
 	}
 
 	@Test
+	public void counsellingSlotsOpenedWithoutSession() {
+		ZXYYListActivity detail = Phone.open(ZXYYListActivity.class);
+		Phone.toast("获取列表失败!");
+		assertEquals(0, slots(detail).size());
+	}
+
+	@Test
 	public void bookQueueSlot() {
 		MainActivity main = StartApp.launch();
 		StartApp.logIn("zhangsan01", "zs123456");
