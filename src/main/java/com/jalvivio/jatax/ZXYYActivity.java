@@ -46,6 +46,10 @@ public class ZXYYActivity extends BaseActivity {
 				resultList.addAll((List<ZXYYListInfoBean>) msg.obj);
 				if (resultList.isEmpty()) {
 					emptyView.setVisibility(View.VISIBLE);
+					// An adapter made by an earlier load still holds this list, now emptied.
+					if (adapter != null) {
+						adapter.notifyDataSetChanged();
+					}
 				} else {
 					// The adapter is created on the first non-empty result and is given this
 					// handler, which handles 98 and 99.
