@@ -119,6 +119,13 @@ public class BookingTest {
 	}
 
 	@Test
+	public void counsellingSlotsOpenedWithoutSession() {
+		ZXYYListActivity detail = Phone.open(ZXYYListActivity.class);
+		Phone.toast("获取列表失败!");
+		assertEquals(0, slots(detail).size());
+	}
+
+	@Test
 	public void bookQueueSlot() {
 		MainActivity main = StartApp.launch();
 		StartApp.logIn("zhangsan01", "zs123456");
@@ -142,6 +149,17 @@ public class BookingTest {
 		assertEquals(LocalDate.parse(second).format(DAY) + "\n13:30~14:30", Phone.text(code, R.id.jhyy_Date_time));
 		assertEquals("1", Phone.text(code, R.id.jhyy_number));
 		assertEquals(View.VISIBLE, code.findViewById(R.id.linearLayout_cancle).getVisibility());
+	}
+
+	@Test
+	public void queueDateOfEarlierVisitNoLongerOffered() {
+		StartApp.logIn("zhangsan01", "zs123456");
+		// the sixth date, chosen when the hall offered more days than the five it offers now
+		AppState.getInstance().setTabIndex(5);
+		JHYYActivity hall = Phone.open(JHYYActivity.class);
+		Phone.settle();
+		assertEquals(0, ((AdapterView<?>) hall.findViewById(R.id.gallery_flow)).getSelectedItemPosition());
+		assertEquals("09:00~10:00|1/5|预约", queue(hall).get(0));
 	}
 
 	@Test
