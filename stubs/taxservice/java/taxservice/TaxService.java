@@ -436,7 +436,7 @@ public class TaxService {
 				if (rq.p("message").isEmpty())
 					throw new Fail(1003, "反馈内容不能为空");
 				feedback.add(rq.p("message"));
-				reply.addProperty("content", "FK" + feedback.size()); // the app reads this as a bare word
+				reply.addProperty("content", "反馈编号 FK" + feedback.size() + ", 已收到");
 				return text("感谢您的反馈，编号FK" + feedback.size());
 			case "public/list.do": return articles(rq, a -> a.has("type") && str(a, "type").equals(rq.p("type")), false);
 			case "getPolicyArticleList.do": return articles(rq, a -> str(a, "section").equals("sszc") && str(a, "classifyId").equals(rq.p("classifyId")), false);

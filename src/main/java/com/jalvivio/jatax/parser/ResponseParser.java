@@ -423,12 +423,9 @@ public class ResponseParser {
 			if (status != 0) {
 				throw new OwnException(result, status);
 			}
-			// The value comes from the top-level "content" field, not "result", and goes back
-			// through Gson as a String.
-			String entity = new Gson().fromJson(
-					jsonobj.optString("content"),
-					new TypeToken<String>() {
-					}.getType());
+			// The value comes from the top-level "content" field, not "result", and is returned as
+			// the plain text it is; "" when the field is absent.
+			String entity = jsonobj.optString("content");
 			return entity;
 		} catch (JSONException e) {
 			throw new OwnException(10003);
