@@ -666,6 +666,8 @@ public class TaxApiClient {
 	}
 	
 	public InputStream fetchStream(String path) throws OwnException{
+		params.clear();
+		
 		return httpClient.getStream(params, path);
 	}
 	
@@ -673,6 +675,8 @@ public class TaxApiClient {
 	 * 获取验证码
 	 */
 	public InputStream getCaptcha() throws OwnException {
+		params.clear();
+		
 		return httpClient.getStream(params, "http://203.0.113.10:8081/JATaxService/getCaptcha.do");
 	}
 	
