@@ -42,9 +42,9 @@ public class CancleJHYYTask extends AsyncTask<String, Object, Bundle> {
             // params[0] is required. An empty array throws before any request.
             json = new TaxApiClient(context).cancelQueueNumber(params[0]);
             AppLog.info(TAG, "json:" + json);
-        	 // Only whether this throws matters. A normal return leaves the Bundle empty, which
-        	 // onPostExecute treats as success.
-        	 ResponseParser.getInstance().parseResultBody(json);
+        	 // A normal return leaves the Bundle empty, which onPostExecute treats as success;
+        	 // the server's result text goes with it.
+        	 resMsg = ResponseParser.getInstance().parseResultBody(json);
         } catch (OwnException e) {
             e.printStackTrace();
             bundle.putInt("statuscode", e.getErrorCode());

@@ -61,6 +61,8 @@ public class DbQueryNoticeTask extends AsyncTask<Void, Object, Bundle> {
 
         } catch (SQLException e1) {
             e1.printStackTrace();
+        } finally {
+            dbHelper.close();
         }
 
         return bundle;

@@ -15,6 +15,7 @@ import com.jalvivio.jatax.api.TaxApiClient;
 import com.jalvivio.jatax.view.LoadingDialog;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -52,11 +53,15 @@ public class GetImageCodeAsnyTask extends AsyncTask<String, Object, Bundle>{
 			// BitmapFactory returns null for data it cannot decode. That still counts as success
 			// and is posted as what 107 with a null obj.
 			bitmap = BitmapFactory.decodeStream(is);   // Decode InputStream To Bitmap(图片)
+			// Closing the stream releases its connection; the bitmap is already decoded.
+			is.close();
 			AppLog.info(TAG, "bitmap:" + bitmap);
 		} catch (OwnException e) {
 			e.printStackTrace();
 			bundle.putInt("statuscode", e.getErrorCode());
 			bundle.putString("msg", e.getMessage());
+		} catch (IOException e) {
+			e.printStackTrace();
 		}
 		return bundle;
 	}

@@ -71,9 +71,9 @@ public class LogoutAsynTask extends AsyncTask<Void, Object, Bundle> {
             } else {
                 msg.what = 9;
             }
-            // Sets arg1 to the raw code on both branches; obj is left unset, so receivers get the
-            // code but not the message.
+            // Sets arg1 to the raw code on both branches; obj carries the failure's message.
             msg.arg1 = bundle.getInt("statuscode");
+            msg.obj = bundle.getString("msg");
             handler.sendMessage(msg);
         } else {
             // Success carries no payload: an empty message with what 71.

@@ -67,8 +67,9 @@ public class TCGGAsynTask extends AsyncTask<Void, Object, Bundle> {
 				// saving failed: clear the stored notices
 				try {
 					// The delete has no where clause, so every stored notice is removed, not only
-					// this batch.
-					noticeDao.deleteBuilder().delete();
+					// this batch. There is nothing to delete when the Dao itself could not be had.
+					if (noticeDao != null)
+						noticeDao.deleteBuilder().delete();
 				} catch (SQLException e1) {
 					e1.printStackTrace();
 				}
