@@ -14,8 +14,8 @@ import com.jalvivio.jatax.common.Constants;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.ref.SoftReference;
@@ -44,8 +44,8 @@ public class ImageLoader2 {
 	private Handler handler = new Handler();
 	
 	/**
-	 * Shared by all requests: each display() call overwrites it, which also changes how
-	 * already-queued tasks load and cache.
+	 * Set by each display() call. Each request keeps the value of its own call, so tasks already
+	 * queued load and cache as their call asked.
 	 */
 	private boolean diskCacheEnabled = false;
 	
@@ -83,12 +83,12 @@ public class ImageLoader2 {
 
 	private void submitLoad(String url, ImageView imageView) {
 
-		LoadRequest loadRequest = new LoadRequest(url, imageView);
+		LoadRequest loadRequest = new LoadRequest(url, imageView, diskCacheEnabled);
 		LoadTask loadTask = new LoadTask(loadRequest);
 		executor.submit(loadTask);
 	}
 
-	private Bitmap loadBitmap(String url) {
+	private Bitmap loadBitmap(String url, boolean diskCacheEnabled) {
 		File file = diskCache.getFile(url);
 		Bitmap bitmap = null;
 		if(diskCacheEnabled){
@@ -98,9 +98,10 @@ public class ImageLoader2 {
 				return bitmap;
 		}
 		// 最后从指定的路径中下载图片
+		HttpURLConnection httpConn = null;
 		try {
 			URL imageUrl = new URL(url);
-			HttpURLConnection httpConn = (HttpURLConnection) imageUrl
+			httpConn = (HttpURLConnection) imageUrl
 					.openConnection();
 			// The session id, when non-empty, is sent as the JSESSIONID cookie.
 			String keyword = AppState.getInstance().getKeyword();
@@ -115,20 +116,31 @@ public class ImageLoader2 {
 				// With caching on, the bytes are saved to the cache file and the bitmap is decoded
 				// from that file.
 				OutputStream os = new FileOutputStream(file);
-				copyStream(is, os);
-				os.close();
+				try {
+					copyStream(is, os);
+				} finally {
+					os.close();
+				}
 				bitmap = decodeFile(file);
 			}else{
 				bitmap = BitmapFactory.decodeStream(is);
 			}
-			httpConn.disconnect();
 		} catch (Throwable ex) {
 			// OutOfMemoryError also empties both caches; any failure yields null, which is shown
-			// as the placeholder.
+			// as the placeholder. With caching on, a cache file cut short by the failure is
+			// removed, so it is not later decoded as the image.
 			if (ex instanceof OutOfMemoryError) {
 				clearCache();
 			}
+			if (diskCacheEnabled) {
+				file.delete();
+			}
 			bitmap = null;
+		} finally {
+			// Disconnecting also closes the response stream, on failure as well.
+			if (httpConn != null) {
+				httpConn.disconnect();
+			}
 		}
 
 		return bitmap;
@@ -146,6 +158,8 @@ public class ImageLoader2 {
 				os.write(bytes, 0, count);
 			}
 		} catch (Exception ex) {
+			// A read or write that breaks off is passed on, so the caller drops the part file.
+			throw new RuntimeException(ex);
 		}
 	}
 
@@ -153,8 +167,10 @@ public class ImageLoader2 {
 	private Bitmap decodeFile(File file) {
 		Bitmap bitmap = null;
 		try {
-			bitmap = BitmapFactory.decodeStream(new FileInputStream(file));
-		} catch (FileNotFoundException e) {
+			FileInputStream in = new FileInputStream(file);
+			bitmap = BitmapFactory.decodeStream(in);
+			in.close();
+		} catch (IOException e) {
 
 		}
 		return bitmap;
@@ -224,8 +240,8 @@ public class ImageLoader2 {
 			if (isViewReused(request)) {
 				return;
 			}
-			Bitmap bitmap = loadBitmap(request.url);
-			if(diskCacheEnabled){
+			Bitmap bitmap = loadBitmap(request.url, request.diskCacheEnabled);
+			if(request.diskCacheEnabled){
 				// A null result is cached too; get2 then returns null and the next display
 				// reloads.
 				memoryCache.put(request.url, bitmap);
@@ -276,12 +292,15 @@ public class ImageLoader2 {
 
 		// 从缓中获取数据
 		public Bitmap get2(String key) {
-			if (!cache.containsKey(key)) {
+			// Looked up once: a clear() on a worker thread between a check and a second lookup
+			// would leave null to dereference.
+			SoftReference<Bitmap> reference = cache.get(key);
+			if (reference == null) {
 				return null;
 			}
 			// The soft reference may already be cleared, so null is possible even for a present
 			// key.
-			Bitmap bitmap = cache.get(key).get();
+			Bitmap bitmap = reference.get();
 			return bitmap;
 		}
 
@@ -298,10 +317,12 @@ public class ImageLoader2 {
 	private class LoadRequest {
 		public String url;
 		public ImageView imageView;
+		public boolean diskCacheEnabled;
 
-		public LoadRequest(String url, ImageView imageView) {
+		public LoadRequest(String url, ImageView imageView, boolean diskCacheEnabled) {
 			this.url = url;
 			this.imageView = imageView;
+			this.diskCacheEnabled = diskCacheEnabled;
 		}
 	}
 
