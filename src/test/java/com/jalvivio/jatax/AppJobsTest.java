@@ -38,6 +38,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Properties;
+import java.util.Set;
+import java.util.stream.Collectors;
 
 import org.junit.After;
 import org.junit.Before;
@@ -172,6 +174,24 @@ public class AppJobsTest {
 		assertArrayEquals(new byte[200000], Arrays.copyOf(saved, 200000));
 		assertArrayEquals(Arrays.copyOfRange(served, 200000, APK_SIZE), Arrays.copyOfRange(saved, 200000, APK_SIZE));
 		assertEquals(0, DatabaseUtils.queryNumEntries(db, AppConfig.downloadTableName));
+	}
+
+	@Test
+	public void aSecondStartWhileDownloadingAddsNoRefreshThreadAndAnUnreachableServerStopsTheService() throws Exception {
+		Intent intent = updateIntent();
+		ServiceController<DownLoadService> service = Robolectric.buildService(DownLoadService.class, intent).create().startCommand(0, 1);
+		Set<Thread> refreshing = refreshThreads();
+		service.startCommand(0, 2);
+		assertTrue(refreshing.containsAll(refreshThreads()));
+		installOffered(service);
+		// the installer's size can't be had: said, and the service stops
+		apk().delete();
+		server.stop();
+		ServiceController<DownLoadService> failed = Robolectric.buildService(DownLoadService.class, intent).create().startCommand(0, 1);
+		Phone.toast("下载失败");
+		assertTrue(shadowOf(failed.get()).isStoppedBySelf());
+		failed.destroy();
+		server = TaxService.start();
 	}
 
 	// ---------------------------------------------------------------- notices
@@ -388,6 +408,12 @@ public class AppJobsTest {
 			}
 		}
 		throw new AssertionError("no install offered");
+	}
+
+	/** The download service's progress refresh threads alive now. */
+	private static Set<Thread> refreshThreads() {
+		return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getClass().getName().endsWith("DownLoadService$ProgressRefreshThread"))
+				.collect(Collectors.toSet());
 	}
 
 	private NotificationManager notifications() {

@@ -39,7 +39,7 @@ public class DownLoadService extends Service {
     /**线程处理类*/
     private ProgressRefreshThread progressThread = null;
     /**是否保持线程处于运行状态*/
-    private boolean running = true;
+    private volatile boolean running = true;
     /**是否可以刷新界面*/
     private boolean refreshEnabled = false;
     /**是否下载完成*/
@@ -65,7 +65,7 @@ public class DownLoadService extends Service {
 			if(msg.what == 997) {
 				progress = msg.arg2;
 				notification.contentView.setProgressBar(R.id.notif_progress, loadInfo.getFileSize(), progress, false);
-				notification.contentView.setTextViewText(R.id.notif_percent, String.valueOf(progress*100/loadInfo.getFileSize())+"%");
+				notification.contentView.setTextViewText(R.id.notif_percent, String.valueOf(progress*100L/loadInfo.getFileSize())+"%");
 				if(progress == loadInfo.getFileSize()) {
 					downloadFinished = true;
 					downloader.delete(updateInfo.getDownloadURL());
@@ -103,7 +103,8 @@ public class DownLoadService extends Service {
         AppLog.info(logTag, "onStartCommand DownLoadService");
         refreshEnabled = true;
         startDownload(intent);
-        return super.onStartCommand(intent, flags, startId);
+        // 被系统结束后重新启动时再次传入原intent，从保存的位置继续下载
+        return START_REDELIVER_INTENT;
     }
 
     /**
@@ -159,12 +160,20 @@ public class DownLoadService extends Service {
 				AppLog.error(logTag, getString(R.string.downloadapk));
 			}
 			loadInfo = downloader.getDownloaderInfors();
+			if (loadInfo.getFileSize() <= 0) {
+				// 取不到安装包大小（网络或服务器异常），不能下载
+				ToastUtil.showToast(getApplicationContext(), "获取安装包失败，下载失败！");
+				stopSelf();
+				return;
+			}
 			notification.contentView.setProgressBar(R.id.notif_progress, loadInfo.getFileSize(), loadInfo.getComplete(), false);
-			notification.contentView.setTextViewText(R.id.notif_percent, String.valueOf(loadInfo.getComplete()*100/loadInfo.getFileSize())+"%");
+			notification.contentView.setTextViewText(R.id.notif_percent, String.valueOf(loadInfo.getComplete()*100L/loadInfo.getFileSize())+"%");
 			notificationManager.notify(18, notification);
 
-			progressThread = new ProgressRefreshThread();// 创建Thread
-			progressThread.start(); // 启动线程
+			if (progressThread == null) {
+				progressThread = new ProgressRefreshThread();// 创建Thread
+				progressThread.start(); // 启动线程
+			}
 	
 			startDownloadIfIdle();
 		}
