@@ -309,6 +309,11 @@ public class AccountTest {
 		((android.widget.TextView) dialog.findViewById(id)).setText(text);
 	}
 
+	private static void idleFor(long millis) {
+		long until = System.currentTimeMillis() + millis;
+		Phone.waitFor(millis + " ms", () -> System.currentTimeMillis() >= until);
+	}
+
 	@Test
 	public void personalUserUpgradesFromTheEnterpriseQueryAndItThenAnswers() {
 		MainActivity main = StartApp.launch();
@@ -331,6 +336,31 @@ public class AccountTest {
 		SzhdcxActivity taxes = StartApp.openItem(main, "税种核定查询");
 		Phone.settle();
 		assertEquals(2, ((ListView) taxes.findViewById(R.id.szhdcx_listview)).getAdapter().getCount());
+	}
+
+	/** The code's countdown goes a second a second though the button was tapped twice, and stops with the dialog. */
+	@Test
+	public void upgradeCodeCountdownRunsOnceAndStopsWithTheDialog() {
+		StartApp.logIn("wangwu01", "ww123456");
+		Phone.open(QyjbxxInfoActivity.class);
+		Dialog dialog = upgradeDialog();
+		dialog.findViewById(R.id.upgrade_legal).performClick();
+		fill(dialog, R.id.upgrade_et_mobile, "13700000021");
+		ShadowToast.reset();
+		View getCode = dialog.findViewById(R.id.upgrade_btn_getsms);
+		getCode.performClick();
+		getCode.performClick(); // before the first code's reply
+		Phone.waitFor("both codes sent and counting", () -> ShadowToast.shownToastCount() == 2
+				&& Phone.text(getCode, R.id.upgrade_btn_getsms).endsWith("秒"));
+		int left = Integer.parseInt(Phone.text(getCode, R.id.upgrade_btn_getsms).replace("秒", ""));
+		idleFor(3000);
+		int counted = left - Integer.parseInt(Phone.text(getCode, R.id.upgrade_btn_getsms).replace("秒", ""));
+		assertTrue(counted + " seconds counted in 3", counted <= 4);
+		dialog.findViewById(R.id.dialog_btn_cancle).performClick();
+		idleFor(100);
+		String shown = Phone.text(getCode, R.id.upgrade_btn_getsms);
+		idleFor(1500);
+		assertEquals(shown, Phone.text(getCode, R.id.upgrade_btn_getsms));
 	}
 
 	@Test

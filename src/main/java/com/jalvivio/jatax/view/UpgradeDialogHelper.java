@@ -59,6 +59,9 @@ public class UpgradeDialogHelper {
 			case 48:
 				ToastUtil.showToast(context, context
 						.getString(R.string.login_send_yanzhengma));
+				// A code sent again, when the button was tapped twice before the first reply,
+				// replaces the running countdown.
+				stopTimer();
 				timer = new Timer();
 				countdownTask = new CountdownTask();
 				// The first tick fires at once, then one each second. The button stays unclickable
@@ -79,7 +82,7 @@ public class UpgradeDialogHelper {
 					getSmsButton.setText(context
 							.getString(R.string.login_reget_yanzhengma));
 					countdownTask.cancel();
-					timer = null;
+					stopTimer();
 				} else
 					getSmsButton.setText(String.valueOf(secondsLeft--)
 							+ context.getString(R.string.second));
@@ -154,6 +157,7 @@ public class UpgradeDialogHelper {
 			@Override
 			public void onClick(View v) {
 				if (dialog != null) {
+					stopTimer();
 					dialog.dismiss();
 					handler.sendEmptyMessage(998);
 				}
@@ -180,6 +184,7 @@ public class UpgradeDialogHelper {
 						// result.
 						new UserUpgradeAsynTask(context, handler).execute(mobile,smsCode,userType);
 						if (dialog != null) {
+							stopTimer();
 							dialog.dismiss();
 						}
 					} else
@@ -223,6 +228,17 @@ public class UpgradeDialogHelper {
 	public void show() {
 		dialog.show();
 	}
+
+	/**
+	 * Cancels the countdown's timer and its thread, if one runs.
+	 */
+	private void stopTimer() {
+		if (timer != null) {
+			timer.cancel();
+			timer = null;
+		}
+	}
+
 	/**
 	 * Runs on the timer thread and only posts ticks to countdownHandler, which changes the views.
 	 * It sends nothing once counting is false.
