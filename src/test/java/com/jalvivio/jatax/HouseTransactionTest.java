@@ -173,6 +173,23 @@ public class HouseTransactionTest {
 		assertEquals("试验路8号 个人非居住用房 待审核", rowText(list, 0));
 	}
 
+	/** Text rows scrolled away and back are bound again, each time on the same view: one watcher keeps what is typed. */
+	@Test
+	public void formRowsBoundAgainKeepOneWatcherOnTheirText() {
+		StartApp.logIn("zhangsan01", "zs123456");
+		GrfcjyAddActivity add = Phone.open(GrfcjyAddActivity.class);
+		Phone.settle();
+		ListView form = (ListView) add.findViewById(R.id.grfcjy_add_listView);
+		for (int i = 0; i < 3; i++) {
+			row(form, 6);
+			row(form, 0);
+		}
+		TextView address = (TextView) row(form, 0).findViewById(R.id.fcjy_item_tv_addr);
+		assertEquals(1, shadowOf(address).getWatchers().size());
+		address.setText("试验路8号");
+		assertEquals("试验路8号", ((GRFCJYCLInfoBean) form.getAdapter().getItem(0)).getContent().getText());
+	}
+
 	@Test
 	public void trackListsTheApplications() {
 		GrfcjyMainActivity house = houseScreen("zhangsan01", "zs123456");

@@ -122,7 +122,9 @@ public class FormItemAdapter extends BaseAdapter {
             holder.textLayout.setVisibility(View.VISIBLE);
             holder.picLayout.setVisibility(View.GONE);
             holder.addressEdit.setText(bean.getContent().getText());
-            holder.addressEdit.addTextChangedListener(new TextWatcher() {
+            // 复用的行先去掉上次绑定的监听，每行只保留一个
+            holder.addressEdit.removeTextChangedListener(holder.textWatcher);
+            holder.textWatcher = new TextWatcher() {
 
                 @Override
                 public void onTextChanged(CharSequence s, int start, int before, int count) {
@@ -137,7 +139,8 @@ public class FormItemAdapter extends BaseAdapter {
                 public void afterTextChanged(Editable s) {
                     items.get(viewHolder.position).getContent().setText(s.toString());
                 }
-            });
+            };
+            holder.addressEdit.addTextChangedListener(holder.textWatcher);
         } else if (bean.getType().equals("image")) {
             holder.textLayout.setVisibility(View.GONE);
             holder.picLayout.setVisibility(View.VISIBLE);
@@ -240,6 +243,7 @@ public class FormItemAdapter extends BaseAdapter {
         RelativeLayout textLayout;
         RelativeLayout picLayout;
         EditText addressEdit;
+        TextWatcher textWatcher;
         HorizontalListView imageList;
         TextView textView;
         LinearLayout remarkLayout;
