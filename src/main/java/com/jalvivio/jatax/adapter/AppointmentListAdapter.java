@@ -75,7 +75,8 @@ public class AppointmentListAdapter extends BaseAdapter {
         holder.addressView.setText(items.get(position).getAddress());
 
         // A ParseException on the end or enabled-at time skips everything after it, including the
-        // listener. A recycled view then keeps the previous row's button state and listener.
+        // listener. The row then shows the layout's caption on a disabled button, so a recycled
+        // view keeps nothing of the previous row.
         try {
             // Order matters: cancelled, then ended, then not yet open, then already booked, then
             // bookable. A cancelled item that has also ended still shows as cancelled, together
@@ -125,6 +126,9 @@ public class AppointmentListAdapter extends BaseAdapter {
 
         } catch (ParseException e) {
             e.printStackTrace();
+            holder.contentView.setVisibility(View.GONE);
+            holder.actionButton.setEnabled(false);
+            holder.actionButton.setText(context.getString(R.string.zxyy_sqyy));
         }
 
         return convertView;
