@@ -267,6 +267,7 @@ public class CalendarView extends ImageView {
 	 */
 	public void setTimeInMillis(long milis) {
 		calendar.setTimeInMillis(milis);
+		monthHelper = new MonthDisplayHelper(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.getFirstDayOfWeek());
 		rebuildCells();
 		invalidate();
 	}
