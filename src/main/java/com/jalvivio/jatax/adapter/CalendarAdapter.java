@@ -16,8 +16,8 @@ import java.util.List;
 public class CalendarAdapter extends BaseAdapter {
     private Context context;
     private List<Calendar> calendars;
-    private static int itemWidth;
-    private static int itemHeight;
+    private int itemWidth;
+    private int itemHeight;
     // 实际数据项的数量，用于循环显示时取模
     private int realCount;
 

@@ -16,8 +16,8 @@ import java.util.List;
 public class StringGalleryAdapter extends BaseAdapter {
     private Context context;
     private List<String> items;
-    private static int itemWidth;
-    private static int itemHeight;
+    private int itemWidth;
+    private int itemHeight;
 
     public StringGalleryAdapter(Context context, List<String> items) {
         this.context = context;
