@@ -418,12 +418,15 @@ public class GrfcjyAddActivity extends BaseActivity {
 				handler.sendMessage(msg);
 			} catch (IOException e) {
 				e.printStackTrace();
+				// An empty path makes message 1001 report the failure and close the dialog.
+				handler.obtainMessage(1001, selectedPosition, -1, "").sendToTarget();
 			} finally {
 				// The full-size capture is deleted whether or not the sampled copy was saved.
 				IntentUtil.deleteFile(photoFile.getAbsolutePath());
 			}
 		} else {
 			ToastUtil.showToast(context, getString(R.string.photo_file_isnull));
+			dismissLoading();
 		}
 	}
 

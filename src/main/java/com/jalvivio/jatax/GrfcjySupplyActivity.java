@@ -397,12 +397,15 @@ public class GrfcjySupplyActivity extends BaseActivity {
 				handler.sendMessage(msg);
 			} catch (IOException ex) {
 				ex.printStackTrace();
+				// An empty path makes message 1001 report the failure and close the dialog.
+				handler.obtainMessage(1001, selectedIndex, -1, "").sendToTarget();
 			} finally {
 				// The full-size capture is always removed; only the resized copy is kept.
 				IntentUtil.deleteFile(photoFile.getAbsolutePath());
 			}
 		} else {
 			ToastUtil.showToast(context, getString(R.string.photo_file_isnull));
+			dismissProgress();
 		}
 	}
 

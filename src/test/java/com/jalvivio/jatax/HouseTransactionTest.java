@@ -40,9 +40,12 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -258,6 +261,21 @@ public class HouseTransactionTest {
 		Phone.toast("补充资料已提交，请等待审核");
 	}
 
+	/** The camera answers a screen rebuilt while it was open, so its photo is lost: the form says so and stays usable. */
+	@Test
+	public void aPhotoLostWhileTheCameraWasOpenLeavesTheFormUsable() throws Exception {
+		StartApp.logIn("zhangsan01", "zs123456");
+		ActivityController<GrfcjyAddActivity> add = Robolectric.buildActivity(GrfcjyAddActivity.class).setup();
+		Phone.settle();
+		addPhoto((ListView) add.get().findViewById(R.id.grfcjy_add_listView), 2, R.id.pic_pop_btn_take);
+		cameraAnswersTheRebuiltScreen(add);
+		Intent toSupply = new Intent(app(), GrfcjySupplyActivity.class).putExtra("id", "2").putExtra("type", "grfjzyf");
+		ActivityController<GrfcjySupplyActivity> supply = Robolectric.buildActivity(GrfcjySupplyActivity.class, toSupply).setup();
+		Phone.settle();
+		addPhoto((ListView) supply.get().findViewById(R.id.grfcjy_supply_listView), 0, R.id.pic_pop_btn_take);
+		cameraAnswersTheRebuiltScreen(supply);
+	}
+
 	@Test
 	public void pagingStopsAtTheEndAndPullDownStartsAgain() throws Exception {
 		StartApp.logIn("wangwu01", "ww123456");
@@ -367,6 +385,18 @@ public class HouseTransactionTest {
 		picture(new File(((Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
 		shadowOf(screen).receiveResult(chooser, Activity.RESULT_OK, null);
 		Phone.settle();
+	}
+
+	/** The camera app answers OK after the screen that asked was rebuilt; the file it was to fill is gone with the old screen. */
+	private static void cameraAnswersTheRebuiltScreen(ActivityController<? extends Activity> screen) {
+		Intent chooser = Phone.nextStarted(screen.get());
+		screen.recreate();
+		Phone.settle();
+		ShadowToast.reset();
+		shadowOf(screen.get()).receiveResult(chooser, Activity.RESULT_OK, null);
+		shadowOf(Looper.getMainLooper()).idle();
+		Phone.toast("照片文件不存在");
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	/** The gallery picker: the first folder, the pictures at these places, confirm. */
