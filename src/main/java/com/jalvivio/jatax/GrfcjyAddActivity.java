@@ -375,7 +375,8 @@ public class GrfcjyAddActivity extends BaseActivity {
 				} catch (IOException e) {
 					e.printStackTrace();
 				} finally {
-					// Sent even if zipping throws; the handler then checks whether the zip exists.
+					// Sent even if zipping throws; a failed zip leaves no file, which the handler
+					// then reports.
 					handler.sendMessage(msg);
 				}
 			}

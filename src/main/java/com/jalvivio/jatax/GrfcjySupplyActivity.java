@@ -342,14 +342,18 @@ public class GrfcjySupplyActivity extends BaseActivity {
 				}
 				try {
 					List<File> files = new ArrayList<File>();
-					files.add(new File(AppConfig.picDir + supplyType + "/"));
+					File folder = new File(AppConfig.picDir + supplyType + "/");
+					// With no photo taken the folder is absent; made here, it zips to an empty
+					// archive, which goes with "-1" in place of a digest.
+					folder.mkdirs();
+					files.add(folder);
 					File zip = new File(AppConfig.zipPath);
 					ZipUtil.zipFiles(files, zip);
 				} catch (IOException ex) {
 					ex.printStackTrace();
 				} finally {
-					// Sent even if zipping failed; the handler then checks whether the zip file
-					// exists.
+					// Sent even if zipping failed; a failed zip leaves no file, which the handler
+					// then reports.
 					handler.sendMessage(msg);
 				}
 			}

@@ -30,13 +30,24 @@ public class ZipUtil {
 	public static void zipFiles(Collection<File> fileList, File zipFile)
 			throws IOException {
 		// Output is buffered in 1 MB blocks. Closing the ZipOutputStream at the end finishes the
-		// archive, so the file is incomplete until close runs.
+		// archive, so the file is incomplete until close runs. If anything fails, the file is
+		// closed and deleted, so no incomplete archive is left for upload.
+		FileOutputStream fos = new FileOutputStream(zipFile);
 		ZipOutputStream zos = new ZipOutputStream(new BufferedOutputStream(
-				new FileOutputStream(zipFile), 1024 * 1024));
-		for (File file : fileList) {
-			addToZip(file, zos, ""); // 处理单结构
+				fos, 1024 * 1024));
+		boolean finished = false;
+		try {
+			for (File file : fileList) {
+				addToZip(file, zos, ""); // 处理单结构
+			}
+			zos.close();
+			finished = true;
+		} finally {
+			if (!finished) {
+				fos.close();
+				zipFile.delete();
+			}
 		}
-		zos.close();
 	}
 
 	/**
@@ -73,12 +84,15 @@ public class ZipUtil {
 					new FileInputStream(file), 1024 * 1024);
 			// Each entry is opened before its bytes are copied and closed after, so every file's
 			// data lands in its own entry.
-			zos.putNextEntry(new ZipEntry(entryName));
-			int len = 0;
-			while ((len = bis.read(buffer)) != -1) {
-				zos.write(buffer, 0, len);
-		}
-			bis.close();
+			try {
+				zos.putNextEntry(new ZipEntry(entryName));
+				int len = 0;
+				while ((len = bis.read(buffer)) != -1) {
+					zos.write(buffer, 0, len);
+				}
+			} finally {
+				bis.close();
+			}
 			zos.flush(); // flush buffered data
 			zos.closeEntry();
 		}
