@@ -89,7 +89,11 @@ public class ImageUtils {
 	}
 	
 	public static String saveBitmap(String dir, String fileName, Bitmap bitmap) throws IOException{
-		
+		// decodeSampledBitmap gives null for a file it cannot decode, e.g. a capture the camera
+		// left empty; that is a failed save.
+		if(bitmap == null){
+			throw new IOException("No picture to save as " + fileName);
+		}
 		File file = new File(dir, fileName);
 		if(file.exists()){
 			file.delete();
@@ -99,22 +103,30 @@ public class ImageUtils {
 			file.createNewFile();
 		}
 		FileOutputStream fos = new FileOutputStream(file);
-		// PNG is lossless, so the quality value 100 has no effect.
-		bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
-		fos.flush();
-		fos.close();
+		try {
+			// PNG is lossless, so the quality value 100 has no effect. A failed write (e.g. a full
+			// disk) makes compress return false; the partial file is removed and the save fails.
+			if (!bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos)) {
+				file.delete();
+				throw new IOException("Bitmap not saved: " + file);
+			}
+			fos.flush();
+		} finally {
+			fos.close();
+		}
 		return file.getAbsolutePath();
 	}
 
 	public static String saveStream(InputStream is, String photoPath){
 		
 		File file = new File(photoPath);
+		FileOutputStream outputStream = null;
 		try {
 			if(!file.exists()){
 				file.getParentFile().mkdirs();
 				file.createNewFile();
 			}
-			FileOutputStream outputStream = new FileOutputStream(file);
+			outputStream = new FileOutputStream(file);
 			int temp = 0;
 			byte[] buf = new byte[1024];
 			while((temp = is.read(buf)) != -1){
@@ -123,8 +135,17 @@ public class ImageUtils {
 			is.close();
 			outputStream.close();
 		} catch (IOException e) {
+			// A copy cut short is closed and deleted, so it is not taken for the saved picture.
+			try {
+				is.close();
+				if(outputStream != null){
+					outputStream.close();
+				}
+			} catch (IOException ignored) {
+			}
+			file.delete();
 		}
-		// Any existing file is overwritten. After an IOException the file is still checked; a
+		// Any existing file is overwritten. After an IOException the file is deleted, and a
 		// missing or zero-length file gives "", otherwise the given path is returned.
 		if(!file.exists()){
 			return "";
