@@ -121,8 +121,9 @@ public class GrfcjyQueryListActivity extends BaseActivity {
 						noResultView.setVisibility(View.GONE);
 
 						// Example with 20 rows per page and a total of 45: after page 3
-						// loadedCount is 45, so the footer is marked as fully loaded.
-						if (data.getTotal() <= loadedCount) {
+						// loadedCount is 45, so the footer is marked as fully loaded. A null
+						// reply to a later page counts as the end as well.
+						if (data == null || data.getTotal() <= loadedCount) {
 							refreshView.markAllLoaded();
 							if (pageIndex != 1) {
 								// Steps pageIndex back so that a later 1001 increment asks for
@@ -163,6 +164,7 @@ public class GrfcjyQueryListActivity extends BaseActivity {
 					// so a refresh never mixes in old rows.
 					pageIndex = 1;
 					queryList.clear();
+					adapter.notifyDataSetChanged();
 					loadedCount = 0;
 					refreshView.resetFooter();
 					new GRFCJYQueryLISTAsnyTask(context, handler)

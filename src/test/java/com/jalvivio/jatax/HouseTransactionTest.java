@@ -299,6 +299,20 @@ public class HouseTransactionTest {
 		assertEquals(21, list.getAdapter().getCount());
 	}
 
+	/** A reload that brings no rows, here refused as the login is gone, leaves none of the old rows on screen. */
+	@Test
+	public void aRefusedReloadLeavesNoOldRowsOnScreen() throws Exception {
+		StartApp.logIn("zhangsan01", "zs123456");
+		GrfcjyQueryListActivity track = Phone.open(GrfcjyQueryListActivity.class);
+		ListView list = applications(track);
+		assertEquals(2, list.getChildCount());
+		server.stop();
+		server = TaxService.start(); // the bureau's server restarted: the session is gone
+		Phone.pull(track, 1);
+		Phone.toast("请先登录");
+		assertEquals(0, list.getChildCount());
+	}
+
 	// ---------------------------------------------------------------- the user's hands
 
 	private static Application app() {
