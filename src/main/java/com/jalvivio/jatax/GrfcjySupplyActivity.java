@@ -342,14 +342,18 @@ public class GrfcjySupplyActivity extends BaseActivity {
 				}
 				try {
 					List<File> files = new ArrayList<File>();
-					files.add(new File(AppConfig.picDir + supplyType + "/"));
+					File folder = new File(AppConfig.picDir + supplyType + "/");
+					// With no photo taken the folder is absent; made here, it zips to an empty
+					// archive, which goes with "-1" in place of a digest.
+					folder.mkdirs();
+					files.add(folder);
 					File zip = new File(AppConfig.zipPath);
 					ZipUtil.zipFiles(files, zip);
 				} catch (IOException ex) {
 					ex.printStackTrace();
 				} finally {
-					// Sent even if zipping failed; the handler then checks whether the zip file
-					// exists.
+					// Sent even if zipping failed; a failed zip leaves no file, which the handler
+					// then reports.
 					handler.sendMessage(msg);
 				}
 			}
@@ -397,12 +401,15 @@ public class GrfcjySupplyActivity extends BaseActivity {
 				handler.sendMessage(msg);
 			} catch (IOException ex) {
 				ex.printStackTrace();
+				// An empty path makes message 1001 report the failure and close the dialog.
+				handler.obtainMessage(1001, selectedIndex, -1, "").sendToTarget();
 			} finally {
 				// The full-size capture is always removed; only the resized copy is kept.
 				IntentUtil.deleteFile(photoFile.getAbsolutePath());
 			}
 		} else {
 			ToastUtil.showToast(context, getString(R.string.photo_file_isnull));
+			dismissProgress();
 		}
 	}
 
