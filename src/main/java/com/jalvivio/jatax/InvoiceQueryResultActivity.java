@@ -37,10 +37,10 @@ public class InvoiceQueryResultActivity extends BaseActivity {
 		tipView1.setText(result.getTips().get(0));
 		tipView2.setText(result.getTips().get(1));
 
-		// With only two tips, the third and fourth rows are blanked.
+		// A row with no tip of its own (two or three tips) is blanked.
 		if (result.getTips().size() > 2) {
 			tipView3.setText(result.getTips().get(2));
-			tipView4.setText(result.getTips().get(3));
+			tipView4.setText(result.getTips().size() > 3 ? result.getTips().get(3) : "");
 		} else {
 			tipView3.setText("");
 			tipView4.setText("");

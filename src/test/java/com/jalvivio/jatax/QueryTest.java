@@ -135,6 +135,16 @@ public class QueryTest {
 	}
 
 	@Test
+	public void invoiceResultWithThreeTipsLeavesTheFourthRowBlank() throws Exception {
+		com.jalvivio.jatax.bean.InvoiceResultBean bean = com.jalvivio.jatax.parser.ResponseParser.getInstance().parseInvoiceResult(
+				"{\"status\":0,\"result\":{\"title\":\"查询结果：发票信息真实有效\",\"tips\":[\"代码\",\"种类\",\"单位\"]}}");
+		InvoiceQueryResultActivity result = Phone.open(new Intent(RuntimeEnvironment.getApplication(), InvoiceQueryResultActivity.class)
+				.putExtra("bean", bean));
+		assertEquals("单位", Phone.text(result, R.id.tv_query_content_3));
+		assertEquals("", Phone.text(result, R.id.tv_query_content_4));
+	}
+
+	@Test
 	public void invoiceRefusesBadInputAndTheCaptchaBeforeRenewal() {
 		InvoiceInfoActivity screen = openItem("发票信息查询");
 		String first = server.invoiceCaptchaOf(AppState.getInstance().getKeyword());
