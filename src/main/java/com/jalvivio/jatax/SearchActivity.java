@@ -142,6 +142,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                     // A new search starts again at page 1 and drops the previous results before
                     // the request is sent.
                     results.clear();
+                    adapter.notifyDataSetChanged();
                     keyword = searchEdit.getText().toString();
                     searchArticles(keyword, page);
                 }
@@ -214,6 +215,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                     page = 1;
                     // Results are cleared right away, before the new first page arrives.
                     results.clear();
+                    adapter.notifyDataSetChanged();
                     searchArticles(keyword, page);
                     break;
                 // 加载更多完成

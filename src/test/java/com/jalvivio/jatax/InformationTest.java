@@ -225,6 +225,35 @@ public class InformationTest {
 		assertEquals("企业所得税年度汇算清缴的规定", readerTitle(article));
 	}
 
+	/** A finger drags the list up, as a user scrolls it. */
+	private static void scroll(ListView list) {
+		long t = SystemClock.uptimeMillis();
+		float y = list.getHeight() * 0.8f;
+		for (int[] e : new int[][] {{MotionEvent.ACTION_DOWN, 0}, {MotionEvent.ACTION_MOVE, 1}, {MotionEvent.ACTION_MOVE, 2}, {MotionEvent.ACTION_UP, 2}}) {
+			list.dispatchTouchEvent(MotionEvent.obtain(t, t + e[1] * 50, e[0], 50, y - e[1] * 150, 0));
+		}
+	}
+
+	@Test
+	public void searchScrolledWhileANewSearchOrRefreshIsAwaitedShowsWhatItHolds() {
+		SearchActivity search = Phone.open(SearchActivity.class);
+		Phone.type(search, R.id.find_content, "增值税");
+		Phone.tap(search, R.id.find_content_bt);
+		ListView list = (ListView) search.findViewById(R.id.listview);
+		rows(list, 20);
+		// a second search, the list scrolled before its reply
+		search.findViewById(R.id.find_content_bt).performClick();
+		scroll(list);
+		assertEquals(20, rows(list, 20).size());
+		// a pull down that fails, then a scroll
+		server.stop();
+		Phone.pull(search, 1);
+		Phone.toast("获取失败");
+		scroll(list);
+		assertEquals(0, count(list));
+		server = TaxService.start();
+	}
+
 	@Test
 	public void taxKnowledgeGoesFromCategoryToSummaryAndArticles() {
 		SZZSActivity knowledge = menu("税收知识");
