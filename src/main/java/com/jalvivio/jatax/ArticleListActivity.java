@@ -133,6 +133,7 @@ public class ArticleListActivity extends BaseActivity {
 			case 1002:
 				page = 1;
 				articles.clear();
+				adapter.notifyDataSetChanged();
 				refreshView.resetFooter();
 				loadArticles(page);
 				break;

@@ -245,12 +245,17 @@ public class InformationTest {
 		search.findViewById(R.id.find_content_bt).performClick();
 		scroll(list);
 		assertEquals(20, rows(list, 20).size());
-		// a pull down that fails, then a scroll
+		// a pull down that fails, then a scroll; so too on an article list
+		ArticleListActivity articles = Phone.open(new Intent(RuntimeEnvironment.getApplication(), ArticleListActivity.class)
+				.putExtra("aid", "sszc").putExtra("type", "1").putExtra("title", "增值税"));
+		rows((ListView) articles.findViewById(R.id.listview), 20);
 		server.stop();
-		Phone.pull(search, 1);
-		Phone.toast("获取失败");
-		scroll(list);
-		assertEquals(0, count(list));
+		for (Activity screen : new Activity[] {search, articles}) {
+			Phone.pull(screen, 1);
+			Phone.toast("获取失败");
+			scroll((ListView) screen.findViewById(R.id.listview));
+			assertEquals(0, count((ListView) screen.findViewById(R.id.listview)));
+		}
 		server = TaxService.start();
 	}
 
