@@ -163,9 +163,9 @@ public class ContentActivity extends BaseActivity implements View.OnClickListene
 					//附件
 					AttachmentAdapter attachmentAdapter = new AttachmentAdapter(ContentActivity.this, article.getAttachments());
 					lv_att.setAdapter(attachmentAdapter);
-					// The charset is given in the MIME type, with null as the encoding argument.
-					mWebView.loadData("<html>" + article.getContent() + "<html/>",
-							"text/html;charset=UTF-8", null);
+					// Given as UTF-8 text with no base URL, so a '#' or '%' in it is read as written.
+					mWebView.loadDataWithBaseURL(null, "<html>" + article.getContent() + "<html/>",
+							"text/html", "utf-8", null);
 					break;
 				case 74:
 					ToastUtil.showToast(activity, getString(R.string.get_fail) + msg.obj);

@@ -93,7 +93,7 @@ public class NoticeActivity extends BaseActivity implements View.OnClickListener
         content = notices.get(index).getContent();
         // Empty content leaves the previously loaded page in the web view.
         if (!TextUtils.isEmpty(content)) {
-            webView.loadData("<html>" + notices.get(index).getContent() + "<html/>", "text/html;charset=UTF-8", null);
+            webView.loadDataWithBaseURL(null, "<html>" + notices.get(index).getContent() + "<html/>", "text/html", "utf-8", null);
         }
         // A single notice gets only a close button.
         if (notices.size() == 1) {

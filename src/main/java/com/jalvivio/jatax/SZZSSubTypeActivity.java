@@ -118,8 +118,8 @@ public class SZZSSubTypeActivity extends BaseActivity {
 					// The summary item is removed from the grid, so it shows only as the intro
 					// text and behind the summary button.
 					types.remove(summaryType);
-					// The charset is given in the MIME type string; the encoding argument is null.
-					webView.loadData("<html>" + summaryType.getSummarize() + "<html/>", "text/html;charset=UTF-8", null);
+					// Given as UTF-8 text with no base URL, so a '#' or '%' in it is read as written.
+					webView.loadDataWithBaseURL(null, "<html>" + summaryType.getSummarize() + "<html/>", "text/html", "utf-8", null);
 				}
 				adapter.notifyDataSetChanged();
 				break;

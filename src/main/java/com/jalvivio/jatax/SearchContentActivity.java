@@ -163,8 +163,8 @@ public class SearchContentActivity extends BaseActivity implements View.OnClickL
                     AttachmentAdapter adapter = new AttachmentAdapter(activity, article.getAttachments());
                     attachmentList.setAdapter(adapter);
                     // The content is loaded from a string with no base URL, wrapped in html tags,
-                    // with the charset given in the MIME type.
-                    webView.loadData("<html>" + article.getContent() + "<html/>", "text/html;charset=UTF-8", null);
+                    // as UTF-8 text, so a '#' or '%' in it is read as written.
+                    webView.loadDataWithBaseURL(null, "<html>" + article.getContent() + "<html/>", "text/html", "utf-8", null);
                     break;
                 // 获取失败
                 case 97:

@@ -117,8 +117,8 @@ public class SystemNoticeActivity extends BaseActivity implements android.view.V
 		AppLog.info(tag, "index-----:"+index);
 		content = notices.get(index).getContent();
 		if (!TextUtils.isEmpty(content))
-			webView.loadData("<html>"+notices.get(index).getContent()+"<html/>",
-				"text/html;charset=UTF-8", null);
+			webView.loadDataWithBaseURL(null, "<html>"+notices.get(index).getContent()+"<html/>",
+				"text/html", "utf-8", null);
 		
 		if(notices.size() == 1){
 			nextButton.setVisibility(View.VISIBLE);

@@ -402,7 +402,7 @@ public class AppJobsTest {
 	}
 
 	private static String loaded(Activity screen) {
-		return shadowOf((WebView) screen.findViewById(R.id.content_webview)).getLastLoadData().data;
+		return shadowOf((WebView) screen.findViewById(R.id.content_webview)).getLastLoadDataWithBaseURL().data;
 	}
 
 	private static File apk() {

@@ -147,7 +147,7 @@ public class InformationTest {
 		ContentActivity reader = Phone.open(reader("swgg", "3003"));
 		assertEquals("关于个人所得税年度汇算的公告", readerTitle(reader));
 		WebView body = (WebView) reader.findViewById(R.id.content_webview);
-		String html = shadowOf(body).getLastLoadData().data;
+		String html = shadowOf(body).getLastLoadDataWithBaseURL().data;
 		assertTrue(html, html.contains("年度汇算"));
 		ListView attachments = (ListView) reader.findViewById(R.id.content_lv_att);
 		View row = attachments.getAdapter().getView(0, null, attachments);
@@ -271,11 +271,11 @@ public class InformationTest {
 		GridView subs = (GridView) income.findViewById(R.id.szzs_type_gr);
 		// the category's summary is the intro, not a button
 		assertEquals(Arrays.asList("工资薪金", "劳务报酬"), rows(subs, R.id.szzs_type_item_btn, 2));
-		assertTrue(shadowOf((WebView) income.findViewById(R.id.content_webview)).getLastLoadData().data.contains("个人所得税是"));
+		assertTrue(shadowOf((WebView) income.findViewById(R.id.content_webview)).getLastLoadDataWithBaseURL().data.contains("个人所得税是"));
 		Phone.tap(income, R.id.szzs_type_summary);
 		ContentActivity summary = Phone.follow(income);
 		assertEquals("个人所得税", readerTitle(summary));
-		assertTrue(shadowOf((WebView) summary.findViewById(R.id.content_webview)).getLastLoadData().data.contains("居民个人和非居民个人"));
+		assertTrue(shadowOf((WebView) summary.findViewById(R.id.content_webview)).getLastLoadDataWithBaseURL().data.contains("居民个人和非居民个人"));
 		ArticleListActivity wages = tapRow(income, subs, 0);
 		assertEquals("工资薪金", Phone.text(wages, R.id.head_title));
 		ListView list = (ListView) wages.findViewById(R.id.listview);
