@@ -114,6 +114,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
 		super.onResume();
 	}
 
+	protected void onDestroy() {
+		unregisterReceiver(loginReceiver);
+		super.onDestroy();
+	}
+
 	private void initViews() {
 		activity = this;
 		viewPagerLayout = (LinearLayout) findViewById(R.id.viewpager_ll);
