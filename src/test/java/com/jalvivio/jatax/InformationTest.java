@@ -147,7 +147,7 @@ public class InformationTest {
 		ContentActivity reader = Phone.open(reader("swgg", "3003"));
 		assertEquals("关于个人所得税年度汇算的公告", readerTitle(reader));
 		WebView body = (WebView) reader.findViewById(R.id.content_webview);
-		String html = shadowOf(body).getLastLoadData().data;
+		String html = shadowOf(body).getLastLoadDataWithBaseURL().data;
 		assertTrue(html, html.contains("年度汇算"));
 		ListView attachments = (ListView) reader.findViewById(R.id.content_lv_att);
 		View row = attachments.getAdapter().getView(0, null, attachments);
@@ -225,6 +225,40 @@ public class InformationTest {
 		assertEquals("企业所得税年度汇算清缴的规定", readerTitle(article));
 	}
 
+	/** A finger drags the list up, as a user scrolls it. */
+	private static void scroll(ListView list) {
+		long t = SystemClock.uptimeMillis();
+		float y = list.getHeight() * 0.8f;
+		for (int[] e : new int[][] {{MotionEvent.ACTION_DOWN, 0}, {MotionEvent.ACTION_MOVE, 1}, {MotionEvent.ACTION_MOVE, 2}, {MotionEvent.ACTION_UP, 2}}) {
+			list.dispatchTouchEvent(MotionEvent.obtain(t, t + e[1] * 50, e[0], 50, y - e[1] * 150, 0));
+		}
+	}
+
+	@Test
+	public void searchScrolledWhileANewSearchOrRefreshIsAwaitedShowsWhatItHolds() {
+		SearchActivity search = Phone.open(SearchActivity.class);
+		Phone.type(search, R.id.find_content, "增值税");
+		Phone.tap(search, R.id.find_content_bt);
+		ListView list = (ListView) search.findViewById(R.id.listview);
+		rows(list, 20);
+		// a second search, the list scrolled before its reply
+		search.findViewById(R.id.find_content_bt).performClick();
+		scroll(list);
+		assertEquals(20, rows(list, 20).size());
+		// a pull down that fails, then a scroll; so too on an article list
+		ArticleListActivity articles = Phone.open(new Intent(RuntimeEnvironment.getApplication(), ArticleListActivity.class)
+				.putExtra("aid", "sszc").putExtra("type", "1").putExtra("title", "增值税"));
+		rows((ListView) articles.findViewById(R.id.listview), 20);
+		server.stop();
+		for (Activity screen : new Activity[] {search, articles}) {
+			Phone.pull(screen, 1);
+			Phone.toast("获取失败");
+			scroll((ListView) screen.findViewById(R.id.listview));
+			assertEquals(0, count((ListView) screen.findViewById(R.id.listview)));
+		}
+		server = TaxService.start();
+	}
+
 	@Test
 	public void taxKnowledgeGoesFromCategoryToSummaryAndArticles() {
 		SZZSActivity knowledge = menu("税收知识");
@@ -237,11 +271,11 @@ public class InformationTest {
 		GridView subs = (GridView) income.findViewById(R.id.szzs_type_gr);
 		// the category's summary is the intro, not a button
 		assertEquals(Arrays.asList("工资薪金", "劳务报酬"), rows(subs, R.id.szzs_type_item_btn, 2));
-		assertTrue(shadowOf((WebView) income.findViewById(R.id.content_webview)).getLastLoadData().data.contains("个人所得税是"));
+		assertTrue(shadowOf((WebView) income.findViewById(R.id.content_webview)).getLastLoadDataWithBaseURL().data.contains("个人所得税是"));
 		Phone.tap(income, R.id.szzs_type_summary);
 		ContentActivity summary = Phone.follow(income);
 		assertEquals("个人所得税", readerTitle(summary));
-		assertTrue(shadowOf((WebView) summary.findViewById(R.id.content_webview)).getLastLoadData().data.contains("居民个人和非居民个人"));
+		assertTrue(shadowOf((WebView) summary.findViewById(R.id.content_webview)).getLastLoadDataWithBaseURL().data.contains("居民个人和非居民个人"));
 		ArticleListActivity wages = tapRow(income, subs, 0);
 		assertEquals("工资薪金", Phone.text(wages, R.id.head_title));
 		ListView list = (ListView) wages.findViewById(R.id.listview);
