@@ -242,39 +242,38 @@ public class CalendarActivity extends BaseActivity implements CalendarView.OnCel
     /**
      * For each step, the month at the newly reached index is copied three months forward into the
      * slot three places ahead, wrapping mod 7. Example: moving from index 3 to 4 puts index 4's
-     * month plus three into slot 0, keeping three months on each side of the centre.
+     * month plus three into slot 0, keeping three months on each side of the centre. Steps run from
+     * the nearest on, since a step of four or more reads the slot that an earlier step wrote.
      */
     private void shiftForward(int distance) {
-        while (distance > 0) {
-            int shiftPos = (pos + distance) % 7;
+        for (int step = 1; step <= distance; step++) {
+            int shiftPos = (pos + step) % 7;
             int to = shiftPos + 3;
             if (to < 0)
                 to = to + 7;
             else if (to > 6)
                 to = to - 7;
-            Calendar c = (Calendar) calendars.get((pos + distance) % 7).clone();
+            Calendar c = (Calendar) calendars.get((pos + step) % 7).clone();
             c.add(Calendar.MONTH, 3);
             calendars.set(to, c);
-            distance--;
         }
     }
 
     /**
      * Mirror of shiftForward: distance is negative, and the month three behind the newly reached
-     * index goes into the slot three places back.
+     * index goes into the slot three places back, again from the nearest step on.
      */
     private void shiftBackward(int distance) {
-        while (distance < 0) {
-            int shiftPos = (pos + distance) % 7;
+        for (int step = -1; step >= distance; step--) {
+            int shiftPos = (pos + step) % 7;
             int to = shiftPos - 3;
             if (to < 0)
                 to = to + 7;
             else if (to > 6)
                 to = to - 7;
-            Calendar c = (Calendar) calendars.get((pos + distance) % 7).clone();
+            Calendar c = (Calendar) calendars.get((pos + step) % 7).clone();
             c.add(Calendar.MONTH, -3);
             calendars.set(to, c);
-            distance++;
         }
     }
 

@@ -25,8 +25,10 @@ import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
@@ -44,6 +46,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
 import com.jalvivio.jatax.common.AppState;
@@ -369,6 +372,41 @@ public class InformationTest {
 		step(calendar, -1);
 		assertEquals(year, calendar.getYear());
 		assertMarked(calendar);
+	}
+
+	/** A quick swipe of the finger across the strip, to the left (1) or to the right (-1), taking 100 ms. */
+	private static void swipe(android.widget.Gallery strip, int way) {
+		float y = strip.getHeight() / 2f, middle = strip.getWidth() / 2f, half = strip.getWidth() * 0.475f;
+		long t = SystemClock.uptimeMillis();
+		for (int i = 0; i <= 9; i++) {
+			int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 9 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+			strip.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, action, middle + way * half * (1 - Math.min(i, 8) / 4f), y, 0));
+		}
+		ShadowSystemClock.advanceBy(Duration.ofMillis(100));
+	}
+
+	@Test
+	public void calendarStripKeepsItsMonthsAroundTheShownOneAfterQuickSwipes() {
+		CalendarActivity screen = menu("办税日历");
+		CalendarView calendar = (CalendarView) screen.findViewById(R.id.calendar);
+		android.widget.Gallery strip = (android.widget.Gallery) screen.findViewById(R.id.calendar_gf);
+		for (int way : new int[] {1, -1}) {
+			int month = calendar.getYear() * 12 + calendar.getMonth(), at = strip.getSelectedItemPosition();
+			// two swipes in a row, within a quarter second, move the strip four months or more at once
+			swipe(strip, way);
+			swipe(strip, way);
+			ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+			shadowOf(Looper.getMainLooper()).idle();
+			int moved = strip.getSelectedItemPosition() - at;
+			assertTrue(moved + " positions", moved * way >= 4);
+			assertEquals(month + moved, calendar.getYear() * 12 + calendar.getMonth());
+			for (int k = -3; k <= 3; k++) {
+				Calendar expected = Calendar.getInstance();
+				expected.set(calendar.getYear(), calendar.getMonth() + k, 1);
+				assertEquals(expected.get(Calendar.YEAR) + "年" + (expected.get(Calendar.MONTH) + 1) + "月", Phone.text(
+						strip.getAdapter().getView(strip.getSelectedItemPosition() + k, null, strip), R.id.calendar_gallery_item_tv));
+			}
+		}
 	}
 
 	/** First page, a failed pull for more, the rest, (nothing more,) and back to the first page by pulling down. */
