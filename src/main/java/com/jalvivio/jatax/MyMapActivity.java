@@ -192,7 +192,7 @@ public class MyMapActivity extends BaseActivity {
             if (result == null || result.error != SearchResult.ERRORNO.NO_ERROR) {
                 ToastUtil.showToast(activity, getString(R.string.bsdz_no_result));
             }
-            if (result.error == SearchResult.ERRORNO.NO_ERROR) {
+            if (result != null && result.error == SearchResult.ERRORNO.NO_ERROR) {
                 WalkingRouteOverlay overlay = new WalkingRouteOverlay(baiduMap);
                 baiduMap.setOnMarkerClickListener(overlay);
                 overlay.setData(result.getRouteLines().get(0));
@@ -207,7 +207,7 @@ public class MyMapActivity extends BaseActivity {
             if (result == null || result.error != SearchResult.ERRORNO.NO_ERROR) {
                 ToastUtil.showToast(activity, getString(R.string.bsdz_no_result));
             }
-            if (result.error == SearchResult.ERRORNO.NO_ERROR) {
+            if (result != null && result.error == SearchResult.ERRORNO.NO_ERROR) {
                 TransitRouteOverlay overlay = new TransitRouteOverlay(baiduMap);
                 baiduMap.setOnMarkerClickListener(overlay);
                 overlay.setData(result.getRouteLines().get(0));
@@ -224,7 +224,7 @@ public class MyMapActivity extends BaseActivity {
             if (result == null || result.error != SearchResult.ERRORNO.NO_ERROR) {
                 ToastUtil.showToast(activity, getString(R.string.bsdz_no_result));
             }
-            if (result.error == SearchResult.ERRORNO.NO_ERROR) {
+            if (result != null && result.error == SearchResult.ERRORNO.NO_ERROR) {
                 // Only the first route line of a successful result is drawn. The overlay also
                 // becomes the map's marker click listener.
                 DrivingRouteOverlay overlay = new DrivingRouteOverlay(baiduMap);
@@ -483,9 +483,11 @@ public class MyMapActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
-        // Location updates stop before the map is destroyed. Nulling mapView sends any late
-        // callback into the listener's early return.
+        // Location updates stop and the route search and geocoder are released before the map is
+        // destroyed. Nulling mapView sends any late callback into the listener's early return.
         locationClient.stop();
+        search.destroy();
+        geoCoder.destroy();
         baiduMap.setMyLocationEnabled(false);
         mapView.onDestroy();
         mapView = null;

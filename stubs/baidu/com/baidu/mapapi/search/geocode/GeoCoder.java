@@ -43,4 +43,9 @@ public class GeoCoder {
             }
         });
     }
+
+    public void destroy() {
+        handler.removeCallbacksAndMessages(null);
+        listener = null;
+    }
 }

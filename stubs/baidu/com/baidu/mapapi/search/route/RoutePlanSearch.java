@@ -37,4 +37,9 @@ public class RoutePlanSearch {
             }
         });
     }
+
+    public void destroy() {
+        handler.removeCallbacksAndMessages(null);
+        listener = null;
+    }
 }
