@@ -48,6 +48,11 @@ public class ForgetPasswordActivity extends BaseActivity {
             switch (msg.what) {
                 case 48:// 获取验证码成功
                     ToastUtil.showToast(context, getString(R.string.login_send_yanzhengma));
+                    // A second success reply, after the loading dialog was cancelled and the
+                    // button tapped again, replaces the running timer.
+                    if (timer != null) {
+                        timer.cancel();
+                    }
                     timer = new Timer();
                     countdownTask = new CountdownTask();
                     // Delay 0, period 1000 ms: the first tick arrives at once and shows 60.
@@ -80,9 +85,9 @@ public class ForgetPasswordActivity extends BaseActivity {
                         countingDown = false;
                         countdown = 60;
                         captchaButton.setText(getString(R.string.login_reget_yanzhengma));
-                        // Cancelling the task stops further ticks. The next successful request
-                        // creates a new timer and task.
-                        countdownTask.cancel();
+                        // Cancelling the timer stops further ticks and ends its thread. The next
+                        // successful request creates a new timer and task.
+                        timer.cancel();
                         timer = null;
                     } else {
                         captchaButton.setText(countdown-- + getString(R.string.second));
@@ -193,6 +198,15 @@ public class ForgetPasswordActivity extends BaseActivity {
 
         captchaButton.setOnClickListener(clickListener);
         amendButton.setOnClickListener(clickListener);
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A countdown still running when the screen goes ends with it.
+        if (timer != null) {
+            timer.cancel();
+        }
+        super.onDestroy();
     }
 
 }

@@ -150,6 +150,15 @@ public class RegisteActivity extends BaseActivity {
 		});
 	}
 
+	@Override
+	protected void onDestroy() {
+		// A countdown still running when the screen goes ends with it.
+		if (countdownTimer != null) {
+			countdownTimer.cancel();
+		}
+		super.onDestroy();
+	}
+
 	private void refreshTypeView() {
 		typeView.setText(personalMode ? getString(R.string.personal_account)
 				: getString(R.string.enterprise_account));
@@ -317,7 +326,12 @@ public class RegisteActivity extends BaseActivity {
 									context,
 									getString(R.string.login_send_yanzhengma));
 					// Ticks start immediately and repeat every 1000 ms. The button stays
-					// unclickable until the countdown reaches 0.
+					// unclickable until the countdown reaches 0. A second success reply, after the
+					// loading dialog was cancelled and the button tapped again, replaces the
+					// running timer.
+					if (countdownTimer != null) {
+						countdownTimer.cancel();
+					}
 					countdownTimer = new Timer();
 					countdownTask = new CountdownTask();
 					countdownTimer.schedule(countdownTask, 0, 1000);
@@ -376,9 +390,10 @@ public class RegisteActivity extends BaseActivity {
 						countdownSeconds = 60;
 						captchaButton
 								.setText(getString(R.string.login_reget_yanzhengma));
-						// Cancelling the task stops further 1003 posts. countingDown is already
-						// false, so a tick that is still pending posts nothing.
-						countdownTask.cancel();
+						// Cancelling the timer stops further 1003 posts and ends its thread.
+						// countingDown is already false, so a tick that is still pending posts
+						// nothing.
+						countdownTimer.cancel();
 						countdownTimer = null;
 					}
 					break;

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -221,6 +222,31 @@ public class AccountTest {
 		enter(Phone.open(LoginActivity.class), "zhangsan01", "zs123456");
 		assertEquals("登录失败：用户名或密码错误", toastText());
 		StartApp.logIn("zhangsan01", "zs654321");
+	}
+
+	/** The code button tapped, the wait cancelled with the back key and the button tapped again: the countdown still goes down once a second. */
+	private static void countsDownOncePerSecond(Activity screen, int button) throws InterruptedException {
+		long start = System.currentTimeMillis();
+		ShadowToast.reset();
+		screen.findViewById(button).performClick();
+		ShadowDialog.getLatestDialog().cancel();
+		screen.findViewById(button).performClick();
+		Phone.waitFor("both codes sent", () -> ShadowToast.shownToastCount() == 2);
+		Thread.sleep(3000);
+		shadowOf(Looper.getMainLooper()).idle();
+		int ticks = 61 - Integer.parseInt(Phone.text(screen, button).replace("秒", ""));
+		assertTrue(ticks + " ticks", ticks <= (System.currentTimeMillis() - start) / 1000 + 2);
+	}
+
+	@Test
+	public void aCodeAskedForAgainCountsDownOncePerSecond() throws InterruptedException {
+		ForgetPasswordActivity forget = Phone.open(ForgetPasswordActivity.class);
+		Phone.type(forget, R.id.et_account, "zhangsan01");
+		Phone.type(forget, R.id.et_moblie, "13800000001");
+		countsDownOncePerSecond(forget, R.id.btn_getcaptcha);
+		RegisteActivity reg = Phone.open(RegisteActivity.class);
+		Phone.type(reg, R.id.registe_et_moblie, "13800000097");
+		countsDownOncePerSecond(reg, R.id.registe_btn_getcaptcha);
 	}
 
 	@Test
