@@ -29,8 +29,8 @@ public class SplashActivity extends BaseActivity {
 	
 	private Activity activity;
 	private long startTime = 0,currentTime=0,elapsedTime=0;
-	private boolean running = false;
-	private boolean proceedPending = false; // 是否继续操作的标志位
+	private volatile boolean running = false;
+	private volatile boolean proceedPending = false; // 是否继续操作的标志位
 	private boolean networkRecovered = false; // 网络是否恢复正常
 	private SharedPreferences prefs;
 	private Dialog networkDialog;
@@ -57,8 +57,8 @@ public class SplashActivity extends BaseActivity {
 						}
 						handler.sendEmptyMessage(2);
 						// Cleared only after posting 2, so each request opens the main screen
-						// once. If the sleep is interrupted, the flag stays set and the next pass
-						// tries again.
+						// once. The sleep is interrupted only when the splash is destroyed; the
+						// flag then stays set, but the loop ends since running is false.
 						proceedPending = false;
 					} catch (InterruptedException e) {
 						e.printStackTrace();
@@ -228,8 +228,10 @@ public class SplashActivity extends BaseActivity {
 	
 	@Override
 	protected void onDestroy() {
-		// Ends the splash loop within one 300 ms poll, or after any 2-second wait in progress.
+		// Ends the splash loop. The interrupt cuts short a poll or a 2-second wait in progress, so
+		// the main screen is not opened after the splash has gone.
 		running = false;
+		splashThread.interrupt();
 		super.onDestroy();
 	}
 

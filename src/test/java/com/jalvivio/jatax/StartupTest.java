@@ -1,9 +1,11 @@
 package com.jalvivio.jatax;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 
 import java.util.ArrayList;
@@ -15,7 +17,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import com.jalvivio.jatax.common.AppState;
 
@@ -67,5 +72,24 @@ public class StartupTest {
 		// without a login, the change-password item opens nothing and says why
 		assertEquals(null, opened.get(22));
 		Phone.toast("请先登录");
+	}
+
+	@Test
+	public void splashLeftWhileItWaitsOutItsTwoSecondsOpensNothing() throws InterruptedException {
+		StartApp.launch();
+		// opened a second time, the splash has the update answer well inside its two seconds
+		ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
+		Phone.waitFor("the update offered", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+		Phone.tapInDialog(R.id.dialog_btn_cancle);
+		// the splash takes up the go-ahead at its next look, then waits for the rest of its two seconds
+		Thread.sleep(500);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(shadowOf(splash.get()).peekNextStartedActivity());
+		// the user leaves it with the back key
+		splash.get().onBackPressed();
+		splash.pause().stop().destroy();
+		Thread.sleep(2500);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(shadowOf(splash.get()).peekNextStartedActivity());
 	}
 }
