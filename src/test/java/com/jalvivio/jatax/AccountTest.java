@@ -224,17 +224,19 @@ public class AccountTest {
 		StartApp.logIn("zhangsan01", "zs654321");
 	}
 
-	/** The code button tapped, the wait cancelled with the back key and the button tapped again: the countdown still goes down once a second. */
-	private static void countsDownOncePerSecond(Activity screen, int button) throws InterruptedException {
+	/** The code button tapped twice before the first code's reply (a wait between cancelled with the back key): the countdown still goes down once a second. */
+	private static void countsDownOncePerSecond(View button) throws InterruptedException {
 		long start = System.currentTimeMillis();
 		ShadowToast.reset();
-		screen.findViewById(button).performClick();
-		ShadowDialog.getLatestDialog().cancel();
-		screen.findViewById(button).performClick();
+		button.performClick();
+		if (ShadowDialog.getLatestDialog() instanceof com.jalvivio.jatax.view.LoadingDialog) {
+			ShadowDialog.getLatestDialog().cancel();
+		}
+		button.performClick();
 		Phone.waitFor("both codes sent", () -> ShadowToast.shownToastCount() == 2);
 		Thread.sleep(3000);
 		shadowOf(Looper.getMainLooper()).idle();
-		int ticks = 61 - Integer.parseInt(Phone.text(screen, button).replace("秒", ""));
+		int ticks = 61 - Integer.parseInt(Phone.text(button, button.getId()).replace("秒", ""));
 		assertTrue(ticks + " ticks", ticks <= (System.currentTimeMillis() - start) / 1000 + 2);
 	}
 
@@ -243,10 +245,10 @@ public class AccountTest {
 		ForgetPasswordActivity forget = Phone.open(ForgetPasswordActivity.class);
 		Phone.type(forget, R.id.et_account, "zhangsan01");
 		Phone.type(forget, R.id.et_moblie, "13800000001");
-		countsDownOncePerSecond(forget, R.id.btn_getcaptcha);
+		countsDownOncePerSecond(forget.findViewById(R.id.btn_getcaptcha));
 		RegisteActivity reg = Phone.open(RegisteActivity.class);
 		Phone.type(reg, R.id.registe_et_moblie, "13800000097");
-		countsDownOncePerSecond(reg, R.id.registe_btn_getcaptcha);
+		countsDownOncePerSecond(reg.findViewById(R.id.registe_btn_getcaptcha));
 	}
 
 	@Test
@@ -335,11 +337,6 @@ public class AccountTest {
 		((android.widget.TextView) dialog.findViewById(id)).setText(text);
 	}
 
-	private static void idleFor(long millis) {
-		long until = System.currentTimeMillis() + millis;
-		Phone.waitFor(millis + " ms", () -> System.currentTimeMillis() >= until);
-	}
-
 	@Test
 	public void personalUserUpgradesFromTheEnterpriseQueryAndItThenAnswers() {
 		MainActivity main = StartApp.launch();
@@ -366,26 +363,20 @@ public class AccountTest {
 
 	/** The code's countdown goes a second a second though the button was tapped twice, and stops with the dialog. */
 	@Test
-	public void upgradeCodeCountdownRunsOnceAndStopsWithTheDialog() {
+	public void upgradeCodeCountdownRunsOnceAndStopsWithTheDialog() throws InterruptedException {
 		StartApp.logIn("wangwu01", "ww123456");
 		Phone.open(QyjbxxInfoActivity.class);
 		Dialog dialog = upgradeDialog();
 		dialog.findViewById(R.id.upgrade_legal).performClick();
 		fill(dialog, R.id.upgrade_et_mobile, "13700000021");
-		ShadowToast.reset();
 		View getCode = dialog.findViewById(R.id.upgrade_btn_getsms);
-		getCode.performClick();
-		getCode.performClick(); // before the first code's reply
-		Phone.waitFor("both codes sent and counting", () -> ShadowToast.shownToastCount() == 2
-				&& Phone.text(getCode, R.id.upgrade_btn_getsms).endsWith("秒"));
-		int left = Integer.parseInt(Phone.text(getCode, R.id.upgrade_btn_getsms).replace("秒", ""));
-		idleFor(3000);
-		int counted = left - Integer.parseInt(Phone.text(getCode, R.id.upgrade_btn_getsms).replace("秒", ""));
-		assertTrue(counted + " seconds counted in 3", counted <= 4);
+		countsDownOncePerSecond(getCode);
 		dialog.findViewById(R.id.dialog_btn_cancle).performClick();
-		idleFor(100);
+		Thread.sleep(100);
+		shadowOf(Looper.getMainLooper()).idle();
 		String shown = Phone.text(getCode, R.id.upgrade_btn_getsms);
-		idleFor(1500);
+		Thread.sleep(1500);
+		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(shown, Phone.text(getCode, R.id.upgrade_btn_getsms));
 	}
 
