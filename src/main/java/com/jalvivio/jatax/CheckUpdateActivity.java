@@ -44,15 +44,15 @@ public class CheckUpdateActivity extends BaseActivity {
      * 加载当前版本信息
      */
     private void loadCurrentVersion() {
-        // The token in AppState caches the version name; the package version is read and stored
-        // only when it is empty. If reading fails, currentVersion stays as getToken returned it
+        // The version name in AppState caches the version name; the package version is read and stored
+        // only when it is empty. If reading fails, currentVersion stays as getVersionName returned it
         // and is still sent with the update check.
-        currentVersion = AppState.getInstance().getToken();
+        currentVersion = AppState.getInstance().getVersionName();
         if (TextUtils.isEmpty(currentVersion)) {
             try {
                 currentVersion = IntentUtil.getVersionName(activity);
                 AppLog.info(tag, "当前版本号： " + currentVersion);
-                AppState.getInstance().setToken(currentVersion);
+                AppState.getInstance().setVersionName(currentVersion);
             } catch (Exception e) {
                 AppLog.error(tag, getString(R.string.get_version_fail));
                 e.printStackTrace();

@@ -78,7 +78,7 @@ public class ContentActivity extends BaseActivity implements View.OnClickListene
 			public void onCheckedChanged(RadioGroup group, int checkedId) {
 				// The buttons stand in size order 1 to 4, which select SMALLER to LARGEST.
 				int size = group.indexOfChild(group.findViewById(checkedId)) + 1;
-				AppState.getInstance().setPageSize(size);
+				AppState.getInstance().setFontSize(size);
 				mWebView.getSettings().setTextSize(WebSettings.TextSize.values()[size]);
 			}
 		});
@@ -92,7 +92,7 @@ public class ContentActivity extends BaseActivity implements View.OnClickListene
 	    webSettings.setBuiltInZoomControls(false);
 
 		//设置字体大小
-		int fontSize = AppState.getInstance().getPageSize();
+		int fontSize = AppState.getInstance().getFontSize();
 		// Page sizes 1 to 4 select the matching radio button, whose listener sizes the text; any
 		// other value leaves the group unchecked.
 		switch (fontSize) {
@@ -117,7 +117,7 @@ public class ContentActivity extends BaseActivity implements View.OnClickListene
 	protected void onStop() {
 		// Saves the current page size under FONT_SIZE on every stop; commit writes synchronously.
 		SharedPreferences.Editor editor = getSharedPreferences("APP_DATA_INFO", MODE_PRIVATE).edit();
-		editor.putInt("FONT_SIZE", AppState.getInstance().getPageSize());
+		editor.putInt("FONT_SIZE", AppState.getInstance().getFontSize());
 		editor.commit();
 		super.onStop();
 	}

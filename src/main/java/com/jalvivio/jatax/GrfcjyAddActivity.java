@@ -76,7 +76,7 @@ public class GrfcjyAddActivity extends BaseActivity {
 		setContentView(R.layout.activity_grfcjy_add);
 
 		// 恢复selectedPosition
-		int state = AppState.getInstance().getPageNumber();
+		int state = AppState.getInstance().getEditingItemPosition();
 		// A negative stored value means nothing was saved. onDestroy stores -1, so a fresh open
 		// keeps the current value.
 		if (state >= 0) {
@@ -91,13 +91,13 @@ public class GrfcjyAddActivity extends BaseActivity {
 	protected void onPause() {
 		// Saved so that camera or picker results land on the same item if the activity is
 		// recreated while away.
-		AppState.getInstance().setPageNumber(selectedPosition);
+		AppState.getInstance().setEditingItemPosition(selectedPosition);
 		super.onPause();
 	}
 
 	@Override
 	protected void onDestroy() {
-		AppState.getInstance().setPageNumber(-1);
+		AppState.getInstance().setEditingItemPosition(-1);
 
 		// Closing the page discards every saved photo of both tabs.
 		File tmpFile = new File(AppConfig.picDir);

@@ -78,7 +78,7 @@ public class GrfcjySupplyActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_grfcjy_supply);
 		// Only a non-negative saved position overrides; onDestroy stores -1.
-		int position = AppState.getInstance().getPageNumber();
+		int position = AppState.getInstance().getEditingItemPosition();
 		if (position >= 0) {
 			selectedIndex = position;
 		}
@@ -91,7 +91,7 @@ public class GrfcjySupplyActivity extends BaseActivity {
 
 	@Override
 	protected void onPause() {
-		AppState.getInstance().setPageNumber(selectedIndex);
+		AppState.getInstance().setEditingItemPosition(selectedIndex);
 		super.onPause();
 	}
 
@@ -99,7 +99,7 @@ public class GrfcjySupplyActivity extends BaseActivity {
 	protected void onDestroy() {
 		// Clears the saved index and deletes every file in picDir, so a new session starts without
 		// leftover photos.
-		AppState.getInstance().setPageNumber(-1);
+		AppState.getInstance().setEditingItemPosition(-1);
 		File path = new File(AppConfig.picDir);
 		if(path.exists()){
 			for(File f : path.listFiles()){

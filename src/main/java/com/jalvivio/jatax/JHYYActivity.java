@@ -59,7 +59,7 @@ public class JHYYActivity extends BaseActivity {
 	private void loadData() {
 		// Restores the last selected date index from AppState before loading. Both the gallery
 		// selection and the list lookup use it.
-		selectedIndex = AppState.getInstance().getTabIndex();
+		selectedIndex = AppState.getInstance().getQueueDateIndex();
 		new JHYYAsynTask(context, handler).execute();
 	}
 
@@ -106,7 +106,7 @@ public class JHYYActivity extends BaseActivity {
 							// Choosing a date stores its index in AppState and rebuilds the list
 							// through message 291.
 							selectedIndex = position;
-							AppState.getInstance().setTabIndex(position);
+							AppState.getInstance().setQueueDateIndex(position);
 							handler.sendEmptyMessage(291);
 						}
 
@@ -181,9 +181,9 @@ public class JHYYActivity extends BaseActivity {
 					ToastUtil.showToast(context,
 							getString(R.string.zxyy_success));
 					Intent intent = new Intent();
-					// The id comes from AppState.getSelectedId() and is passed as "yy_id", which
+					// The id comes from AppState.getQueueSlotId() and is passed as "yy_id", which
 					// JHYYCodeActivity reads.
-					int yyId = AppState.getInstance().getSelectedId();
+					int yyId = AppState.getInstance().getQueueSlotId();
 					intent.putExtra("yy_id", yyId);
 					intent.setClass(context, JHYYCodeActivity.class);
 					context.startActivity(intent);

@@ -246,7 +246,7 @@ public class LoginActivity extends BaseActivity {
 				AppState.getInstance().setLoginInfo(info);
 
 				// 登录成功
-				String name = AppState.getInstance().getSelectedName();
+				String name = AppState.getInstance().getDisplayName();
 				if (!TextUtils.isEmpty(name)) {
 					ToastUtil.showToast(activity, getString(R.string.login_success) +","+ name);
 				} else {

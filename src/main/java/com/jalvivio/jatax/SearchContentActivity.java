@@ -66,7 +66,7 @@ public class SearchContentActivity extends BaseActivity implements View.OnClickL
             public void onCheckedChanged(RadioGroup group, int checkedId) {
                 // The buttons stand in size order 1 to 4, which select SMALLER to LARGEST.
                 int size = group.indexOfChild(group.findViewById(checkedId)) + 1;
-                AppState.getInstance().setPageSize(size);
+                AppState.getInstance().setFontSize(size);
                 webView.getSettings().setTextSize(WebSettings.TextSize.values()[size]);
             }
         });
@@ -81,7 +81,7 @@ public class SearchContentActivity extends BaseActivity implements View.OnClickL
 
         // Page sizes 1 to 4 each check one radio button, whose listener sizes the text. Any
         // other value leaves the group unchecked.
-        switch (AppState.getInstance().getPageSize()) {
+        switch (AppState.getInstance().getFontSize()) {
             case 1:
                 fontSizeGroup.check(R.id.content_rb_font_one);
                 break;
@@ -105,7 +105,7 @@ public class SearchContentActivity extends BaseActivity implements View.OnClickL
         // The font size is written on every stop, so the value stored under "FONT_SIZE" in
         // "APP_DATA_INFO" is kept after the activity leaves the screen.
         SharedPreferences.Editor editor = getSharedPreferences("APP_DATA_INFO", MODE_PRIVATE).edit();
-        editor.putInt("FONT_SIZE", AppState.getInstance().getPageSize());
+        editor.putInt("FONT_SIZE", AppState.getInstance().getFontSize());
         editor.commit();
         super.onStop();
     }

@@ -65,7 +65,7 @@ public class SplashActivity extends BaseActivity {
 					}
 				}
 				if(networkDialog!=null){
-					if(AppState.getInstance().isEnabled()){// 检测网络恢复正常
+					if(AppState.getInstance().isNetworkAvailable()){// 检测网络恢复正常
 						AppLog.info(tag, getString(R.string.network_recover));
 						networkDialog.dismiss();
 						networkDialog = null;
@@ -145,7 +145,7 @@ public class SplashActivity extends BaseActivity {
 	 */
 	private void startNetStateService(){
 		Intent in = new Intent(activity,NetStateService.class);
-		AppState.getInstance().setResultIntent(in);
+		AppState.getInstance().setNetStateServiceIntent(in);
 		// A running service is stopped first, so the start below always begins a new instance.
 		if(IntentUtil.isServiceRunning(activity, NetStateService.class.getName())){
 			AppLog.info(tag, "stopService");
@@ -189,14 +189,14 @@ public class SplashActivity extends BaseActivity {
 		// handled only after onCreate returns.
 		prefs = getSharedPreferences("APP_DATA_INFO", MODE_PRIVATE);
 		// 设置字号大小
-		AppState.getInstance().setPageSize(prefs.getInt("FONT_SIZE", 2));
+		AppState.getInstance().setFontSize(prefs.getInt("FONT_SIZE", 2));
 		
 		// If the version cannot be read, versionName stays null and message 1 still passes it to
 		// the update task.
 		try {
 			versionName = IntentUtil.getVersionName(activity);
 			AppLog.info(tag, "当前版本号： " + versionName);
-			AppState.getInstance().setToken(versionName);
+			AppState.getInstance().setVersionName(versionName);
 		} catch (Exception e) {
 			AppLog.error(tag, getString(R.string.get_version_fail));
 			e.printStackTrace();

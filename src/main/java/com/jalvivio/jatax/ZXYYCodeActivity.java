@@ -122,8 +122,8 @@ public class ZXYYCodeActivity extends BaseActivity {
 		context = this;
 		String[] strArray = getResources().getStringArray(R.array.bsfw_module);
 		setTitleText(strArray[0]);
-		// The id sent to the result task is read from AppState's getPendingCount.
-		reservationId = AppState.getInstance().getPendingCount();
+		// The id sent to the result task is read from AppState's getCounselingId.
+		reservationId = AppState.getInstance().getCounselingId();
 		addressView = (TextView) findViewById(R.id.yy_address);
 		dateView = (TextView) findViewById(R.id.jhyy_Date);
 		timeView = (TextView) findViewById(R.id.jhyy_Date_time);

@@ -110,9 +110,9 @@ public class ZXYYListActivity extends BaseActivity {
 			ToastUtil.showToast(context, "获取列表失败!");
 		} else {
 			try {
-				// Stores the begin date, reformatted with dateFormat, as the AppState session key.
-				// If parsing fails, the key is left unchanged.
-				AppState.getInstance().setSessionKey(dateFormat.format(dateTimeFormat.parse(listInfo.getBeginAt())));
+				// Stores the begin date, reformatted with dateFormat, as the AppState counselling date.
+				// If parsing fails, the date is left unchanged.
+				AppState.getInstance().setCounselingDate(dateFormat.format(dateTimeFormat.parse(listInfo.getBeginAt())));
 			} catch (ParseException e) {
 				e.printStackTrace();
 			}

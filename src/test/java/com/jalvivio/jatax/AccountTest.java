@@ -39,7 +39,7 @@ public class AccountTest {
 	public void startServer() {
 		server = TaxService.start();
 		AppState.getInstance().setLoginInfo(null);
-		AppState.getInstance().setSelectedName(null);
+		AppState.getInstance().setDisplayName(null);
 	}
 
 	@After
@@ -107,7 +107,7 @@ public class AccountTest {
 		// the fourth try is answered 550: the row shows captcha.jpg, fetched in this session by its cookie
 		enter(login, "zhangsan01", "zs123456");
 		assertEquals(View.VISIBLE, row.getVisibility());
-		String session = AppState.getInstance().getKeyword();
+		String session = AppState.getInstance().getSessionId();
 		ImageView image = (ImageView) login.findViewById(R.id.login_imgv_captcha);
 		Phone.waitFor("the captcha image", () -> server.captchaOf(session) != null && image.getDrawable() != null);
 		assertEquals(80, ((android.graphics.drawable.BitmapDrawable) image.getDrawable()).getBitmap().getWidth());

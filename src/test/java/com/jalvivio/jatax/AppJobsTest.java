@@ -85,9 +85,9 @@ public class AppJobsTest {
 		AppState state = AppState.getInstance();
 		state.setLoginInfo(null);
 		state.setNotices(null);
-		state.setToken(null);
-		state.setEnabled(false);
-		state.setPendingIntent(null);
+		state.setVersionName(null);
+		state.setNetworkAvailable(false);
+		state.setDownloadServiceIntent(null);
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		apk().delete();
 	}
@@ -110,7 +110,7 @@ public class AppJobsTest {
 		Phone.tapInDialog(R.id.dialog_btn_ok);
 		assertTrue(check.findViewById(R.id.check_btn).isEnabled());
 		Intent intent = started(DownLoadService.class);
-		assertEquals(AppState.getInstance().getPendingIntent().getComponent(), intent.getComponent());
+		assertEquals(AppState.getInstance().getDownloadServiceIntent().getComponent(), intent.getComponent());
 
 		ServiceController<DownLoadService> service = Robolectric.buildService(DownLoadService.class, intent).create().startCommand(0, 1);
 		Notification notification = shadowOf(notifications()).getNotification(18);
@@ -266,14 +266,14 @@ public class AppJobsTest {
 		ShadowConnectivityManager net = offline();
 		ActivityController<SplashActivity> splash = openSplash();
 		ServiceController<NetStateService> service = Robolectric.buildService(NetStateService.class, started(NetStateService.class)).create().startCommand(0, 1);
-		assertFalse(AppState.getInstance().isEnabled());
+		assertFalse(AppState.getInstance().isNetworkAvailable());
 		assertEquals("网络不可用，请检查网络设置", shown(R.id.dialog_desc));
 		Phone.tapInDialog(R.id.dialog_btn_ok);
 		assertEquals(Settings.ACTION_SETTINGS, shadowOf(app).getNextStartedActivity().getAction());
 		net.setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
 		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
 		Phone.waitFor("the dialog to close", () -> shown(R.id.dialog_desc) == null);
-		assertTrue(AppState.getInstance().isEnabled());
+		assertTrue(AppState.getInstance().isNetworkAvailable());
 		assertEquals(MainActivity.class.getName(), Phone.nextStarted(splash.get()).getComponent().getClassName());
 		service.destroy();
 		splash.destroy();

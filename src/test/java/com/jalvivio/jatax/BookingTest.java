@@ -38,7 +38,7 @@ public class BookingTest {
 	public void startServer() {
 		server = TaxService.start();
 		AppState.getInstance().setLoginInfo(null);
-		AppState.getInstance().setTabIndex(0);
+		AppState.getInstance().setQueueDateIndex(0);
 	}
 
 	@After
@@ -137,7 +137,7 @@ public class BookingTest {
 		assertEquals(firstQueueDay().toString(), strip.getAdapter().getItem(0));
 		// the second date chosen on the strip: its slots are listed
 		strip.setSelection(1);
-		Phone.waitFor("the second date's slots", () -> AppState.getInstance().getTabIndex() == 1);
+		Phone.waitFor("the second date's slots", () -> AppState.getInstance().getQueueDateIndex() == 1);
 		String second = (String) strip.getAdapter().getItem(1);
 		assertEquals("13:30~14:30|0/5|预约", queue(hall).get(2));
 		Phone.tapInRow(hall, R.id.jhyy_listview, 2, R.id.jhyy_btuitem);
@@ -155,7 +155,7 @@ public class BookingTest {
 	public void queueDateOfEarlierVisitNoLongerOffered() {
 		StartApp.logIn("zhangsan01", "zs123456");
 		// the sixth date, chosen when the hall offered more days than the five it offers now
-		AppState.getInstance().setTabIndex(5);
+		AppState.getInstance().setQueueDateIndex(5);
 		JHYYActivity hall = Phone.open(JHYYActivity.class);
 		Phone.settle();
 		assertEquals(0, ((AdapterView<?>) hall.findViewById(R.id.gallery_flow)).getSelectedItemPosition());

@@ -200,7 +200,7 @@ public class InformationTest {
 				.putExtra("id", "3003").putExtra("type", "swgg"));
 		assertTrue(((RadioButton) next.findViewById(R.id.content_rb_font_three)).isChecked());
 		assertEquals(150, textZoom(next));
-		AppState.getInstance().setPageSize(2);
+		AppState.getInstance().setFontSize(2);
 		StartApp.launch();
 		assertEquals(150, textZoom(Phone.open(reader("swgg", "3003"))));
 	}

@@ -128,7 +128,7 @@ public class QueryTest {
 	public void invoiceIsCheckedWithTheSessionsCaptcha() {
 		InvoiceInfoActivity screen = openItem("发票信息查询");
 		assertTrue(((ImageView) screen.findViewById(R.id.invoice_image)).getDrawable() instanceof BitmapDrawable);
-		fillInvoice(screen, "3100181130", "01234568", "310106000000001", server.invoiceCaptchaOf(AppState.getInstance().getKeyword()));
+		fillInvoice(screen, "3100181130", "01234568", "310106000000001", server.invoiceCaptchaOf(AppState.getInstance().getSessionId()));
 		InvoiceQueryResultActivity result = Phone.follow(screen);
 		assertEquals("查询结果：该发票已作废", Phone.text(result, R.id.tv_query_result));
 		assertEquals("开票日期：2024-03-16，金额：560.00元", Phone.text(result, R.id.tv_query_content_4));
@@ -147,7 +147,7 @@ public class QueryTest {
 	@Test
 	public void invoiceRefusesBadInputAndTheCaptchaBeforeRenewal() {
 		InvoiceInfoActivity screen = openItem("发票信息查询");
-		String first = server.invoiceCaptchaOf(AppState.getInstance().getKeyword());
+		String first = server.invoiceCaptchaOf(AppState.getInstance().getSessionId());
 		// the screen's checks: code 10 to 12, number 8, taxpayer number, captcha 4
 		fillInvoice(screen, "310018113", "01234567", "310106000000001", first);
 		Phone.toast("请输入10-12位发票代码");
@@ -160,7 +160,7 @@ public class QueryTest {
 		// a tap on the image renews the captcha: the first code is then wrong
 		Phone.tap(screen, R.id.invoice_image);
 		Phone.settle();
-		String second = server.invoiceCaptchaOf(AppState.getInstance().getKeyword());
+		String second = server.invoiceCaptchaOf(AppState.getInstance().getSessionId());
 		assertNotEquals(first, second);
 		fillInvoice(screen, "3100181130", "01234567", "310106000000001", first);
 		Phone.toast("验证码错误");

@@ -147,11 +147,11 @@ public class AppointmentDetailAdapter extends BaseAdapter {
                     // The selected slot is stored in AppState before the request starts.
                     AppState.getInstance().setDetailInfo(items.get(position));
 
-                    serverDate = AppState.getInstance().getSessionKey();
+                    serverDate = AppState.getInstance().getCounselingDate();
                     today = chineseDateFormat.format(new Date());
-                    // The session key is compared with today's date formatted as "yyyy年MM月dd日".
+                    // The counselling date is compared with today's date formatted as "yyyy年MM月dd日".
                     // When they match, the user must confirm before the task runs; otherwise it
-                    // runs at once. The session key must not be null here.
+                    // runs at once. The date must not be null here.
                     if (serverDate.equals(today)) {
                         new AlertDialog.Builder(context)
                                 .setTitle("提示")

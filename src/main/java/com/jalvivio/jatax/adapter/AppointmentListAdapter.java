@@ -110,7 +110,7 @@ public class AppointmentListAdapter extends BaseAdapter {
                 public void onClick(View v) {
                     // The item id is stored in AppState before the handler is notified, for both
                     // kinds of message.
-                    AppState.getInstance().setPendingCount(items.get(position).getId());
+                    AppState.getInstance().setCounselingId(items.get(position).getId());
                     Message msg = new Message();
                     // what=98, for an item already booked, carries no object; what=99 carries the
                     // item in obj.

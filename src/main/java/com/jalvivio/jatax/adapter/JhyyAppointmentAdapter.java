@@ -147,8 +147,8 @@ public class JhyyAppointmentAdapter extends BaseAdapter{
 			public void onClick(View v) {
 				// The selection is stored before branching, so the next screen or the handler can
 				// find this row.
-				AppState.getInstance().setSelectedId(beans.get(position).getId());
-				AppState.getInstance().setSelectedPosition(position);
+				AppState.getInstance().setQueueSlotId(beans.get(position).getId());
+				AppState.getInstance().setQueueSlotPosition(position);
 				//如果该按钮为查看预约的详情，则跳转到二维码界面
 				if(beans.get(position).isUserAppointmented()){
 					Intent intent=new Intent();
@@ -167,7 +167,7 @@ public class JhyyAppointmentAdapter extends BaseAdapter{
 						.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
-								AppState.getInstance().setSelectedId(beans.get(position).getId());
+								AppState.getInstance().setQueueSlotId(beans.get(position).getId());
 								new ADDJHYYAsnyTask(context, handler).execute(String.valueOf(beans.get(position).getId()));
 							}
 						}).setNegativeButton("取消", new DialogInterface.OnClickListener() {

@@ -227,7 +227,7 @@ public class HttpHelper {
 				String content = pair.substring(eq + 1).trim();
 				cookies.put(name, content);
 				if ("JSESSIONID".equals(name)) {
-					AppState.getInstance().setKeyword(content);
+					AppState.getInstance().setSessionId(content);
 				}
 			}
 		}

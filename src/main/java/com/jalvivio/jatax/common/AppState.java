@@ -16,31 +16,31 @@ public class AppState {
 	private static AppState instance = null;
 
 	/** 会话号 JSESSIONID */
-	private String keyword;
+	private String sessionId;
 	/** 登录时服务器返回的显示名 */
-	private String selectedName;
+	private String displayName;
 	/** 当前版本号 */
-	private String token;
+	private String versionName;
 	/** 咨询预约的日期 */
-	private String sessionKey;
-	private int pageNumber = -1;
+	private String counselingDate;
+	private int editingItemPosition = -1;
 	/** 字号 */
-	private int pageSize;
-	private int tabIndex;
+	private int fontSize;
+	private int queueDateIndex;
 	/** 咨询预约的活动编号 */
-	private int pendingCount;
+	private int counselingId;
 	/** 计划预约的时段编号 */
-	private int selectedId;
-	private int selectedPosition;
+	private int queueSlotId;
+	private int queueSlotPosition;
 	/** 网络是否可用 */
-	private boolean enabled;
+	private boolean networkAvailable;
 	private LoginInfoBean loginInfo;
 	/** 已弹出过的公告 */
 	private List<PopupNoticeBean> notices;
 	/** 下载服务的Intent */
-	private Intent pendingIntent;
+	private Intent downloadServiceIntent;
 	/** 网络状态服务的Intent */
-	private Intent resultIntent;
+	private Intent netStateServiceIntent;
 	private BitmapMemoryCache imageCache;
 	private ZXYYDetailInfoBean detailInfo;
 	private List<JHYYInfoBean> reservations;
@@ -55,88 +55,88 @@ public class AppState {
 		return instance;
 	}
 
-	public String getKeyword() {
-		return keyword;
+	public String getSessionId() {
+		return sessionId;
 	}
 
-	public void setKeyword(String keyword) {
-		this.keyword = keyword;
+	public void setSessionId(String sessionId) {
+		this.sessionId = sessionId;
 	}
 
-	public String getSelectedName() {
-		return selectedName;
+	public String getDisplayName() {
+		return displayName;
 	}
 
-	public void setSelectedName(String selectedName) {
-		this.selectedName = selectedName;
+	public void setDisplayName(String displayName) {
+		this.displayName = displayName;
 	}
 
-	public String getToken() {
-		return token;
+	public String getVersionName() {
+		return versionName;
 	}
 
-	public void setToken(String token) {
-		this.token = token;
+	public void setVersionName(String versionName) {
+		this.versionName = versionName;
 	}
 
-	public String getSessionKey() {
-		return sessionKey;
+	public String getCounselingDate() {
+		return counselingDate;
 	}
 
-	public void setSessionKey(String sessionKey) {
-		this.sessionKey = sessionKey;
+	public void setCounselingDate(String counselingDate) {
+		this.counselingDate = counselingDate;
 	}
 
-	public int getPageNumber() {
-		return pageNumber;
+	public int getEditingItemPosition() {
+		return editingItemPosition;
 	}
 
-	public void setPageNumber(int pageNumber) {
-		this.pageNumber = pageNumber;
+	public void setEditingItemPosition(int editingItemPosition) {
+		this.editingItemPosition = editingItemPosition;
 	}
 
-	public int getPageSize() {
-		return pageSize;
+	public int getFontSize() {
+		return fontSize;
 	}
 
-	public void setPageSize(int pageSize) {
-		this.pageSize = pageSize;
+	public void setFontSize(int fontSize) {
+		this.fontSize = fontSize;
 	}
 
-	public int getTabIndex() {
-		return tabIndex;
+	public int getQueueDateIndex() {
+		return queueDateIndex;
 	}
 
-	public void setTabIndex(int tabIndex) {
-		this.tabIndex = tabIndex;
+	public void setQueueDateIndex(int queueDateIndex) {
+		this.queueDateIndex = queueDateIndex;
 	}
 
-	public int getPendingCount() {
-		return pendingCount;
+	public int getCounselingId() {
+		return counselingId;
 	}
 
-	public void setPendingCount(int pendingCount) {
-		this.pendingCount = pendingCount;
+	public void setCounselingId(int counselingId) {
+		this.counselingId = counselingId;
 	}
 
-	public int getSelectedId() {
-		return selectedId;
+	public int getQueueSlotId() {
+		return queueSlotId;
 	}
 
-	public void setSelectedId(int selectedId) {
-		this.selectedId = selectedId;
+	public void setQueueSlotId(int queueSlotId) {
+		this.queueSlotId = queueSlotId;
 	}
 
-	public void setSelectedPosition(int selectedPosition) {
-		this.selectedPosition = selectedPosition;
+	public void setQueueSlotPosition(int queueSlotPosition) {
+		this.queueSlotPosition = queueSlotPosition;
 	}
 
-	public boolean isEnabled() {
-		return enabled;
+	public boolean isNetworkAvailable() {
+		return networkAvailable;
 	}
 
-	public void setEnabled(boolean enabled) {
-		this.enabled = enabled;
+	public void setNetworkAvailable(boolean networkAvailable) {
+		this.networkAvailable = networkAvailable;
 	}
 
 	public LoginInfoBean getLoginInfo() {
@@ -155,20 +155,20 @@ public class AppState {
 		this.notices = notices;
 	}
 
-	public Intent getPendingIntent() {
-		return pendingIntent;
+	public Intent getDownloadServiceIntent() {
+		return downloadServiceIntent;
 	}
 
-	public void setPendingIntent(Intent pendingIntent) {
-		this.pendingIntent = pendingIntent;
+	public void setDownloadServiceIntent(Intent downloadServiceIntent) {
+		this.downloadServiceIntent = downloadServiceIntent;
 	}
 
-	public Intent getResultIntent() {
-		return resultIntent;
+	public Intent getNetStateServiceIntent() {
+		return netStateServiceIntent;
 	}
 
-	public void setResultIntent(Intent resultIntent) {
-		this.resultIntent = resultIntent;
+	public void setNetStateServiceIntent(Intent netStateServiceIntent) {
+		this.netStateServiceIntent = netStateServiceIntent;
 	}
 
 	public void setImageCache(BitmapMemoryCache imageCache) {

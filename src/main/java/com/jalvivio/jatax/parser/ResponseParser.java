@@ -78,7 +78,7 @@ public class ResponseParser {
 			String message = jsonobj.optString("message");
 			// The message is stored before the status check, so it is saved and logged even when
 			// the login is rejected.
-			AppState.getInstance().setSelectedName(message);
+			AppState.getInstance().setDisplayName(message);
 			AppLog.info("JsonAnalytic","message:"+message);
 			if (status != 0) {
 				// The server's "result" text becomes the exception message, and the status travels

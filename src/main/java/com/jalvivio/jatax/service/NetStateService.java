@@ -49,8 +49,8 @@ public class NetStateService extends Service {
 	}
 
 	private void updateState() {
-		boolean enabled = IntentUtil.isNetworkAvailable(this);
-		AppLog.info(TAG, "network enabled: " + enabled);
-		AppState.getInstance().setEnabled(enabled);
+		boolean available = IntentUtil.isNetworkAvailable(this);
+		AppLog.info(TAG, "network available: " + available);
+		AppState.getInstance().setNetworkAvailable(available);
 	}
 }

@@ -126,7 +126,7 @@ public class DialogUtils {
 						DownLoadService.class.getName())) {
 					AppLog.error("close app", "shutdown--DownLoadService");
 					Intent pi = AppState.getInstance()
-							.getPendingIntent();
+							.getDownloadServiceIntent();
 					if (null != pi) {
 						context.stopService(pi);
 					}
@@ -134,7 +134,7 @@ public class DialogUtils {
 				if (IntentUtil.isServiceRunning(context,
 						NetStateService.class.getName())) {
 					AppLog.error("close app", "shutdown--NetStateService");
-					Intent intent = AppState.getInstance().getResultIntent();
+					Intent intent = AppState.getInstance().getNetStateServiceIntent();
 					if (null != intent) {
 						context.stopService(intent);
 					}
@@ -188,7 +188,7 @@ public class DialogUtils {
 				Intent intent = new Intent(context, DownLoadService.class);
 				// The intent is stored so the exit dialog can later stop this service. A running
 				// download is stopped first, so the new start carries the fresh updateData extra.
-				AppState.getInstance().setPendingIntent(intent);
+				AppState.getInstance().setDownloadServiceIntent(intent);
 				if (IntentUtil.isServiceRunning(context,
 						DownLoadService.class.getName())) {
 					AppLog.error("close app", "关闭服务--DownLoadService");

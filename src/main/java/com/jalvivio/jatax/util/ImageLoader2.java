@@ -104,7 +104,7 @@ public class ImageLoader2 {
 			httpConn = (HttpURLConnection) imageUrl
 					.openConnection();
 			// The session id, when non-empty, is sent as the JSESSIONID cookie.
-			String keyword = AppState.getInstance().getKeyword();
+			String keyword = AppState.getInstance().getSessionId();
 			if(!TextUtils.isEmpty(keyword)){
 				httpConn.setRequestProperty("Cookie", "JSESSIONID=" + keyword);
 			}
