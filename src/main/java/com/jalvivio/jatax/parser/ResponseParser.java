@@ -71,7 +71,7 @@ public class ResponseParser {
 			// it reaches the caller. A numeric status such as 0 is read by optString as the text
 			// "0".
 			int status = Integer
-					.parseInt((String) jsonobj.optString("status"));
+					.parseInt(jsonobj.optString("status"));
 			// optString gives "" when "result" is absent, and gives the JSON text of a nested
 			// object or array, which Gson then parses again.
 			String result = jsonobj.optString("result");
@@ -110,7 +110,7 @@ public class ResponseParser {
 		try {
 			JSONObject jsonobj = new JSONObject(jsonstr);
 			int status = Integer
-					.parseInt((String) jsonobj.optString("status"));
+					.parseInt(jsonobj.optString("status"));
 			String result = jsonobj.optString("result");
 			if (status != 0) {
 				throw new OwnException(result, status);
@@ -128,7 +128,7 @@ public class ResponseParser {
 		try {
 			JSONObject jsonobj = new JSONObject(jsonstr);
 			int status = Integer
-					.parseInt((String) jsonobj.optString("status"));
+					.parseInt(jsonobj.optString("status"));
 			String result = jsonobj.optString("result");
 			if (status != 0) {
 				throw new OwnException(result, status);
@@ -148,7 +148,7 @@ public class ResponseParser {
 		try {
 			JSONObject jsonobj = new JSONObject(jsonstr);
 			int status = Integer
-					.parseInt((String) jsonobj.optString("status"));
+					.parseInt(jsonobj.optString("status"));
 			String result = jsonobj.optString("result");
 			// Status 1701 counts as success here along with 0, and its result is returned to the
 			// caller. Every other parser throws on it.
@@ -167,7 +167,7 @@ public class ResponseParser {
 		try {
 			JSONObject jsonobj = new JSONObject(jsonstr);
 			int status = Integer
-					.parseInt((String) jsonobj.optString("status"));
+					.parseInt(jsonobj.optString("status"));
 			String result = jsonobj.optString("result");
 			if (status != 0) {
 				throw new OwnException(result, status);
@@ -192,7 +192,7 @@ public class ResponseParser {
 		try {
 			JSONObject jsonobj = new JSONObject(jsonstr);
 			int status = Integer
-					.parseInt((String) jsonobj.optString("status"));
+					.parseInt(jsonobj.optString("status"));
 			String result = jsonobj.optString("result");
 			if (status != 0) {
 				throw new OwnException(result, status);
@@ -216,7 +216,7 @@ public class ResponseParser {
 		try {
 			JSONObject jsonobj = new JSONObject(jsonstr);
 			int status = Integer
-					.parseInt((String) jsonobj.optString("status"));
+					.parseInt(jsonobj.optString("status"));
 			String result = jsonobj.optString("result");
 			if (status != 0) {
 				throw new OwnException(result, status);
@@ -237,7 +237,7 @@ public class ResponseParser {
 		try {
 			JSONObject jsonobj = new JSONObject(jsonstr);
 			int status = Integer
-					.parseInt((String) jsonobj.optString("status"));
+					.parseInt(jsonobj.optString("status"));
 			String result = jsonobj.optString("result");
 			if (status != 0) {
 				throw new OwnException(result, status);
@@ -257,7 +257,7 @@ public class ResponseParser {
 		try {
 			JSONObject jsonobj = new JSONObject(jsonstr);
 			int status = Integer
-					.parseInt((String) jsonobj.optString("status"));
+					.parseInt(jsonobj.optString("status"));
 			String result = jsonobj.optString("result");
 			if (status != 0) {
 				throw new OwnException(result, status);
@@ -277,7 +277,7 @@ public class ResponseParser {
 		try {
 			JSONObject jsonobj = new JSONObject(jsonstr);
 			int status = Integer
-					.parseInt((String) jsonobj.optString("status"));
+					.parseInt(jsonobj.optString("status"));
 			String result = jsonobj.optString("result");
 			if (status != 0) {
 				throw new OwnException(result, status);
@@ -301,7 +301,7 @@ public class ResponseParser {
 		try {
 			JSONObject jsonobj = new JSONObject(jsonstr);
 			int status = Integer
-					.parseInt((String) jsonobj.optString("status"));
+					.parseInt(jsonobj.optString("status"));
 			String result = jsonobj.optString("result");
 			if (status != 0) {
 				throw new OwnException(result, status);
@@ -322,7 +322,7 @@ public class ResponseParser {
 		try {
 			JSONObject jsonobj = new JSONObject(jsonstr);
 			int status = Integer
-					.parseInt((String) jsonobj.optString("status"));
+					.parseInt(jsonobj.optString("status"));
 			String result = jsonobj.optString("result");
 			if (status != 0) {
 				throw new OwnException(result, status);
@@ -344,7 +344,7 @@ public class ResponseParser {
 		try {
 			JSONObject jsonobj = new JSONObject(jsonstr);
 			int status = Integer
-					.parseInt((String) jsonobj.optString("status"));
+					.parseInt(jsonobj.optString("status"));
 			String result = jsonobj.optString("result");
 			if (status != 0) {
 				throw new OwnException(result, status);
@@ -365,7 +365,7 @@ public class ResponseParser {
 		try {
 			JSONObject jsonobj = new JSONObject(jsonstr);
 			int status = Integer
-					.parseInt((String) jsonobj.optString("status"));
+					.parseInt(jsonobj.optString("status"));
 			String result = jsonobj.optString("result");
 			if (status != 0) {
 				throw new OwnException(result, status);
@@ -390,7 +390,7 @@ public class ResponseParser {
 		try {
 			JSONObject jsonobj = new JSONObject(jsonstr);
 			int status = Integer
-					.parseInt((String) jsonobj.optString("status"));
+					.parseInt(jsonobj.optString("status"));
 			String result = jsonobj.optString("result");
 			if (status != 0) {
 				throw new OwnException(result, status);
@@ -418,15 +418,14 @@ public class ResponseParser {
 		try {
 			JSONObject jsonobj = new JSONObject(jsonstr);
 			int status = Integer
-					.parseInt((String) jsonobj.optString("status"));
+					.parseInt(jsonobj.optString("status"));
 			String result = jsonobj.optString("result");
 			if (status != 0) {
 				throw new OwnException(result, status);
 			}
 			// The value comes from the top-level "content" field, not "result", and is returned as
 			// the plain text it is; "" when the field is absent.
-			String entity = jsonobj.optString("content");
-			return entity;
+			return jsonobj.optString("content");
 		} catch (JSONException e) {
 			throw new OwnException(10003);
 		}
@@ -442,7 +441,7 @@ public class ResponseParser {
 		try {
 			JSONObject jsonobj = new JSONObject(jsonStr);
 			int status = Integer
-					.parseInt((String) jsonobj.optString("status"));
+					.parseInt(jsonobj.optString("status"));
 			String result = jsonobj.optString("result");
 			if (status != 0) {
 				throw new OwnException(result, status);
@@ -465,7 +464,7 @@ public class ResponseParser {
 		try {
 			JSONObject jsonobj = new JSONObject(jsonstr);
 			int status = Integer
-					.parseInt((String) jsonobj.optString("status"));
+					.parseInt(jsonobj.optString("status"));
 			String result = jsonobj.optString("result");
 			if (status != 0) {
 				throw new OwnException(result, status);
@@ -486,7 +485,7 @@ public class ResponseParser {
 		try {
 			JSONObject jsonobj = new JSONObject(jsonstr);
 			int status = Integer
-					.parseInt((String) jsonobj.optString("status"));
+					.parseInt(jsonobj.optString("status"));
 			String result = jsonobj.optString("result");
 			if (status != 0) {
 				throw new OwnException(result, status);
@@ -507,7 +506,7 @@ public class ResponseParser {
 		try {
 			JSONObject jsonobj = new JSONObject(jsonStr);
 			int status = Integer
-					.parseInt((String) jsonobj.optString("status"));
+					.parseInt(jsonobj.optString("status"));
 			String result = jsonobj.optString("result");
 			if (status != 0) {
 				throw new OwnException(result, status);
@@ -528,7 +527,7 @@ public class ResponseParser {
 		try {
 			JSONObject jsonobj = new JSONObject(jsonstr);
 			int status = Integer
-					.parseInt((String) jsonobj.optString("status"));
+					.parseInt(jsonobj.optString("status"));
 			String result = jsonobj.optString("result");
 			if (status != 0) {
 				throw new OwnException(result, status);
@@ -547,7 +546,7 @@ public class ResponseParser {
 		try {
 			JSONObject jsonobj = new JSONObject(jsonstr);
 			int status = Integer
-					.parseInt((String) jsonobj.optString("status"));
+					.parseInt(jsonobj.optString("status"));
 			String result = jsonobj.optString("result");
 			if (status != 0) {
 				throw new OwnException(result, status);
@@ -565,7 +564,7 @@ public class ResponseParser {
 		try {
 			JSONObject jsonobj = new JSONObject(jsonstr);
 			int status = Integer
-					.parseInt((String) jsonobj.optString("status"));
+					.parseInt(jsonobj.optString("status"));
 			String result = jsonobj.optString("result");
 			if (status != 0) {
 				throw new OwnException(result, status);
@@ -587,7 +586,7 @@ public class ResponseParser {
 		try {
 			JSONObject jsonobj = new JSONObject(jsonstr);
 			int status = Integer
-					.parseInt((String) jsonobj.optString("status"));
+					.parseInt(jsonobj.optString("status"));
 			String result = jsonobj.optString("result");
 			if (status != 0) {
 				throw new OwnException(result, status);
@@ -609,7 +608,7 @@ public class ResponseParser {
 		try {
 			JSONObject jsonobj = new JSONObject(jsonstr);
 			int status = Integer
-					.parseInt((String) jsonobj.optString("status"));
+					.parseInt(jsonobj.optString("status"));
 			String result = jsonobj.optString("result");
 			if (status != 0) {
 				throw new OwnException(result, status);
@@ -631,7 +630,7 @@ public class ResponseParser {
 		try {
 			JSONObject jsonobj = new JSONObject(jsonstr);
 			int status = Integer
-					.parseInt((String) jsonobj.optString("status"));
+					.parseInt(jsonobj.optString("status"));
 			String result = jsonobj.optString("result");
 			if (status != 0) {
 				throw new OwnException(result, status);
@@ -653,7 +652,7 @@ public class ResponseParser {
 		try {
 			JSONObject jsonobj = new JSONObject(jsonstr);
 			int status = Integer
-					.parseInt((String) jsonobj.optString("status"));
+					.parseInt(jsonobj.optString("status"));
 			String result = jsonobj.optString("result");
 			if (status != 0) {
 				throw new OwnException(result, status);
@@ -675,7 +674,7 @@ public class ResponseParser {
 		try {
 			JSONObject jsonobj = new JSONObject(jsonstr);
 			int status = Integer
-					.parseInt((String) jsonobj.optString("status"));
+					.parseInt(jsonobj.optString("status"));
 			String result = jsonobj.optString("result");
 			if (status != 0) {
 				throw new OwnException(result, status);
@@ -696,7 +695,7 @@ public class ResponseParser {
 		try {
 			JSONObject jsonobj = new JSONObject(jsonstr);
 			int status = Integer
-					.parseInt((String) jsonobj.optString("status"));
+					.parseInt(jsonobj.optString("status"));
 			String result = jsonobj.optString("result");
 			if (status != 0) {
 				throw new OwnException(result, status);
@@ -721,7 +720,7 @@ public class ResponseParser {
 		try {
 			JSONObject jsonobj = new JSONObject(jsonstr);
 			int status = Integer
-					.parseInt((String) jsonobj.optString("status"));
+					.parseInt(jsonobj.optString("status"));
 			String result = jsonobj.optString("result");
 			if (status != 0) {
 				throw new OwnException(result, status);
@@ -746,7 +745,7 @@ public class ResponseParser {
 		try {
 			JSONObject jsonobj = new JSONObject(jsonstr);
 			int status = Integer
-					.parseInt((String) jsonobj.optString("status"));
+					.parseInt(jsonobj.optString("status"));
 			String result = jsonobj.optString("result");
 			if (status != 0) {
 				throw new OwnException(result, status);
