@@ -396,11 +396,11 @@ public class ResponseParser {
 				throw new OwnException(result, status);
 			}
 			// The list is nested one level down, inside the "result" object
-			JSONObject list = new JSONObject(jsonobj.optString("result"));
+			JSONObject resultObject = new JSONObject(jsonobj.optString("result"));
 			// If "result" has no "list" field, optString gives "". Gson returns null for empty
 			// input, so the caller gets null, not an empty list.
 			List<PropertyBean> entity = new Gson().fromJson(
-					list.optString("list"),
+					resultObject.optString("list"),
 					new TypeToken<List<PropertyBean>>() {
 					}.getType());
 			return entity;
