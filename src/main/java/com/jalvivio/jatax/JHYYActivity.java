@@ -154,7 +154,7 @@ public class JHYYActivity extends BaseActivity {
 						// selectedIndex is below groupedItems.size(): case 38 brings an index past the
 						// dates back to 0, and the gallery offers only these dates.
 						currentItems = groupedItems.get(selectedIndex);
-						AppState.getInstance().setReservations(currentItems);
+						AppState.getInstance().setQueueSlots(currentItems);
 						timeAdapter = null;
 						// A new adapter is built for each date instead of updating the old one.
 						timeAdapter = new JhyyAppointmentAdapter(context, currentItems,

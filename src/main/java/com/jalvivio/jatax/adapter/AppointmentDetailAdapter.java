@@ -145,7 +145,7 @@ public class AppointmentDetailAdapter extends BaseAdapter {
                 }else {
 
                     // The selected slot is stored in AppState before the request starts.
-                    AppState.getInstance().setDetailInfo(items.get(position));
+                    AppState.getInstance().setCounselingSlot(items.get(position));
 
                     serverDate = AppState.getInstance().getCounselingDate();
                     today = chineseDateFormat.format(new Date());

@@ -42,8 +42,8 @@ public class AppState {
 	/** 网络状态服务的Intent */
 	private Intent netStateServiceIntent;
 	private BitmapMemoryCache imageCache;
-	private ZXYYDetailInfoBean detailInfo;
-	private List<JHYYInfoBean> reservations;
+	private ZXYYDetailInfoBean counselingSlot;
+	private List<JHYYInfoBean> queueSlots;
 
 	private AppState() {
 	}
@@ -175,11 +175,11 @@ public class AppState {
 		this.imageCache = imageCache;
 	}
 
-	public void setDetailInfo(ZXYYDetailInfoBean detailInfo) {
-		this.detailInfo = detailInfo;
+	public void setCounselingSlot(ZXYYDetailInfoBean counselingSlot) {
+		this.counselingSlot = counselingSlot;
 	}
 
-	public void setReservations(List<JHYYInfoBean> reservations) {
-		this.reservations = reservations;
+	public void setQueueSlots(List<JHYYInfoBean> queueSlots) {
+		this.queueSlots = queueSlots;
 	}
 }
