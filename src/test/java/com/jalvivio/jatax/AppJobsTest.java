@@ -84,7 +84,7 @@ public class AppJobsTest {
 		app = RuntimeEnvironment.getApplication();
 		AppState state = AppState.getInstance();
 		state.setLoginInfo(null);
-		state.setNotices(null);
+		state.setShownNotices(null);
 		state.setVersionName(null);
 		state.setNetworkAvailable(false);
 		state.setDownloadServiceIntent(null);

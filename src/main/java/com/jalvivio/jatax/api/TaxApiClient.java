@@ -198,8 +198,8 @@ public class TaxApiClient {
 	public String getNoticesExcludingRead() throws OwnException {
 		params.clear();
 		
-		if(!CollectionUtils.isEmpty(AppState.getInstance().getNotices())) {
-			for (PopupNoticeBean notice : AppState.getInstance().getNotices()) {
+		if(!CollectionUtils.isEmpty(AppState.getInstance().getShownNotices())) {
+			for (PopupNoticeBean notice : AppState.getInstance().getShownNotices()) {
 				params.add(new BasicNameValuePair("excludes", notice.getId()));
 			}
 		}

@@ -57,7 +57,7 @@ public class DbQueryNoticeTask extends AsyncTask<Void, Object, Bundle> {
 
             // Results reach the app only through AppState, and the returned bundle is always
             // empty. On SQLException the notices already held there are left as they were.
-            AppState.getInstance().setNotices(noticeBeans);
+            AppState.getInstance().setShownNotices(noticeBeans);
 
         } catch (SQLException e1) {
             e1.printStackTrace();

@@ -36,7 +36,7 @@ public class AppState {
 	private boolean networkAvailable;
 	private LoginInfoBean loginInfo;
 	/** 已弹出过的公告 */
-	private List<PopupNoticeBean> notices;
+	private List<PopupNoticeBean> shownNotices;
 	/** 下载服务的Intent */
 	private Intent downloadServiceIntent;
 	/** 网络状态服务的Intent */
@@ -147,12 +147,12 @@ public class AppState {
 		this.loginInfo = loginInfo;
 	}
 
-	public List<PopupNoticeBean> getNotices() {
-		return notices;
+	public List<PopupNoticeBean> getShownNotices() {
+		return shownNotices;
 	}
 
-	public void setNotices(List<PopupNoticeBean> notices) {
-		this.notices = notices;
+	public void setShownNotices(List<PopupNoticeBean> shownNotices) {
+		this.shownNotices = shownNotices;
 	}
 
 	public Intent getDownloadServiceIntent() {
