@@ -126,11 +126,11 @@ public class DownLoadService extends Service {
 
 			apkPath = downloadDir.getAbsolutePath() + "/" + updateInfo.getDownloadURL().substring(updateInfo.getDownloadURL().lastIndexOf("/") + 1);
 
-			String path = updateInfo.getDownloadURL();
+			String url = updateInfo.getDownloadURL();
 			// 初始化下载对象
 			if (downloader == null) {
 				// 当前只支持单线程的下载.
-				downloader = new Downloader(path, apkPath, 1, this, handler);
+				downloader = new Downloader(url, apkPath, 1, this, handler);
 			}
 
 			// 检查已经下载APK包的合法性
