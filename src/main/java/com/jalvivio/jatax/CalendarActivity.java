@@ -114,11 +114,11 @@ public class CalendarActivity extends BaseActivity implements CalendarView.OnCel
         /*
         行高
          */
-        int row = AppConfig.getInstance().getMode() / 12;
+        int row = AppConfig.getInstance().getScreenHeight() / 12;
         /*
         列宽
          */
-        int col = 48 * AppConfig.getInstance().getLimit() / 160;
+        int col = 48 * AppConfig.getInstance().getScreenDensity() / 160;
         /*
         设置画廊格子
          */
@@ -135,10 +135,10 @@ public class CalendarActivity extends BaseActivity implements CalendarView.OnCel
         /*
         init galleryFlow
          */
-        int spacing = AppConfig.getInstance().getLevel() - (int) textWidth * 3;
+        int spacing = AppConfig.getInstance().getScreenWidth() - (int) textWidth * 3;
         galleryFlow = (GalleryFlow) findViewById(R.id.calendar_gf);
         galleryFlow.setCallbackDuringFling(false);
-        // Spacing is the level value minus three text widths, halved; the int cast applies to
+        // Spacing is the screen width minus three text widths, halved; the int cast applies to
         // textWidth before the multiply.
         galleryFlow.setSpacing(spacing / 2);
         for (int i = 1; i < 8; i++) {

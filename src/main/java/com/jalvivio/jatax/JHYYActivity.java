@@ -69,9 +69,9 @@ public class JHYYActivity extends BaseActivity {
 		listView = (ListView) findViewById(R.id.jhyy_listview);
 
 		// itemWidth is the larger of the two values, using integer division. For example,
-		// getLimit() of 480 gives 480 * 48 / 160 = 144.
-		int itemMaxWidth = AppConfig.getInstance().getMode() / 12;
-		int itemMinWidth = AppConfig.getInstance().getLimit() * 48 / 160;
+		// getScreenDensity() of 480 gives 480 * 48 / 160 = 144.
+		int itemMaxWidth = AppConfig.getInstance().getScreenHeight() / 12;
+		int itemMinWidth = AppConfig.getInstance().getScreenDensity() * 48 / 160;
 		itemWidth = itemMaxWidth > itemMinWidth ? itemMaxWidth : itemMinWidth;
 
 		Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -84,9 +84,9 @@ public class JHYYActivity extends BaseActivity {
 		galleryFlow = (GalleryFlow) findViewById(R.id.gallery_flow);
 		// Selection callbacks fire only once a fling settles, not for every date passed over.
 		galleryFlow.setCallbackDuringFling(false);
-		// Spacing is half of what remains of getLevel() after three text widths. For example, 720
+		// Spacing is half of what remains of getScreenWidth() after three text widths. For example, 720
 		// and 200 give (720 - 600) / 2 = 60.
-		galleryFlow.setSpacing((AppConfig.getInstance().getLevel() - textWidth * 3) / 2);
+		galleryFlow.setSpacing((AppConfig.getInstance().getScreenWidth() - textWidth * 3) / 2);
 	}
 
 	private void setupGallery() {

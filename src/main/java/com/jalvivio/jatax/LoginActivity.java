@@ -162,8 +162,8 @@ public class LoginActivity extends BaseActivity {
 
 		// 根据分辨率设置图片大小
 		ViewGroup.LayoutParams lp = banner.getLayoutParams();
-		int width = AppConfig.getInstance().getLevel();
-		// This keeps the banner at a 640:230 ratio to the width taken from getLevel. Multiplying
+		int width = AppConfig.getInstance().getScreenWidth();
+		// This keeps the banner at a 640:230 ratio to the width taken from getScreenWidth. Multiplying
 		// before dividing keeps precision: a width of 720 gives 720*230/640 = 258 after integer
 		// division.
 		lp.height = width * 230 / 640;

@@ -243,23 +243,23 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
 	@Override
 	protected void onStart() {
 		// This runs before super.onStart on every start, so the values in AppConfig are reread
-		// each time the activity becomes visible. LoginActivity sizes its banner from the level.
+		// each time the activity becomes visible. LoginActivity sizes its banner from the screen width.
 		initDeviceInfo();
 		super.onStart();
 	}
 
 	private void initDeviceInfo() {
 		// mode
-		int mode = IntentUtil.readMode(this);
-		AppConfig.getInstance().setMode(mode);
+		int mode = IntentUtil.getScreenHeight(this);
+		AppConfig.getInstance().setScreenHeight(mode);
 
 		// level
-		int level = IntentUtil.readLevel(this);
-		AppConfig.getInstance().setLevel(level);
+		int level = IntentUtil.getScreenWidth(this);
+		AppConfig.getInstance().setScreenWidth(level);
 
 		// limit
-		int limit = IntentUtil.readLimit(this);
-		AppConfig.getInstance().setLimit(limit);
+		int limit = IntentUtil.getScreenDensity(this);
+		AppConfig.getInstance().setScreenDensity(limit);
 	}
 	
 	private Handler handler = new Handler(){

@@ -213,9 +213,9 @@ public class SplashActivity extends BaseActivity {
 	 */
 	private void initAppInfo() {
 		// 获取手机物理分辨率
-		AppConfig.getInstance().setLevel(IntentUtil.getScreenWidth(this));
-		AppConfig.getInstance().setMode(IntentUtil.getScreenHeight(this));
-		AppConfig.getInstance().setLimit(IntentUtil.getScreenDensity(this));
+		AppConfig.getInstance().setScreenWidth(IntentUtil.getScreenWidth(this));
+		AppConfig.getInstance().setScreenHeight(IntentUtil.getScreenHeight(this));
+		AppConfig.getInstance().setScreenDensity(IntentUtil.getScreenDensity(this));
 	}
 
 	@Override

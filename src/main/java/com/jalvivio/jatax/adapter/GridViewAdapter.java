@@ -92,7 +92,7 @@ public class GridViewAdapter extends BaseAdapter {
         ViewGroup.LayoutParams params = view.getLayoutParams();
         // The divider height is one third of the configured level, e.g. level 300 gives 100. This
         // runs on every bind, recycled cells included.
-        params.height = AppConfig.getInstance().getLevel() / 3;
+        params.height = AppConfig.getInstance().getScreenWidth() / 3;
         view.setLayoutParams(params);
     }
     /**

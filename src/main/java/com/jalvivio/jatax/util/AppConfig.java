@@ -5,9 +5,9 @@ import android.content.Context;
 public class AppConfig {
 	private static AppConfig instance = null;
 	private   Context context;
-	private   int level;
-    private   int mode;
-    private   int limit;
+	private   int screenWidth;
+    private   int screenHeight;
+    private   int screenDensity;
 	private AppConfig() {
 		
 	}
@@ -31,28 +31,28 @@ public class AppConfig {
 		this.context = context;
 	}
 
-	public int getMode() {
-		return mode;
+	public int getScreenHeight() {
+		return screenHeight;
 	}
 
-	public void setMode(int mode) {
-		this.mode = mode;
+	public void setScreenHeight(int screenHeight) {
+		this.screenHeight = screenHeight;
 	}
 
-	public int getLevel() {
-		return level;
+	public int getScreenWidth() {
+		return screenWidth;
 	}
 
-	public void setLevel(int level) {
-		this.level = level;
+	public void setScreenWidth(int screenWidth) {
+		this.screenWidth = screenWidth;
 	}
 
-	public int getLimit() {
-		return limit;
+	public int getScreenDensity() {
+		return screenDensity;
 	}
 
-	public void setLimit(int limit) {
-		this.limit = limit;
+	public void setScreenDensity(int screenDensity) {
+		this.screenDensity = screenDensity;
 	}
 	
 	

@@ -41,9 +41,9 @@ public class DialogUtils {
 		// after show().
 		dialog.show();
 		dialog.getWindow().setContentView(R.layout.dialog_title_desc_choice);
-		// The width is 80% of AppConfig's level value, e.g. 1080 gives 864; the height wraps the
+		// The width is 80% of AppConfig's screen width, e.g. 1080 gives 864; the height wraps the
 		// content.
-		dialog.getWindow().setLayout((int) (AppConfig.getInstance().getLevel() * 0.8f), LayoutParams.WRAP_CONTENT);
+		dialog.getWindow().setLayout((int) (AppConfig.getInstance().getScreenWidth() * 0.8f), LayoutParams.WRAP_CONTENT);
 		// Outside touches are ignored, but the back key still cancels, which runs the listener
 		// below.
 		dialog.setCanceledOnTouchOutside(false);
@@ -105,7 +105,7 @@ public class DialogUtils {
 		final AlertDialog dialog = new AlertDialog.Builder(context).create();
 		dialog.show();
 		dialog.getWindow().setContentView(R.layout.dialog_title_desc_choice);
-		dialog.getWindow().setLayout((int) (AppConfig.getInstance().getLevel() * 0.8f), LayoutParams.WRAP_CONTENT);
+		dialog.getWindow().setLayout((int) (AppConfig.getInstance().getScreenWidth() * 0.8f), LayoutParams.WRAP_CONTENT);
 		dialog.setCanceledOnTouchOutside(false);
 		Button btnOk = (Button) dialog.findViewById(R.id.dialog_btn_ok);
 		Button btnCancle = (Button) dialog.findViewById(R.id.dialog_btn_cancle);
@@ -166,7 +166,7 @@ public class DialogUtils {
 		final AlertDialog dialog = new AlertDialog.Builder(context).create();
 		dialog.show();
 		dialog.getWindow().setContentView(R.layout.dialog_title_desc_choice);
-		dialog.getWindow().setLayout((int) (AppConfig.getInstance().getLevel() * 0.8f), LayoutParams.WRAP_CONTENT);
+		dialog.getWindow().setLayout((int) (AppConfig.getInstance().getScreenWidth() * 0.8f), LayoutParams.WRAP_CONTENT);
 		dialog.setCanceledOnTouchOutside(false);
 		Button btnOk = (Button) dialog.findViewById(R.id.dialog_btn_ok);
 		Button btnCancle = (Button) dialog.findViewById(R.id.dialog_btn_cancle);
@@ -237,7 +237,7 @@ public class DialogUtils {
 		final AlertDialog dialog = new AlertDialog.Builder(context).create();
 		dialog.show();
 		dialog.getWindow().setContentView(R.layout.dialog_title_desc_choice);
-		dialog.getWindow().setLayout((int) (AppConfig.getInstance().getLevel() * 0.8f), LayoutParams.WRAP_CONTENT);
+		dialog.getWindow().setLayout((int) (AppConfig.getInstance().getScreenWidth() * 0.8f), LayoutParams.WRAP_CONTENT);
 		// Unlike the other dialogs, an outside touch dismisses this one, and neither button
 		// handler runs then.
 		dialog.setCanceledOnTouchOutside(true);
@@ -292,9 +292,9 @@ public class DialogUtils {
 		final AlertDialog dialog = new AlertDialog.Builder(context).create();
 		dialog.show();
 		dialog.getWindow().setContentView(R.layout.dialog_attachment);
-		// The size is 80% of the level value by 60% of the mode value, e.g. 1080 by 1920 gives 864
+		// The size is 80% of the screen width by 60% of the screen height, e.g. 1080 by 1920 gives 864
 		// by 1152.
-		dialog.getWindow().setLayout((int) (AppConfig.getInstance().getLevel() * 0.8f),(int) (AppConfig.getInstance().getMode() * 0.6f));
+		dialog.getWindow().setLayout((int) (AppConfig.getInstance().getScreenWidth() * 0.8f),(int) (AppConfig.getInstance().getScreenHeight() * 0.6f));
 		dialog.setCanceledOnTouchOutside(false);
 		Button btnOk = (Button) dialog.findViewById(R.id.dialog_btn_ok);
 		Button btnCancle = (Button) dialog.findViewById(R.id.dialog_btn_cancle);

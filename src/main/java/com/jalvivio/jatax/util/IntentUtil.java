@@ -137,37 +137,25 @@ public class IntentUtil {
 		return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
 	}
 
+	/**
+	 * 屏幕宽度
+	 */
 	public static int getScreenWidth(Activity activity) {
-		return readLevel(activity);
+		return activity.getResources().getDisplayMetrics().widthPixels;
 	}
 
+	/**
+	 * 屏幕高度
+	 */
 	public static int getScreenHeight(Activity activity) {
-		return readMode(activity);
+		return activity.getResources().getDisplayMetrics().heightPixels;
 	}
 
+	/**
+	 * 屏幕密度dpi
+	 */
 	public static int getScreenDensity(Activity activity) {
-		return readLimit(activity);
-	}
-
-	/**
-	 * 屏幕高度（与启动页保存的 mode 相同）
-	 */
-	public static int readMode(Context context) {
-		return context.getResources().getDisplayMetrics().heightPixels;
-	}
-
-	/**
-	 * 屏幕宽度（与启动页保存的 level 相同）
-	 */
-	public static int readLevel(Context context) {
-		return context.getResources().getDisplayMetrics().widthPixels;
-	}
-
-	/**
-	 * 屏幕密度dpi（与启动页保存的 limit 相同）
-	 */
-	public static int readLimit(Context context) {
-		return context.getResources().getDisplayMetrics().densityDpi;
+		return activity.getResources().getDisplayMetrics().densityDpi;
 	}
 
 	/**

@@ -162,7 +162,7 @@ public class CalendarView extends ImageView {
 		calendar = Calendar.getInstance();
 		Resources res = getResources();
 		/* 根据屏幕分辨率动态计算单元格的宽和高 */
-		cellWidth = AppConfig.getInstance().getLevel() / 7;
+		cellWidth = AppConfig.getInstance().getScreenWidth() / 7;
 		cellHeight = (res.getDrawable(R.drawable.calendar_tag1).getIntrinsicHeight() + 2) * 5;
 		textSize = res.getDimension(R.dimen.text_size_16);
 		AppLog.info("CalendarView", "cell w = " + cellWidth + " h = "+ cellHeight + " textsize = " + textSize);

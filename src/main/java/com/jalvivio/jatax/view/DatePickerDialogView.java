@@ -55,13 +55,13 @@ public class DatePickerDialogView extends Dialog {
 	}
 
 	/**
-	 * Sizes the window to 80% of AppConfig getLevel(), so 1080 gives 864. All six step buttons
+	 * Sizes the window to 80% of AppConfig getScreenWidth(), so 1080 gives 864. All six step buttons
 	 * share one touch listener.
 	 */
 	private void initViews(final Context context) {
 		setContentView(R.layout.dialog_mydatepicker);
 		getWindow().getAttributes().gravity=Gravity.CENTER;
-		int width=AppConfig.getInstance().getLevel();
+		int width=AppConfig.getInstance().getScreenWidth();
 		getWindow().setLayout((int)(width*0.8), LayoutParams.WRAP_CONTENT);
 		yearPlusButton = (ImageButton) findViewById(R.id.datepicker_year_plus);
 		yearMinusButton = (ImageButton) findViewById(R.id.datepicker_year_minus);

@@ -32,9 +32,9 @@ public class LoadingDialog extends Dialog {
 		instance = new LoadingDialog(context, R.style.LoadingProgressDialog);
 		instance.setContentView(R.layout.progress_dialog);
 		instance.getWindow().getAttributes().gravity = Gravity.CENTER;
-		// Width is half of the config level and height a third of that: level 1080 gives 540 by
+		// Width is half of the screen width and height a third of that: a width of 1080 gives 540 by
 		// 180.
-		int length = AppConfig.getInstance().getLevel() / 2;
+		int length = AppConfig.getInstance().getScreenWidth() / 2;
 		instance.getWindow().setLayout(length, length / 3); 
 		instance.setCancelable(true);
 		((RelativeLayout) instance.findViewById(R.id.dialog_bg)).getBackground().setAlpha(150);

@@ -102,7 +102,7 @@ public class UpgradeDialogHelper {
 		dialog.show();
 		dialog.getWindow().setContentView(R.layout.dialog_upgrade);
 		dialog.getWindow().setLayout(
-				(int) (AppConfig.getInstance().getLevel() * 0.8f),
+				(int) (AppConfig.getInstance().getScreenWidth() * 0.8f),
 				LayoutParams.WRAP_CONTENT);
 		dialog.setCanceledOnTouchOutside(false);
 		dialog.setCancelable(false);
