@@ -37,7 +37,7 @@ public class ImageLoader2 {
 	private DiskCache diskCache;
 	// 异步加载策略
 	private ExecutorService executor;
-	private MemoryCache2 memoryCache = new MemoryCache2();
+	private MemoryCache memoryCache = new MemoryCache();
 	// 保持图片列表
 	private Map<ImageView, String> imageViews = Collections
 			.synchronizedMap(new WeakHashMap<ImageView, String>());
@@ -70,7 +70,7 @@ public class ImageLoader2 {
 		// since reused for another url; weak keys let views be collected.
 		imageViews.put(imageView, url);
 		if(diskCacheEnabled){
-			Bitmap bitmap = memoryCache.get2(url);
+			Bitmap bitmap = memoryCache.get(url);
 			if (bitmap != null) {
 				imageView.setImageBitmap(bitmap);
 			} else {
@@ -104,9 +104,9 @@ public class ImageLoader2 {
 			httpConn = (HttpURLConnection) imageUrl
 					.openConnection();
 			// The session id, when non-empty, is sent as the JSESSIONID cookie.
-			String keyword = AppState.getInstance().getKeyword();
-			if(!TextUtils.isEmpty(keyword)){
-				httpConn.setRequestProperty("Cookie", "JSESSIONID=" + keyword);
+			String sessionId = AppState.getInstance().getKeyword();
+			if(!TextUtils.isEmpty(sessionId)){
+				httpConn.setRequestProperty("Cookie", "JSESSIONID=" + sessionId);
 			}
 			httpConn.setConnectTimeout(30000);
 			httpConn.setReadTimeout(30000);
@@ -242,7 +242,7 @@ public class ImageLoader2 {
 			}
 			Bitmap bitmap = loadBitmap(request.url, request.diskCacheEnabled);
 			if(request.diskCacheEnabled){
-				// A null result is cached too; get2 then returns null and the next display
+				// A null result is cached too; get then returns null and the next display
 				// reloads.
 				memoryCache.put(request.url, bitmap);
 			}
@@ -280,7 +280,7 @@ public class ImageLoader2 {
 	/**
 	 * 内存缓存
 	 */
-	class MemoryCache2 {
+	class MemoryCache {
 		/**
 		 * Access-ordered map (true), initial capacity 10, load factor 1.5. It has no size cap:
 		 * entries leave only on clear(), and bitmaps only when the collector clears their soft
@@ -291,7 +291,7 @@ public class ImageLoader2 {
 						10, 1.5f, true));
 
 		// 从缓中获取数据
-		public Bitmap get2(String key) {
+		public Bitmap get(String key) {
 			// Looked up once: a clear() on a worker thread between a check and a second lookup
 			// would leave null to dereference.
 			SoftReference<Bitmap> reference = cache.get(key);
