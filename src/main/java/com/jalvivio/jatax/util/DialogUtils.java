@@ -125,10 +125,10 @@ public class DialogUtils {
 				if (IntentUtil.isServiceRunning(context,
 						DownLoadService.class.getName())) {
 					AppLog.error("close app", "shutdown--DownLoadService");
-					Intent pi = AppState.getInstance()
+					Intent downloadIntent = AppState.getInstance()
 							.getPendingIntent();
-					if (null != pi) {
-						context.stopService(pi);
+					if (null != downloadIntent) {
+						context.stopService(downloadIntent);
 					}
 				}
 				if (IntentUtil.isServiceRunning(context,

@@ -127,10 +127,10 @@ public class ImageUtils {
 				file.createNewFile();
 			}
 			outputStream = new FileOutputStream(file);
-			int temp = 0;
+			int len = 0;
 			byte[] buf = new byte[1024];
-			while((temp = is.read(buf)) != -1){
-				outputStream.write(buf, 0, temp);
+			while((len = is.read(buf)) != -1){
+				outputStream.write(buf, 0, len);
 			}
 			is.close();
 			outputStream.close();

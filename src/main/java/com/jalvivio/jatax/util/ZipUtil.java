@@ -75,8 +75,8 @@ public class ZipUtil {
 		// the archive.
 		if (file.isDirectory()) { // 文件夹类型
 			File[] files = file.listFiles();
-			for (File file2 : files) {
-				addToZip(file2, zos, entryName); // 子目录处理
+			for (File child : files) {
+				addToZip(child, zos, entryName); // 子目录处理
 			}
 		} else { // 文件类型
 			byte[] buffer = new byte[1024 * 1024]; // 1M

@@ -233,12 +233,12 @@ public class CalendarView extends ImageView {
 							Iterator<ApplyDateEntries> iter = d.getEntries()
 									.iterator();
 							while (iter.hasNext()) {
-								ApplyDateEntries s = iter.next();
-								String ds[] = s.getDays().split(",");
-								for (String day : ds) {
+								ApplyDateEntries entry = iter.next();
+								String days[] = entry.getDays().split(",");
+								for (String day : days) {
 									if (day.equals(dc[i][j].day + "") 
 											&& dc[i][j].type == 0)
-										cells[i][j].addMarker(s.getTag());
+										cells[i][j].addMarker(entry.getTag());
 								}
 
 							}
@@ -412,10 +412,10 @@ public class CalendarView extends ImageView {
 	/**
 	 * setOnCellTouchListener.
 	 * 设置触摸事件的处理类
-	 * @param p1
+	 * @param listener
 	 */
-	public void setOnCellTouchListener(final OnCellTouchListener p1) {
-		this.cellTouchListener = p1;
+	public void setOnCellTouchListener(final OnCellTouchListener listener) {
+		this.cellTouchListener = listener;
 	}
 	
 	/**

@@ -82,7 +82,7 @@ public class DatePickerDialogView extends Dialog {
 		okButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// With no listener set, OK does nothing and the dialog stays open.
 				if (dateSetListener != null) {
                     Calendar currCal = Calendar.getInstance();

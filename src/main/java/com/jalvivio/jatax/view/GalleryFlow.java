@@ -144,7 +144,7 @@ public class GalleryFlow extends Gallery {
     }
 
 	@Override
-	public boolean onFling(MotionEvent motionEvent1, MotionEvent motionEvent2, float param3, float param4 ) {
+	public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
 		return false;
 	}
 }

@@ -57,17 +57,17 @@ public class ProgressWebView extends WebView {
 
 	public class ProgressWebViewClient extends WebViewClient {
 		@Override
-		public void onPageFinished(WebView arg0, String arg1) {
+		public void onPageFinished(WebView view, String url) {
 			
-			super.onPageFinished(arg0, arg1);
+			super.onPageFinished(view, url);
 		}
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
 			// The suffix is the text after the last dot of the last path segment, compared
 			// ignoring case: ".../files/Report.PDF" gives "PDF" and counts as an attachment. A
 			// query string stays in the suffix, so "a.pdf?id=1" does not match.
-			String[] fileTypes = url.split("/");
-			String fileName = fileTypes[fileTypes.length - 1];
+			String[] urlParts = url.split("/");
+			String fileName = urlParts[urlParts.length - 1];
 			String[] fileSuffixs = fileName.split("\\.");
 			String fileSuffix = fileSuffixs[fileSuffixs.length - 1];
 			if (   fileSuffix.equalsIgnoreCase("doc")

@@ -65,7 +65,7 @@ public class QscxSearchPopupWindow extends PopupWindow {
 		// handler as message 1001 before the popup closes.
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> ItemView, View v,int position, long id) {
+			public void onItemClick(AdapterView<?> parent, View v,int position, long id) {
 				Message message = new Message();
 				message.what = 1001;
 				message.obj = qscxList.get(position);

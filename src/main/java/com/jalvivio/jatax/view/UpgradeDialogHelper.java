@@ -133,7 +133,7 @@ public class UpgradeDialogHelper {
 		getSmsButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				mobile = mobileEdit.getText().toString().trim();
 				// The role is read before hasDuty is checked. With no role chosen, nothing is
 				// sent.
