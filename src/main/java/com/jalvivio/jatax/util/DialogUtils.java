@@ -84,7 +84,7 @@ public class DialogUtils {
 				// API 11 and above open the general settings screen, older ones open the wireless
 				// settings screen. This button leaves the dialog open, so it is still there on
 				// return.
-				if (Build.VERSION.SDK_INT > 10) {
+				if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
 					context.startActivity(new Intent(
 							android.provider.Settings.ACTION_SETTINGS));
 				} else {
@@ -259,7 +259,7 @@ public class DialogUtils {
 				if (dialog != null) {
 					dialog.dismiss();
 				}
-				if (Build.VERSION.SDK_INT > 10) {
+				if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
 					context.startActivity(new Intent(
 							android.provider.Settings.ACTION_SETTINGS));
 				} else {

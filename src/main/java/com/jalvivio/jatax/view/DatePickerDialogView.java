@@ -93,9 +93,8 @@ public class DatePickerDialogView extends Dialog {
                     	return;
                     }
                     
-                    // Fields 1, 2 and 5 are YEAR, MONTH and DAY_OF_MONTH. The month goes out
-                    // zero-based, so March arrives as 2.
-                    dateSetListener.onDateSet(null,calendar.get(1), calendar.get(2), calendar.get(5));
+                    // The month goes out zero-based, so March arrives as 2.
+                    dateSetListener.onDateSet(null,calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
 					dismiss();
 				}
 

@@ -2,6 +2,7 @@ package com.jalvivio.jatax.view;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Handler;
 import android.os.Message;
@@ -45,7 +46,7 @@ public class PicChoosePopup extends PopupWindow {
 		this.setContentView(contentView);
 		
 		// Focusable with a background, so touches outside and the back key close it.
-		this.setBackgroundDrawable(new ColorDrawable(0xffffffff));
+		this.setBackgroundDrawable(new ColorDrawable(Color.WHITE));
 
 		this.setFocusable(true);
 		
