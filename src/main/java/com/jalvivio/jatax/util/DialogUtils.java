@@ -280,8 +280,7 @@ public class DialogUtils {
 	}
 	
 	public static void showNetworkCheckDialog(final Context context, final Handler handler) {
-		UpgradeDialogHelper helper = new UpgradeDialogHelper(context, handler);
-		helper.show();
+		new UpgradeDialogHelper(context, handler).show();
 	}
 
 	/**
@@ -306,8 +305,7 @@ public class DialogUtils {
 				// Progress arrives in arg2 of message 997. Once it reaches the bar's maximum, set
 				// to the file size on the ok click, the file is opened and the dialog dismissed.
 				if(msg.what == 997){
-					int pos = msg.arg2;
-					pb.setProgress(pos);
+					pb.setProgress(msg.arg2);
 					if(pb.getMax() <= pb.getProgress()){
 						//完成关闭当前对话框
 						IntentUtil.openFile(context, path);

@@ -83,9 +83,7 @@ public class ImageLoader2 {
 
 	private void submitLoad(String url, ImageView imageView) {
 
-		LoadRequest loadRequest = new LoadRequest(url, imageView, diskCacheEnabled);
-		LoadTask loadTask = new LoadTask(loadRequest);
-		executor.submit(loadTask);
+		executor.submit(new LoadTask(new LoadRequest(url, imageView, diskCacheEnabled)));
 	}
 
 	private Bitmap loadBitmap(String url, boolean diskCacheEnabled) {
@@ -248,9 +246,7 @@ public class ImageLoader2 {
 			}
 			if (isViewReused(request))
 				return;
-			BitmapDisplayTask displayTask = new BitmapDisplayTask(bitmap,
-					request);
-			handler.post(displayTask);
+			handler.post(new BitmapDisplayTask(bitmap, request));
 		}
 
 		class BitmapDisplayTask implements Runnable {
@@ -300,8 +296,7 @@ public class ImageLoader2 {
 			}
 			// The soft reference may already be cleared, so null is possible even for a present
 			// key.
-			Bitmap bitmap = reference.get();
-			return bitmap;
+			return reference.get();
 		}
 
 		// 添加缓存数据

@@ -27,7 +27,7 @@ public class ImageUtils {
 				dir.mkdirs();
 			}
 			// The name is the current millis plus "_3.jpg", e.g. 1500000000000_3.jpg.
-			String fileName = String.valueOf(System.currentTimeMillis()+ "_" + 3) + ".jpg";
+			String fileName = System.currentTimeMillis() + "_" + 3 + ".jpg";
 			imageFile = new File(dir, fileName);
 			// Any existing file is removed and an empty one created for the camera to write into.
 			imageFile.delete();

@@ -115,8 +115,7 @@ public class GalleryFlow extends Gallery {
         } else {
         	zoomAmount2 = -Math.abs(zoomAmount);
         }
-        RelativeLayout r = (RelativeLayout)child;
-        this.applyZoomTransform(r, outTransformation, maxZoom - zoomAmount2); 
+        this.applyZoomTransform((RelativeLayout) child, outTransformation, maxZoom - zoomAmount2); 
         return true;
     }
 
