@@ -158,11 +158,11 @@ public class DatePickerDialogView extends Dialog {
 
 		show();
 	}
-	/**moth:1,隐藏月 2显示月*/
-	public void setMonthVisible(int mothth){
-		if (mothth==1) {
+	/**mode:1,隐藏月 2显示月*/
+	public void setMonthVisible(int mode){
+		if (mode==1) {
 			monthLayout.setVisibility(View.GONE);
-		}else if (mothth==2) {
+		}else if (mode==2) {
 			monthLayout.setVisibility(View.VISIBLE);
 		}
 		

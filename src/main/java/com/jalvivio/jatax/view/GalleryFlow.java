@@ -109,13 +109,13 @@ public class GalleryFlow extends Gallery {
 
         //缩放
         final int zoomAmount = (int) ((centerX - childCenterX) / ((getWidth() - childWidth) / 2.0f) * maxZoom);
-        int zoomAmount2 = zoomAmount; 
+        int clampedZoom = zoomAmount; 
         if (Math.abs(zoomAmount) > Math.abs(maxZoom)) {
-        	zoomAmount2 = -Math.abs(maxZoom);
+        	clampedZoom = -Math.abs(maxZoom);
         } else {
-        	zoomAmount2 = -Math.abs(zoomAmount);
+        	clampedZoom = -Math.abs(zoomAmount);
         }
-        this.applyZoomTransform((RelativeLayout) child, outTransformation, maxZoom - zoomAmount2); 
+        this.applyZoomTransform((RelativeLayout) child, outTransformation, maxZoom - clampedZoom); 
         return true;
     }
 
