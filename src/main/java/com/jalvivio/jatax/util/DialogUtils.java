@@ -41,9 +41,9 @@ public class DialogUtils {
 		// after show().
 		dialog.show();
 		dialog.getWindow().setContentView(R.layout.dialog_title_desc_choice);
-		// The width is 80% of AppConfig's level value, e.g. 1080 gives 864; the height wraps the
+		// The width is 80% of AppConfig's screen width, e.g. 1080 gives 864; the height wraps the
 		// content.
-		dialog.getWindow().setLayout((int) (AppConfig.getInstance().getLevel() * 0.8f), LayoutParams.WRAP_CONTENT);
+		dialog.getWindow().setLayout((int) (AppConfig.getInstance().getScreenWidth() * 0.8f), LayoutParams.WRAP_CONTENT);
 		// Outside touches are ignored, but the back key still cancels, which runs the listener
 		// below.
 		dialog.setCanceledOnTouchOutside(false);
@@ -84,7 +84,7 @@ public class DialogUtils {
 				// API 11 and above open the general settings screen, older ones open the wireless
 				// settings screen. This button leaves the dialog open, so it is still there on
 				// return.
-				if (Build.VERSION.SDK_INT > 10) {
+				if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
 					context.startActivity(new Intent(
 							android.provider.Settings.ACTION_SETTINGS));
 				} else {
@@ -105,7 +105,7 @@ public class DialogUtils {
 		final AlertDialog dialog = new AlertDialog.Builder(context).create();
 		dialog.show();
 		dialog.getWindow().setContentView(R.layout.dialog_title_desc_choice);
-		dialog.getWindow().setLayout((int) (AppConfig.getInstance().getLevel() * 0.8f), LayoutParams.WRAP_CONTENT);
+		dialog.getWindow().setLayout((int) (AppConfig.getInstance().getScreenWidth() * 0.8f), LayoutParams.WRAP_CONTENT);
 		dialog.setCanceledOnTouchOutside(false);
 		Button btnOk = (Button) dialog.findViewById(R.id.dialog_btn_ok);
 		Button btnCancle = (Button) dialog.findViewById(R.id.dialog_btn_cancle);
@@ -125,10 +125,10 @@ public class DialogUtils {
 				if (IntentUtil.isServiceRunning(context,
 						DownLoadService.class.getName())) {
 					AppLog.error("close app", "shutdown--DownLoadService");
-					Intent pi = AppState.getInstance()
+					Intent downloadIntent = AppState.getInstance()
 							.getDownloadServiceIntent();
-					if (null != pi) {
-						context.stopService(pi);
+					if (null != downloadIntent) {
+						context.stopService(downloadIntent);
 					}
 				}
 				if (IntentUtil.isServiceRunning(context,
@@ -166,7 +166,7 @@ public class DialogUtils {
 		final AlertDialog dialog = new AlertDialog.Builder(context).create();
 		dialog.show();
 		dialog.getWindow().setContentView(R.layout.dialog_title_desc_choice);
-		dialog.getWindow().setLayout((int) (AppConfig.getInstance().getLevel() * 0.8f), LayoutParams.WRAP_CONTENT);
+		dialog.getWindow().setLayout((int) (AppConfig.getInstance().getScreenWidth() * 0.8f), LayoutParams.WRAP_CONTENT);
 		dialog.setCanceledOnTouchOutside(false);
 		Button btnOk = (Button) dialog.findViewById(R.id.dialog_btn_ok);
 		Button btnCancle = (Button) dialog.findViewById(R.id.dialog_btn_cancle);
@@ -237,7 +237,7 @@ public class DialogUtils {
 		final AlertDialog dialog = new AlertDialog.Builder(context).create();
 		dialog.show();
 		dialog.getWindow().setContentView(R.layout.dialog_title_desc_choice);
-		dialog.getWindow().setLayout((int) (AppConfig.getInstance().getLevel() * 0.8f), LayoutParams.WRAP_CONTENT);
+		dialog.getWindow().setLayout((int) (AppConfig.getInstance().getScreenWidth() * 0.8f), LayoutParams.WRAP_CONTENT);
 		// Unlike the other dialogs, an outside touch dismisses this one, and neither button
 		// handler runs then.
 		dialog.setCanceledOnTouchOutside(true);
@@ -259,7 +259,7 @@ public class DialogUtils {
 				if (dialog != null) {
 					dialog.dismiss();
 				}
-				if (Build.VERSION.SDK_INT > 10) {
+				if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
 					context.startActivity(new Intent(
 							android.provider.Settings.ACTION_SETTINGS));
 				} else {
@@ -280,8 +280,7 @@ public class DialogUtils {
 	}
 	
 	public static void showNetworkCheckDialog(final Context context, final Handler handler) {
-		UpgradeDialogHelper helper = new UpgradeDialogHelper(context, handler);
-		helper.show();
+		new UpgradeDialogHelper(context, handler).show();
 	}
 
 	/**
@@ -292,9 +291,9 @@ public class DialogUtils {
 		final AlertDialog dialog = new AlertDialog.Builder(context).create();
 		dialog.show();
 		dialog.getWindow().setContentView(R.layout.dialog_attachment);
-		// The size is 80% of the level value by 60% of the mode value, e.g. 1080 by 1920 gives 864
+		// The size is 80% of the screen width by 60% of the screen height, e.g. 1080 by 1920 gives 864
 		// by 1152.
-		dialog.getWindow().setLayout((int) (AppConfig.getInstance().getLevel() * 0.8f),(int) (AppConfig.getInstance().getMode() * 0.6f));
+		dialog.getWindow().setLayout((int) (AppConfig.getInstance().getScreenWidth() * 0.8f),(int) (AppConfig.getInstance().getScreenHeight() * 0.6f));
 		dialog.setCanceledOnTouchOutside(false);
 		Button btnOk = (Button) dialog.findViewById(R.id.dialog_btn_ok);
 		Button btnCancle = (Button) dialog.findViewById(R.id.dialog_btn_cancle);
@@ -306,8 +305,7 @@ public class DialogUtils {
 				// Progress arrives in arg2 of message 997. Once it reaches the bar's maximum, set
 				// to the file size on the ok click, the file is opened and the dialog dismissed.
 				if(msg.what == 997){
-					int pos = msg.arg2;
-					pb.setProgress(pos);
+					pb.setProgress(msg.arg2);
 					if(pb.getMax() <= pb.getProgress()){
 						//完成关闭当前对话框
 						IntentUtil.openFile(context, path);

@@ -162,7 +162,7 @@ public class CalendarView extends ImageView {
 		calendar = Calendar.getInstance();
 		Resources res = getResources();
 		/* 根据屏幕分辨率动态计算单元格的宽和高 */
-		cellWidth = AppConfig.getInstance().getLevel() / 7;
+		cellWidth = AppConfig.getInstance().getScreenWidth() / 7;
 		cellHeight = (res.getDrawable(R.drawable.calendar_tag1).getIntrinsicHeight() + 2) * 5;
 		textSize = res.getDimension(R.dimen.text_size_16);
 		AppLog.info("CalendarView", "cell w = " + cellWidth + " h = "+ cellHeight + " textsize = " + textSize);
@@ -233,12 +233,12 @@ public class CalendarView extends ImageView {
 							Iterator<ApplyDateEntries> iter = d.getEntries()
 									.iterator();
 							while (iter.hasNext()) {
-								ApplyDateEntries s = iter.next();
-								String ds[] = s.getDays().split(",");
-								for (String day : ds) {
+								ApplyDateEntries entry = iter.next();
+								String days[] = entry.getDays().split(",");
+								for (String day : days) {
 									if (day.equals(dc[i][j].day + "") 
 											&& dc[i][j].type == 0)
-										cells[i][j].addMarker(s.getTag());
+										cells[i][j].addMarker(entry.getTag());
 								}
 
 							}
@@ -412,10 +412,10 @@ public class CalendarView extends ImageView {
 	/**
 	 * setOnCellTouchListener.
 	 * 设置触摸事件的处理类
-	 * @param p1
+	 * @param listener
 	 */
-	public void setOnCellTouchListener(final OnCellTouchListener p1) {
-		this.cellTouchListener = p1;
+	public void setOnCellTouchListener(final OnCellTouchListener listener) {
+		this.cellTouchListener = listener;
 	}
 	
 	/**

@@ -55,13 +55,13 @@ public class DatePickerDialogView extends Dialog {
 	}
 
 	/**
-	 * Sizes the window to 80% of AppConfig getLevel(), so 1080 gives 864. All six step buttons
+	 * Sizes the window to 80% of AppConfig getScreenWidth(), so 1080 gives 864. All six step buttons
 	 * share one touch listener.
 	 */
 	private void initViews(final Context context) {
 		setContentView(R.layout.dialog_mydatepicker);
 		getWindow().getAttributes().gravity=Gravity.CENTER;
-		int width=AppConfig.getInstance().getLevel();
+		int width=AppConfig.getInstance().getScreenWidth();
 		getWindow().setLayout((int)(width*0.8), LayoutParams.WRAP_CONTENT);
 		yearPlusButton = (ImageButton) findViewById(R.id.datepicker_year_plus);
 		yearMinusButton = (ImageButton) findViewById(R.id.datepicker_year_minus);
@@ -82,7 +82,7 @@ public class DatePickerDialogView extends Dialog {
 		okButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// With no listener set, OK does nothing and the dialog stays open.
 				if (dateSetListener != null) {
                     Calendar currCal = Calendar.getInstance();
@@ -93,9 +93,8 @@ public class DatePickerDialogView extends Dialog {
                     	return;
                     }
                     
-                    // Fields 1, 2 and 5 are YEAR, MONTH and DAY_OF_MONTH. The month goes out
-                    // zero-based, so March arrives as 2.
-                    dateSetListener.onDateSet(null,calendar.get(1), calendar.get(2), calendar.get(5));
+                    // The month goes out zero-based, so March arrives as 2.
+                    dateSetListener.onDateSet(null,calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
 					dismiss();
 				}
 
@@ -159,11 +158,11 @@ public class DatePickerDialogView extends Dialog {
 
 		show();
 	}
-	/**moth:1,隐藏月 2显示月*/
-	public void setMonthVisible(int mothth){
-		if (mothth==1) {
+	/**mode:1,隐藏月 2显示月*/
+	public void setMonthVisible(int mode){
+		if (mode==1) {
 			monthLayout.setVisibility(View.GONE);
-		}else if (mothth==2) {
+		}else if (mode==2) {
 			monthLayout.setVisibility(View.VISIBLE);
 		}
 		

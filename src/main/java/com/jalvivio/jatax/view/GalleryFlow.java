@@ -109,14 +109,13 @@ public class GalleryFlow extends Gallery {
 
         //缩放
         final int zoomAmount = (int) ((centerX - childCenterX) / ((getWidth() - childWidth) / 2.0f) * maxZoom);
-        int zoomAmount2 = zoomAmount; 
+        int clampedZoom = zoomAmount; 
         if (Math.abs(zoomAmount) > Math.abs(maxZoom)) {
-        	zoomAmount2 = -Math.abs(maxZoom);
+        	clampedZoom = -Math.abs(maxZoom);
         } else {
-        	zoomAmount2 = -Math.abs(zoomAmount);
+        	clampedZoom = -Math.abs(zoomAmount);
         }
-        RelativeLayout r = (RelativeLayout)child;
-        this.applyZoomTransform(r, outTransformation, maxZoom - zoomAmount2); 
+        this.applyZoomTransform((RelativeLayout) child, outTransformation, maxZoom - clampedZoom); 
         return true;
     }
 
@@ -144,7 +143,7 @@ public class GalleryFlow extends Gallery {
     }
 
 	@Override
-	public boolean onFling(MotionEvent motionEvent1, MotionEvent motionEvent2, float param3, float param4 ) {
+	public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
 		return false;
 	}
 }

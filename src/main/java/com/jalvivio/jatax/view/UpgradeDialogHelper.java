@@ -102,7 +102,7 @@ public class UpgradeDialogHelper {
 		dialog.show();
 		dialog.getWindow().setContentView(R.layout.dialog_upgrade);
 		dialog.getWindow().setLayout(
-				(int) (AppConfig.getInstance().getLevel() * 0.8f),
+				(int) (AppConfig.getInstance().getScreenWidth() * 0.8f),
 				LayoutParams.WRAP_CONTENT);
 		dialog.setCanceledOnTouchOutside(false);
 		dialog.setCancelable(false);
@@ -133,7 +133,7 @@ public class UpgradeDialogHelper {
 		getSmsButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				mobile = mobileEdit.getText().toString().trim();
 				// The role is read before hasDuty is checked. With no role chosen, nothing is
 				// sent.
