@@ -19,7 +19,7 @@ import java.util.List;
  * 
  */
 public class DemoAsynTask extends AsyncTask<DemoResultBean, Object, Bundle> {
-    private static final String TAG = "SZQueryTask";
+    private static final String TAG = "DemoAsynTask";
 
     private Context context;
     private Handler handler;

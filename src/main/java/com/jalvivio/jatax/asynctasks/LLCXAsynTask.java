@@ -19,7 +19,7 @@ import com.jalvivio.jatax.view.LoadingDialog;
  * ignored.
  */
 public class LLCXAsynTask extends AsyncTask<String, Object, Bundle> {
-    private static final String TAG = "SZHDCXAsynTask";
+    private static final String TAG = "LLCXAsynTask";
     private Context context;
     private Handler handler;
     private LoadingDialog progressDialog;

@@ -19,10 +19,7 @@ import java.util.List;
  * Fetches all popup notices. Success sends 109 with the list; failure sends 110 or 999.
  */
 public class SystemNoticeAsynTask extends AsyncTask<Void, Object, Bundle> {
-	/**
-	 * Uses the same tag as TCGGAsynTask, so log lines from both tasks look alike.
-	 */
-	private static final String TAG = "TCGGAsynTask";
+	private static final String TAG = "SystemNoticeAsynTask";
 	private Context context;
 	private Handler handler;
 	private LoadingDialog progressDialog;
