@@ -22,7 +22,7 @@ public class ArticleDetailAsynTask extends AsyncTask<String, Object, Bundle> {
     private LoadingDialog progressDialog;
 	private Context context;
     private Handler handler;
-	private ArticleInfoBean beans;
+	private ArticleInfoBean bean;
     
     public ArticleDetailAsynTask(Context context,Handler handler){
     	this.context = context;
@@ -55,8 +55,8 @@ public class ArticleDetailAsynTask extends AsyncTask<String, Object, Bundle> {
         		json = new TaxApiClient(context).getTaxKnowledgeDetail(params[1]);
         	}
             AppLog.info(TAG, "json:" + json);
-            // beans is set on the worker thread and read in onPostExecute on the main thread.
-            beans = ResponseParser.getInstance().parseArticle(json);
+            // bean is set on the worker thread and read in onPostExecute on the main thread.
+            bean = ResponseParser.getInstance().parseArticle(json);
         } catch (OwnException e) {
             e.printStackTrace();
             bundle.putInt("statuscode", e.getErrorCode());
@@ -87,7 +87,7 @@ public class ArticleDetailAsynTask extends AsyncTask<String, Object, Bundle> {
         	// 发送结果
         	Message msg = new Message();
         	msg.what = 73;
-        	msg.obj = beans;
+        	msg.obj = bean;
 			handler.sendMessage(msg);
         }
     }

@@ -30,7 +30,7 @@ public class FCZCContentAsynTask extends AsyncTask<String, Object, Bundle> {
     /**
      * Holds the parsed article; set only when the request and parsing both succeed.
      */
-    private ArticleInfoBean beans;
+    private ArticleInfoBean bean;
 
     public FCZCContentAsynTask(Context context, Handler handler) {
         this.context = context;
@@ -55,7 +55,7 @@ public class FCZCContentAsynTask extends AsyncTask<String, Object, Bundle> {
             TaxApiClient client = new TaxApiClient(context);
             String json = client.getPolicyContentForHt(params[0]);
             AppLog.info(TAG, "json:" + json);
-            beans = ResponseParser.getInstance().parseArticle(json);
+            bean = ResponseParser.getInstance().parseArticle(json);
 
         } catch (OwnException e) {
             e.printStackTrace();
@@ -86,7 +86,7 @@ public class FCZCContentAsynTask extends AsyncTask<String, Object, Bundle> {
         } else {
             Message msg = new Message();
             msg.what = 73;
-            msg.obj = beans;
+            msg.obj = bean;
             handler.sendMessage(msg);
         }
     }

@@ -26,7 +26,7 @@ public class JHYYDetailAsnyTask extends AsyncTask<String, Object, Bundle> {
     /**
      * Written on the worker thread, read on the main thread; stays null when the request fails.
      */
-    private JHYYResultInfo beans;
+    private JHYYResultInfo bean;
     
     public JHYYDetailAsnyTask(Context context, Handler handler) {
         this.context = context;
@@ -48,7 +48,7 @@ public class JHYYDetailAsnyTask extends AsyncTask<String, Object, Bundle> {
         try {
             String json = new TaxApiClient(context).getUserRecord(params[0]);
             AppLog.info(TAG, "json:" + json);
-            beans = ResponseParser.getInstance().parseJhyyResult(json);
+            bean = ResponseParser.getInstance().parseJhyyResult(json);
         } catch (OwnException e) {
             e.printStackTrace();
             bundle.putInt("statuscode", e.getErrorCode());
@@ -78,7 +78,7 @@ public class JHYYDetailAsnyTask extends AsyncTask<String, Object, Bundle> {
         } else {
             Message msg = new Message();
             msg.what = 111;
-            msg.obj = beans;
+            msg.obj = bean;
             handler.sendMessage(msg);
         }
     }

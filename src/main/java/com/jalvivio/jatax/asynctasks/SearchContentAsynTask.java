@@ -21,7 +21,7 @@ public class SearchContentAsynTask extends AsyncTask<String, Object, Bundle> {
 	private Context context;
 	private Handler handler;
 	private LoadingDialog progressDialog;
-	private ArticleInfoBean beans;
+	private ArticleInfoBean bean;
 
 	public SearchContentAsynTask(Context context,Handler handler) {
 		super();
@@ -41,9 +41,9 @@ public class SearchContentAsynTask extends AsyncTask<String, Object, Bundle> {
 			// Needs at least two params. A shorter array throws outside the OwnException catch.
 			String json = new TaxApiClient(context).getArticleDetail(params[0],params[1]);
 			AppLog.info(TAG, "json:" + json);
-			// beans is read later in onPostExecute. AsyncTask makes writes done in doInBackground
+			// bean is read later in onPostExecute. AsyncTask makes writes done in doInBackground
 			// visible to that callback.
-			beans = ResponseParser.getInstance().parseArticle(json);
+			bean = ResponseParser.getInstance().parseArticle(json);
 		} catch (OwnException e) {
 			e.printStackTrace();
 			bundle.putInt("statuscode", e.getErrorCode());
@@ -76,7 +76,7 @@ public class SearchContentAsynTask extends AsyncTask<String, Object, Bundle> {
 		{
 			Message message = new Message();
 			message.what = 96;
-			message.obj = beans;
+			message.obj = bean;
 			handler.sendMessage(message);
 		}
 	}
