@@ -42,7 +42,7 @@ public class LogoutAsynTask extends AsyncTask<Void, Object, Bundle> {
      * the bundle.
      */
     @Override
-    protected Bundle doInBackground(Void... arg0) {
+    protected Bundle doInBackground(Void... params) {
         Bundle bundle = new Bundle();
         try {
             String json = new TaxApiClient(context).logout();
