@@ -44,14 +44,14 @@ public class ContentActivity extends BaseActivity implements View.OnClickListene
 		activity = this;
 		initViews();
 
-		// When "aid" is empty, the "type" extra is used as the url and type is sent as an empty
-		// string; otherwise "aid" is the url and "type" is passed as type.
+		// When "aid" is empty, the "type" extra is used as the module and type is sent as an empty
+		// string; otherwise "aid" is the module and "type" is passed as type.
 		String id = getIntent().getStringExtra("id");
-		String url = getIntent().getStringExtra("aid");
+		String module = getIntent().getStringExtra("aid");
 		getIntent().getStringExtra("content");
 		String type = "";
-		if (TextUtils.isEmpty(url)) {
-			url = getIntent().getStringExtra("type");
+		if (TextUtils.isEmpty(module)) {
+			module = getIntent().getStringExtra("type");
 			getIntent().getStringExtra("content");
 		} else {
 			type = getIntent().getStringExtra("type");
@@ -60,7 +60,7 @@ public class ContentActivity extends BaseActivity implements View.OnClickListene
 		/*
 		 *异步获取详细信息
 		 */
-		new ArticleDetailAsynTask(activity, handler).execute(url, id, type);
+		new ArticleDetailAsynTask(activity, handler).execute(module, id, type);
 	}
 
 	private void initViews() {
