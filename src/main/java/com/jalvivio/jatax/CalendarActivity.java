@@ -290,7 +290,6 @@ public class CalendarActivity extends BaseActivity implements CalendarView.OnCel
 
             // A day of the shown month only moves the selection highlight onto that cell.
             mBounds = cellView.getBounds();
-            mCalendarView.getCalendar();
             mCalendarView.getSelectedDrawable().setBounds(mBounds);
             mCalendarView.invalidate();
         }

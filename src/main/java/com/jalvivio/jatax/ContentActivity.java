@@ -48,11 +48,9 @@ public class ContentActivity extends BaseActivity implements View.OnClickListene
 		// string; otherwise "aid" is the module and "type" is passed as type.
 		String id = getIntent().getStringExtra("id");
 		String module = getIntent().getStringExtra("aid");
-		getIntent().getStringExtra("content");
 		String type = "";
 		if (TextUtils.isEmpty(module)) {
 			module = getIntent().getStringExtra("type");
-			getIntent().getStringExtra("content");
 		} else {
 			type = getIntent().getStringExtra("type");
 		}
