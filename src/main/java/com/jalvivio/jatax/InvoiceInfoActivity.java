@@ -30,7 +30,7 @@ public class InvoiceInfoActivity extends BaseActivity implements
 	private Context context;
 	private EditText invoiceCodeInput, invoiceNumberInput,
 			taxNumberInput, imageCodeInput;
-	private ImageView invoiceImage,invoiceCodeDelete,invoiceNumberDelete,taxNumberDelete;
+	private ImageView captchaImage,invoiceCodeDelete,invoiceNumberDelete,taxNumberDelete;
 	private Button queryButton;
 	private String invoiceCode, invoiceNumber, taxNumber, imageCode;
 	private Bitmap captchaBitmap;
@@ -119,7 +119,7 @@ public class InvoiceInfoActivity extends BaseActivity implements
 		// Caps the captcha input at 4 characters, matching the length check in onClick.
 		imageCodeInput.setFilters(new InputFilter[] { new InputFilter.LengthFilter(
 				4) });
-		invoiceImage = (ImageView) findViewById(R.id.invoice_image);
+		captchaImage = (ImageView) findViewById(R.id.invoice_image);
 		invoiceCodeDelete = (ImageView) findViewById(R.id.invoice_code_delete);
 		invoiceNumberDelete = (ImageView) findViewById(R.id.invoice_number_delete);
 		taxNumberDelete = (ImageView) findViewById(R.id.tax_number_delete);
@@ -131,7 +131,7 @@ public class InvoiceInfoActivity extends BaseActivity implements
 		taxNumberDelete.setOnClickListener(this);
 		
 		// Tapping the image or the retry text both request a new captcha.
-		invoiceImage.setOnClickListener(new View.OnClickListener() {
+		captchaImage.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -228,7 +228,7 @@ public class InvoiceInfoActivity extends BaseActivity implements
 					AppLog.info(tag, "bitmap:" + captchaBitmap);
 					if (captchaBitmap != null) {
 						reGetImageText.setVisibility(View.GONE);
-						invoiceImage.setImageBitmap(captchaBitmap);
+						captchaImage.setImageBitmap(captchaBitmap);
 					} else {
 						reGetImageText.setVisibility(View.VISIBLE);
 					}
