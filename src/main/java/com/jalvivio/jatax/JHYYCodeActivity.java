@@ -110,13 +110,13 @@ public class JHYYCodeActivity extends BaseActivity {
 							+ timeFormat.format(dateTimeFormat
 									.parse(resultInfo.getEndAt())));
 					numberView.setText(String.valueOf(resultInfo.getId()));
-					Date currentDate = dateTimeFormat.parse(resultInfo
+					Date beginDate = dateTimeFormat.parse(resultInfo
 							.getBeginAt());
 					// the day before the appointment
-					Date realDate = new Date(currentDate.getTime() - 24
+					Date dayBefore = new Date(beginDate.getTime() - 24
 							* 60 * 60 * 1000);
-					AppLog.info(tag, "time:"+realDate);
-					formattedDate = dateFormat.format(realDate);
+					AppLog.info(tag, "time:"+dayBefore);
+					formattedDate = dateFormat.format(dayBefore);
 					dateView.setText(formattedDate);
 					AppLog.info(tag, "date:"+dateText);
 				} catch (ParseException e) {
