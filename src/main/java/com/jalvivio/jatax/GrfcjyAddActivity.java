@@ -76,11 +76,11 @@ public class GrfcjyAddActivity extends BaseActivity {
 		setContentView(R.layout.activity_grfcjy_add);
 
 		// 恢复selectedPosition
-		int state = AppState.getInstance().getPageNumber();
+		int savedPosition = AppState.getInstance().getPageNumber();
 		// A negative stored value means nothing was saved. onDestroy stores -1, so a fresh open
 		// keeps the current value.
-		if (state >= 0) {
-			selectedPosition = state;
+		if (savedPosition >= 0) {
+			selectedPosition = savedPosition;
 		}
 
 		initViews();
@@ -446,9 +446,9 @@ public class GrfcjyAddActivity extends BaseActivity {
 				// Failed photos are skipped, so the path list can be shorter than the selection.
 				for (PhotoItem item : PhotoSelection.selected) {
 					try {
-						String pt = ImageUtils.saveBitmap(dir, buildFileName(i++), ImageUtils.decodeSampledBitmap(item.getPath()));
-						if (!TextUtils.isEmpty(pt)) {
-							pathList.add(pt);
+						String path = ImageUtils.saveBitmap(dir, buildFileName(i++), ImageUtils.decodeSampledBitmap(item.getPath()));
+						if (!TextUtils.isEmpty(path)) {
+							pathList.add(path);
 						}
 					} catch (IOException e) {
 						dismissLoading();

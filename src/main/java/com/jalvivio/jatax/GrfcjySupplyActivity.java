@@ -457,9 +457,9 @@ public class GrfcjySupplyActivity extends BaseActivity {
 	 * The number keeps names distinct within one millisecond, e.g. 1700000000000_0.jpg; camera
 	 * shots use 3.
 	 */
-	private String buildPhotoName(int photoSize) {
+	private String buildPhotoName(int index) {
 		return new StringBuilder().append(System.currentTimeMillis())
-				.append("_").append(photoSize).append(".jpg").toString();
+				.append("_").append(index).append(".jpg").toString();
 	}
 
 	private void showProgress(Context context, String message, boolean cancel) {
