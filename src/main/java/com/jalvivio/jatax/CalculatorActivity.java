@@ -61,7 +61,7 @@ public class CalculatorActivity extends BaseActivity implements DatePickerDialog
     private NsTypePopupWindow nsTypePopupWindow;
 
     /** 纳税类型集合 */
-    private List<NSTypeBean> ns = new ArrayList<NSTypeBean>();
+    private List<NSTypeBean> nsTypes = new ArrayList<NSTypeBean>();
     /** 计算结果集合 */
     private List<PropertyBean> list_result = new ArrayList<PropertyBean>();
 
@@ -130,7 +130,7 @@ public class CalculatorActivity extends BaseActivity implements DatePickerDialog
     private void showNslxPopup() {
         if (nsTypePopupWindow == null) {
             //如果PopupWindow没有实例化则创建
-            nsTypePopupWindow = new NsTypePopupWindow(this, ns, handler);
+            nsTypePopupWindow = new NsTypePopupWindow(this, nsTypes, handler);
         }
         //显示PopupWindow
         nsTypePopupWindow.showAsDropDown(nslx_layout);
