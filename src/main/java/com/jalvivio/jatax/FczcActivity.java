@@ -85,8 +85,7 @@ public class FczcActivity extends BaseActivity {
         // One request per type, all started at once. Replies can arrive in any order, which is why
         // the handler routes by type rather than by arrival.
         for(String type : types){
-            FCZCListAsnyTask task = new FCZCListAsnyTask(context, handler);
-            task.execute(type, "1", "300");
+            new FCZCListAsnyTask(context, handler).execute(type, "1", "300");
         }
     }
 

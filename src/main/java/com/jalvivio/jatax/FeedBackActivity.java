@@ -75,8 +75,7 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
 			if(TextUtils.isEmpty(content)){
 				ToastUtil.showToast(context, getString(R.string.yjfk_prompt));
 			}else{
-				FeedBackAsynTask task = new FeedBackAsynTask(context, handler);
-				task.execute(content);
+				new FeedBackAsynTask(context, handler).execute(content);
 			}
 			
 			break;

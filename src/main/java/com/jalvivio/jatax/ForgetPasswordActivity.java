@@ -125,8 +125,7 @@ public class ForgetPasswordActivity extends BaseActivity {
                     // digits, before any code is requested.
                     if (!TextUtils.isEmpty(account) && account.length() <= 16 && account.length() >= 6) {
                         if (!TextUtils.isEmpty(mobile) && mobile.matches("^\\d{11}$")) {
-                            GetAmendPadSmsCodeTask task = new GetAmendPadSmsCodeTask(context, handler);
-                            task.execute(account, mobile);
+                            new GetAmendPadSmsCodeTask(context, handler).execute(account, mobile);
                         } else {
                             ToastUtil.showToast(context, getString(R.string.mobile_length_wrong));
                         }
@@ -150,8 +149,7 @@ public class ForgetPasswordActivity extends BaseActivity {
                                 // code, password.
                                 if (!TextUtils.isEmpty(password) && !TextUtils.isEmpty(password2)) {
                                     if (password.equals(password2)) {
-                                        AmendPasswordTask task = new AmendPasswordTask(context, handler);
-                                        task.execute(account, mobile, captcha, password);
+                                        new AmendPasswordTask(context, handler).execute(account, mobile, captcha, password);
                                     } else {
                                         ToastUtil.showToast(context, getString(R.string.password2_wrong));
                                     }

@@ -63,8 +63,7 @@ public class FphdcxActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_fphdxx);
 		initViews();
-		FPHDCXAsynTask task = new FPHDCXAsynTask(this,handler);
-		task.execute();
+		new FPHDCXAsynTask(this,handler).execute();
 	}
 	/**
 	 * 构造视图
