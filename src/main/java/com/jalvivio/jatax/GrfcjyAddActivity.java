@@ -471,7 +471,7 @@ public class GrfcjyAddActivity extends BaseActivity {
 	 */
 	private String buildPath(String split) {
 		// formType + split
-		return String.valueOf(tabIndex == 0 ? "grjzyf" : "grfjzyf") + split;
+		return (tabIndex == 0 ? "grjzyf" : "grfjzyf") + split;
 	}
 
 	/**

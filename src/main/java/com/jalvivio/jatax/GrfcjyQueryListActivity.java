@@ -20,7 +20,6 @@ import com.jalvivio.jatax.util.ToastUtil;
 import com.jalvivio.jatax.view.PullToRefreshView;
 
 import java.io.File;
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -209,7 +208,7 @@ public class GrfcjyQueryListActivity extends BaseActivity {
 					.equals(getString(R.string.grfcjy_status_pass))) {
 				// 查看办理结果
 				Intent intent = new Intent(context, GrfcjyResultActivity.class);
-				intent.putExtra("bean", (Serializable) queryList.get(position));
+				intent.putExtra("bean", queryList.get(position));
 				startActivity(intent);
 			}
 
