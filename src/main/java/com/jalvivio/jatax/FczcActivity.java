@@ -2,6 +2,7 @@ package com.jalvivio.jatax;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -119,7 +120,7 @@ public class FczcActivity extends BaseActivity {
         ListView listView;
         for(int i=0; i<titles.length; i++){
             listView = new ListView(this);
-            listView.setCacheColorHint(0);
+            listView.setCacheColorHint(Color.TRANSPARENT);
             listView.setOnItemClickListener(itemClickListener);
             // The page index, read back in itemClickListener to pick the row list and title.
             listView.setTag(i);
