@@ -68,7 +68,7 @@ public class MyMapActivity extends BaseActivity {
     /**
      * 是否显示定位失败信息
      */
-    private boolean locationFailureShown = true;
+    private boolean showLocationFailure = true;
 
     /**
      * 开始绘制路线的点(起点)
@@ -111,29 +111,29 @@ public class MyMapActivity extends BaseActivity {
                                                                         // 可查看sdk错误，如无法连上网络
         @Override
         public void onReceive(Context context, Intent intent) {
-            String s = intent.getAction();
-            AppLog.debug(tag, "action: " + s);
+            String action = intent.getAction();
+            AppLog.debug(tag, "action: " + action);
             // These strings must match the actions added to the IntentFilter in onCreate, or the
             // broadcast never arrives here.
-            if (s.equals("permission check error")) {
-                ToastUtil.showToast(context, getString(R.string.bsdz_baidumap_init_error) + s);
+            if (action.equals("permission check error")) {
+                ToastUtil.showToast(context, getString(R.string.bsdz_baidumap_init_error) + action);
                 AppLog.debug(tag, getString(R.string.bsdz_baidumap_init_error1));
                 hideMapView();
-            } else if (s.equals("network error")) {
+            } else if (action.equals("network error")) {
                 ToastUtil.showToast(context, getString(R.string.bsdz_baidumap_init_error));
                 AppLog.debug(tag, getString(R.string.bsdz_baidumap_init_error2));
                 hideMapView();
-            } else if (s.equals("error_code")) {
+            } else if (action.equals("error_code")) {
 
-                ToastUtil.showToast(context, getString(R.string.bsdz_baidumap_init_error) + s);
+                ToastUtil.showToast(context, getString(R.string.bsdz_baidumap_init_error) + action);
                 AppLog.debug(tag, getString(R.string.bsdz_baidumap_init_error3));
                 hideMapView();
 
                 // For "error_code", every extra is logged as a string so the SDK's error details
                 // end up in the log.
-                Bundle d = intent.getExtras();
-                for (String key : d.keySet()) {
-                    AppLog.debug(tag, "key = " + key + " value = " + d.getString(key));
+                Bundle extras = intent.getExtras();
+                for (String key : extras.keySet()) {
+                    AppLog.debug(tag, "key = " + key + " value = " + extras.getString(key));
 
                 }
             }
@@ -152,9 +152,9 @@ public class MyMapActivity extends BaseActivity {
             if (location == null || mapView == null) {
                 // The failure toast and the fallback geocoding of the address in Shanghai run only
                 // on the first failure. The flag is never reset, so later failures just return.
-                if (locationFailureShown) {
+                if (showLocationFailure) {
                     ToastUtil.showToast(activity, getString(R.string.bsdz_cant_get_location));
-                    locationFailureShown = false;
+                    showLocationFailure = false;
                     // 程序执行到地址微调找不到定位时搜索地址并显示
                     geoCoder.geocode(new GeoCodeOption().city(getString(R.string.shanghai)).address(address));
                 }
@@ -184,7 +184,7 @@ public class MyMapActivity extends BaseActivity {
     /**
      * 规划路线监听
      */
-    private OnGetRoutePlanResultListener plansearchlistener = new OnGetRoutePlanResultListener() {
+    private OnGetRoutePlanResultListener routePlanListener = new OnGetRoutePlanResultListener() {
 
         @Override
         public void onGetWalkingRouteResult(WalkingRouteResult result) {
@@ -315,7 +315,7 @@ public class MyMapActivity extends BaseActivity {
         baiduMap.setMyLocationEnabled(true);
         // 绘制路线
         search = RoutePlanSearch.newInstance();
-        search.setOnGetRoutePlanResultListener(plansearchlistener);
+        search.setOnGetRoutePlanResultListener(routePlanListener);
         // 地图编码
         geoCoder = GeoCoder.newInstance();
         geoCoder.setOnGetGeoCodeResultListener(geocodeListener);
@@ -404,8 +404,7 @@ public class MyMapActivity extends BaseActivity {
                     // Shown when the installed map app cannot navigate. The dialog offers to get
                     // the latest app, to navigate on the web with the same naviPara, or to cancel.
                     AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-                    String strBuilder = getString(R.string.bsdz_no_baidu_app);
-                    builder.setMessage(strBuilder);
+                    builder.setMessage(getString(R.string.bsdz_no_baidu_app));
                     builder.setTitle(getString(R.string.dialog_prompt));
                     builder.setPositiveButton(getString(R.string.dialog_confirm),
                             new android.content.DialogInterface.OnClickListener() {
@@ -449,22 +448,22 @@ public class MyMapActivity extends BaseActivity {
             address = getString(R.string.bsdz_tax_address);
         }
         mapView = (MapView) findViewById(R.id.bmapsView);
-        String lon = getIntent().getStringExtra("longitude");
+        String coordinate = getIntent().getStringExtra("longitude");
         // A missing extra leaves 0. A present but non-numeric value makes Double.parseDouble throw
         // NumberFormatException.
         double longitude = 0;
-        if (!TextUtils.isEmpty(lon)) {
-            longitude = Double.parseDouble(lon);
+        if (!TextUtils.isEmpty(coordinate)) {
+            longitude = Double.parseDouble(coordinate);
         }
-        lon = getIntent().getStringExtra("dimensionality");
-        double dimensionality = 0;
-        if (!TextUtils.isEmpty(lon)) {
-            dimensionality = Double.parseDouble(lon);
+        coordinate = getIntent().getStringExtra("dimensionality");
+        double latitude = 0;
+        if (!TextUtils.isEmpty(coordinate)) {
+            latitude = Double.parseDouble(coordinate);
         }
         // Both values must exceed 1 to replace the default endPoint. LatLng takes latitude first,
         // so longitude "121.44" with dimensionality "31.23" gives LatLng(31.23, 121.44).
-        if (longitude > 1 && dimensionality > 1) {
-            endPoint = new LatLng(dimensionality, longitude);
+        if (longitude > 1 && latitude > 1) {
+            endPoint = new LatLng(latitude, longitude);
         }
 
     }
