@@ -31,7 +31,7 @@ public class NoticeActivity extends BaseActivity implements View.OnClickListener
 
     private Button nextButton;
 
-    private Button lastButton;
+    private Button previousButton;
 
     private ImageButton backButton;
 
@@ -68,8 +68,8 @@ public class NoticeActivity extends BaseActivity implements View.OnClickListener
         nextButton = (Button) findViewById(R.id.btn_next);
         nextButton.setOnClickListener(this);
 
-        lastButton = (Button) findViewById(R.id.btn_last);
-        lastButton.setOnClickListener(this);
+        previousButton = (Button) findViewById(R.id.btn_last);
+        previousButton.setOnClickListener(this);
 
         backButton = (ImageButton) findViewById(R.id.head_back);
         // The back button is hidden, so leaving goes through the close button or, once allowed,
@@ -104,15 +104,15 @@ public class NoticeActivity extends BaseActivity implements View.OnClickListener
             if (index == 0) {// 第一个，只显示下一个
                 nextButton.setVisibility(View.VISIBLE);
                 nextButton.setText("下一个");
-                lastButton.setVisibility(View.GONE);
+                previousButton.setVisibility(View.GONE);
             } else if (index == notices.size() - 1) {// 最后一个，只显示上一个
-                lastButton.setVisibility(View.VISIBLE);
+                previousButton.setVisibility(View.VISIBLE);
                 nextButton.setText("关闭");
                 // canClose is never reset, so after the last notice has been shown the back key
                 // works even after paging backwards.
                 canClose = true;
             } else {// 中间的，显示两个按钮
-                lastButton.setVisibility(View.VISIBLE);
+                previousButton.setVisibility(View.VISIBLE);
                 nextButton.setText("下一个");
             }
         }

@@ -27,7 +27,7 @@ public class SystemNoticeActivity extends BaseActivity implements android.view.V
 	/**选中页面索引*/
 	private int index = 0;
 	private ProgressWebView webView;
-	private Button nextButton, lastButton;
+	private Button nextButton, previousButton;
 	private ImageButton backButton;
 	/**公告信息集合*/
 	private List<PopupNoticeBean> notices;
@@ -94,8 +94,8 @@ public class SystemNoticeActivity extends BaseActivity implements android.view.V
 		webView = (ProgressWebView) findViewById(R.id.content_webview);
 		nextButton = (Button) findViewById(R.id.btn_next);
 		nextButton.setOnClickListener(this);
-		lastButton = (Button) findViewById(R.id.btn_last);
-		lastButton.setOnClickListener(this);
+		previousButton = (Button) findViewById(R.id.btn_last);
+		previousButton.setOnClickListener(this);
 		backButton = (ImageButton) findViewById(R.id.head_back);
 		backButton.setVisibility(View.GONE);
 		webView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
@@ -127,12 +127,12 @@ public class SystemNoticeActivity extends BaseActivity implements android.view.V
 			if(index == 0){
 				nextButton.setVisibility(View.VISIBLE);
 				nextButton.setText("下一个");
-				lastButton.setVisibility(View.GONE);
+				previousButton.setVisibility(View.GONE);
 			} else if(index == notices.size()-1){
-				lastButton.setVisibility(View.VISIBLE);
+				previousButton.setVisibility(View.VISIBLE);
 				nextButton.setText("关闭");
 			} else {
-				lastButton.setVisibility(View.VISIBLE);
+				previousButton.setVisibility(View.VISIBLE);
 				nextButton.setText("下一个");
 			}
 		}
