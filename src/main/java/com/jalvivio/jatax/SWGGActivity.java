@@ -80,18 +80,18 @@ public class SWGGActivity extends BaseActivity {
     public void initTabs() {
         radioGroup = (RadioGroup) findViewById(R.id.ssgg_rg);
         for (int i = 0; i < titles.length; i++) {
-            RadioButton tempButton = (RadioButton) LayoutInflater.from(context).inflate(R.layout.ssgg_title_view, null);
-            tempButton.setText(titles[i]);
+            RadioButton tabButton = (RadioButton) LayoutInflater.from(context).inflate(R.layout.ssgg_title_view, null);
+            tabButton.setText(titles[i]);
             // The button id is the tab index. The click handler and radioGroup.check() both rely
             // on tab id and page position being the same number.
-            tempButton.setId(i);
-            tempButton.setOnClickListener(new View.OnClickListener() {
+            tabButton.setId(i);
+            tabButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     viewPager.setCurrentItem(v.getId());
                 }
             });
-            radioGroup.addView(tempButton, new RadioGroup.LayoutParams(RadioGroup.LayoutParams.WRAP_CONTENT, RadioGroup.LayoutParams.WRAP_CONTENT, 1.0f));
+            radioGroup.addView(tabButton, new RadioGroup.LayoutParams(RadioGroup.LayoutParams.WRAP_CONTENT, RadioGroup.LayoutParams.WRAP_CONTENT, 1.0f));
         }
     }
 
@@ -104,7 +104,7 @@ public class SWGGActivity extends BaseActivity {
         pageViews = new ArrayList<View>();
         for (int position = 0; position < titles.length; position++) {
             ListView listView = new ListView(this);
-            listView.setCacheColorHint(0);
+            listView.setCacheColorHint(Color.TRANSPARENT);
 
             // 查看更多按钮添加到列表尾部
             Button seeMoreBtn = new Button(this);
@@ -117,12 +117,12 @@ public class SWGGActivity extends BaseActivity {
             seeMoreBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Intent intent1 = new Intent(context,
+                    Intent intent = new Intent(context,
                             ArticleListActivity.class);
-                    intent1.putExtra("aid", "swgg");
-                    intent1.putExtra("type", types[finalPosition]);
-                    intent1.putExtra("title", titles[finalPosition]);
-                    startActivity(intent1);
+                    intent.putExtra("aid", "swgg");
+                    intent.putExtra("type", types[finalPosition]);
+                    intent.putExtra("title", titles[finalPosition]);
+                    startActivity(intent);
                 }
             });
 
@@ -134,12 +134,12 @@ public class SWGGActivity extends BaseActivity {
             listView.setTag(position);
 
             // 列表数据和适配器
-            List<ArticleInfoBean> temp = new ArrayList<ArticleInfoBean>();
+            List<ArticleInfoBean> articles = new ArrayList<ArticleInfoBean>();
             // The same list instance is held by the adapter and by articleLists. The handler
             // refills it in place rather than replacing it, so the adapter keeps seeing it.
-            ArticleListAdapter articleListAdapter = new ArticleListAdapter(context, temp);
+            ArticleListAdapter articleListAdapter = new ArticleListAdapter(context, articles);
             listView.setAdapter(articleListAdapter);
-            articleLists.add(temp);
+            articleLists.add(articles);
             listAdapters.add(articleListAdapter);
             pageViews.add(listView);
         }
@@ -201,21 +201,21 @@ public class SWGGActivity extends BaseActivity {
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
+        public boolean isViewFromObject(View view, Object object) {
             // instantiateItem returns the page view itself, so an identity check is enough.
-            return arg0 == arg1;
+            return view == object;
         }
 
         @Override
-        public void destroyItem(View arg0, int arg1, Object arg2) {
-            ((ViewPager) arg0).removeView(pageViews.get(arg1));
+        public void destroyItem(View container, int position, Object object) {
+            ((ViewPager) container).removeView(pageViews.get(position));
         }
 
         @Override
-        public Object instantiateItem(View arg0, int arg1) {
-            ((ViewPager) arg0).addView(pageViews.get(arg1), 0);
+        public Object instantiateItem(View container, int position) {
+            ((ViewPager) container).addView(pageViews.get(position), 0);
 
-            return pageViews.get(arg1);
+            return pageViews.get(position);
         }
     }
 
@@ -225,18 +225,18 @@ public class SWGGActivity extends BaseActivity {
     public class MyChangePagerlistener implements ViewPager.OnPageChangeListener {
 
         @Override
-        public void onPageSelected(int arg0) {
+        public void onPageSelected(int position) {
             // Keeps the tab selection in step with swiping, which works only because tab ids equal
             // page indices.
-            radioGroup.check(arg0);
+            radioGroup.check(position);
         }
 
         @Override
-        public void onPageScrollStateChanged(int arg0) {
+        public void onPageScrollStateChanged(int state) {
         }
 
         @Override
-        public void onPageScrolled(int arg0, float arg1, int arg2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         }
     }
 }
