@@ -80,10 +80,9 @@ public class ZXYYCodeActivity extends BaseActivity {
 					Date beginDate = dateTimeFormat.parse(resultInfo.getBeginAt());
 					// Subtracts exactly 24 hours. 1000*60*60*24 = 86,400,000 fits in an int, so
 					// there is no overflow. dateView shows the day before the begin date.
-					Date utilDate = new Date(beginDate.getTime() - (1000 * 60 * 60 * 24));
-					AppLog.info(tag, "time:" + utilDate);
-					String dateStr = dateFormat.format(utilDate);
-					dateView.setText(dateStr);
+					Date dayBefore = new Date(beginDate.getTime() - (1000 * 60 * 60 * 24));
+					AppLog.info(tag, "time:" + dayBefore);
+					dateView.setText(dateFormat.format(dayBefore));
 				} catch (ParseException e) {
 					e.printStackTrace();
 				}
@@ -91,14 +90,14 @@ public class ZXYYCodeActivity extends BaseActivity {
 				// This block runs even if the one above threw. dateText may then be null, and the
 				// same-day test passes.
 				try {
-					Date date = dateTimeFormat.parse(resultInfo.getEndAt());// 预约时间段
+					Date endDate = dateTimeFormat.parse(resultInfo.getEndAt());// 预约时间段
 					// Formatting and reparsing now drops the seconds, so the comparison is at
 					// minute precision.
-					Date date2 = dateTimeFormat.parse(dateTimeFormat.format(new Date()));// 当前系统时间
+					Date currentTime = dateTimeFormat.parse(dateTimeFormat.format(new Date()));// 当前系统时间
 					todayText = dateFormat.format(new Date());
 					// Cancel is offered only when the end time is still ahead and the end date is
 					// not today.
-					if (date.after(date2) && !todayText.equals(dateText)) {// 可以取消
+					if (endDate.after(currentTime) && !todayText.equals(dateText)) {// 可以取消
 						cancelLayout.setVisibility(View.VISIBLE);
 					} else {
 						cancelLayout.setVisibility(View.GONE);
