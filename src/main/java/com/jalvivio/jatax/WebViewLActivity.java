@@ -25,10 +25,9 @@ public class WebViewLActivity extends BaseActivity {
 	}
 
 	private void initWebView() {
-		String[] strArray = getResources().getStringArray(R.array.ssxx_module);
 		// The title comes from position 3 of ssxx_module, so reordering that array changes this
 		// screen's title.
-		setTitleText(strArray[3]);
+		setTitleText(getResources().getStringArray(R.array.ssxx_module)[3]);
 		setRightButtonListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

@@ -31,9 +31,8 @@ public class WhUnitActivity extends BaseActivity implements View.OnClickListener
 	}
 
 	public void initView() {
-		String[] strArray = getResources().getStringArray(R.array.ssxx_module);
 		// The title comes from position 5 of ssxx_module.
-		setTitleText(strArray[5]);
+		setTitleText(getResources().getStringArray(R.array.ssxx_module)[5]);
 		nameView = (TextView) findViewById(R.id.whdw_name);
 		createTimeView = (TextView) findViewById(R.id.whdw_tv_createtime);
 		phoneView = (TextView) findViewById(R.id.whdw_tv_phone);

@@ -86,8 +86,7 @@ public class ZXYYActivity extends BaseActivity {
 		context = this;
 		listView = (ListView) findViewById(R.id.zxyy_listView);
 		emptyView = (TextView) findViewById(R.id.no_result);
-		String[] strArray = getResources().getStringArray(R.array.bsfw_module);
-		setTitleText(strArray[0]);
+		setTitleText(getResources().getStringArray(R.array.bsfw_module)[0]);
 		loadList();
 	}
 

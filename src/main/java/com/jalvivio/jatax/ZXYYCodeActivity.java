@@ -119,8 +119,7 @@ public class ZXYYCodeActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_jhyy_result);
 		context = this;
-		String[] strArray = getResources().getStringArray(R.array.bsfw_module);
-		setTitleText(strArray[0]);
+		setTitleText(getResources().getStringArray(R.array.bsfw_module)[0]);
 		// The id sent to the result task is read from AppState's getPendingCount.
 		reservationId = AppState.getInstance().getPendingCount();
 		addressView = (TextView) findViewById(R.id.yy_address);

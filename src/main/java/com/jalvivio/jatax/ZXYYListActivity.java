@@ -99,8 +99,7 @@ public class ZXYYListActivity extends BaseActivity {
 		context = this;
 		Intent intent = getIntent();
 		listInfo = (ZXYYListInfoBean) intent.getSerializableExtra("bean");
-		String[] strArray = getResources().getStringArray(R.array.bsfw_module);
-		setTitleText(strArray[0]);
+		setTitleText(getResources().getStringArray(R.array.bsfw_module)[0]);
 		titleView = (TextView) findViewById(R.id.zxyy_detail_tv_titel);
 		startTimeView = (TextView) findViewById(R.id.zxyy_detail_tv_starttime);
 		endTimeView = (TextView) findViewById(R.id.zxyy_detail_tv_endtime);
