@@ -144,14 +144,14 @@ public class SplashActivity extends BaseActivity {
 	 * 开启NetStateService,检测网络
 	 */
 	private void startNetStateService(){
-		Intent in = new Intent(activity,NetStateService.class);
-		AppState.getInstance().setResultIntent(in);
+		Intent serviceIntent = new Intent(activity,NetStateService.class);
+		AppState.getInstance().setResultIntent(serviceIntent);
 		// A running service is stopped first, so the start below always begins a new instance.
 		if(IntentUtil.isServiceRunning(activity, NetStateService.class.getName())){
 			AppLog.info(tag, "stopService");
-			stopService(in);
+			stopService(serviceIntent);
 		}
-		startService(in);
+		startService(serviceIntent);
 		AppLog.info(tag, "startService--NetStateService");
 	}
 
