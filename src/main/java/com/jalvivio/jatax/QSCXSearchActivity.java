@@ -34,7 +34,7 @@ public class QSCXSearchActivity extends BaseActivity implements View.OnClickList
 
     private TextView taxpayerNameView;
 
-    private TextView loadNumView;
+    private TextView registrationNoView;
 
     private TextView typeView;
 
@@ -81,7 +81,7 @@ public class QSCXSearchActivity extends BaseActivity implements View.OnClickList
     public void initViews() {
         context = this;
         taxpayerNameView = (TextView) findViewById(R.id.qscx_nsrname);
-        loadNumView = (TextView) findViewById(R.id.qscx_loadnum);
+        registrationNoView = (TextView) findViewById(R.id.qscx_loadnum);
         personNameView = (TextView) findViewById(R.id.qscx_fzrname);
         searchButton = (Button) findViewById(R.id.qscx_search_bt);
         typeLayout = (LinearLayout) findViewById(R.id.qscx_type_lin);
@@ -110,7 +110,7 @@ public class QSCXSearchActivity extends BaseActivity implements View.OnClickList
         case R.id.qscx_search_bt:
             personName = personNameView.getText().toString();
             taxpayerName = taxpayerNameView.getText().toString();
-            registrationNo = loadNumView.getText().toString();
+            registrationNo = registrationNoView.getText().toString();
             // A type is required, plus at least one of the three text fields. For example, a
             // selected type with only the registration number filled in passes.
             if (TextUtils.isEmpty(selectedType) || (TextUtils.isEmpty(taxpayerName) && TextUtils.isEmpty(personName) && TextUtils.isEmpty(registrationNo))) {
