@@ -51,7 +51,7 @@ public class TaxMatterActivity extends BaseActivity{
 		
 		// Without a bean, every field keeps the text from the layout.
 		if(bean!=null){
-			invoiceNoView.setText(bean.getInvoiceNo());;
+			invoiceNoView.setText(bean.getInvoiceNo());
 			taxPayerNameView.setText(bean.getTaxPayerName());
 			acceptByTheWayView.setText(bean.getAcceptByTheWay());
 			revenueRegisterIdView.setText(bean.getRevenueRegisterId());

@@ -49,7 +49,7 @@ public class TaxMatterQueryActivity extends BaseActivity implements View.OnClick
 				break;
 			case 104:
 				// Concatenation turns any object, including null, into toast text.
-				ToastUtil.showToast(context, ""+msg.obj);;
+				ToastUtil.showToast(context, ""+msg.obj);
 				break;
 			}
 		};
