@@ -24,7 +24,7 @@ public class QyjbxxInfoActivity extends BaseActivity {
 	private ListView listView;
 	private PropertyInfoAdapter adapter;
 	private Context context;
-	private List<com.jalvivio.jatax.bean.PropertyBean> propertyList = new ArrayList<com.jalvivio.jatax.bean.PropertyBean>();
+	private List<PropertyBean> propertyList = new ArrayList<PropertyBean>();
 	private TextView noResultView;
 	@SuppressWarnings("unused")
 	private int index = 0;
