@@ -105,11 +105,11 @@ public class SZZSSubTypeActivity extends BaseActivity {
 				types.addAll((List<SSZCTypeBean>) msg.obj);
 				// The first item with a non-empty summary becomes the summary. Any later ones stay
 				// in the grid as ordinary buttons.
-				for(SSZCTypeBean b:types)
+				for(SSZCTypeBean item:types)
 				{
-					if(!TextUtils.isEmpty(b.getSummarize()))
+					if(!TextUtils.isEmpty(item.getSummarize()))
 					{
-						summaryType = b;
+						summaryType = item;
 						break;
 					}
 				}
