@@ -278,7 +278,7 @@ public class LoginActivity extends BaseActivity {
 				// Only arg1 550 is handled here. It turns on the captcha requirement for the rest
 				// of this screen's life and loads a first image. Other values go to the shared
 				// handler.
-				if (!(msg.arg1 == 550)) {
+				if (msg.arg1 != 550) {
 					handleCommonMessage(msg, handler);
 					break;
 				} else {
