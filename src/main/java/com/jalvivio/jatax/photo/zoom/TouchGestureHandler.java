@@ -40,7 +40,7 @@ public abstract class TouchGestureHandler {
          * @param focusX：缩放焦点X
          * @param focusY：缩放焦点Y
          */
-        public void onScale2(float scaleFactor, float focusX, float focusY);
+        public void onScale(float scaleFactor, float focusX, float focusY);
     }
 
     /**
@@ -131,7 +131,6 @@ public abstract class TouchGestureHandler {
          * @return ：true：事件处理成功；false：事件处理失败
          */
         public boolean onTouchEvent(MotionEvent event) {
-        	boolean ret = true;
         	switch(event.getAction()) {
         		case MotionEvent.ACTION_DOWN:
         			velocityTracker = VelocityTracker.obtain();
@@ -192,7 +191,7 @@ public abstract class TouchGestureHandler {
                     }
         		break;
         	}
-        	return ret;
+        	return true;
         }
     }
 
@@ -278,7 +277,7 @@ public abstract class TouchGestureHandler {
         	 * 放大缩小
         	 */
         	public boolean onScale(ScaleGestureDetector detector) {
-        		listener.onScale2(detector.getScaleFactor(), detector.getFocusX(), detector.getFocusY());
+        		listener.onScale(detector.getScaleFactor(), detector.getFocusX(), detector.getFocusY());
                 return true;
             } 
         	
