@@ -48,12 +48,12 @@ public class QscxResultAdapter extends BaseAdapter {
             convertView = LayoutInflater.from(context).inflate(R.layout.qscx_item, null);
             viewHolder = new QscxResultViewHolder();
             viewHolder.taxpayerNameText = (TextView) convertView.findViewById(R.id.qscx_nsrname_item);
-            viewHolder.loadNumText = (TextView) convertView.findViewById(R.id.qscx_result_loadnum_item);
+            viewHolder.registrationNumText = (TextView) convertView.findViewById(R.id.qscx_result_loadnum_item);
             viewHolder.qsszText = (TextView) convertView.findViewById(R.id.qscx_result_qssz_item);
             viewHolder.totalText = (TextView) convertView.findViewById(R.id.qscx_result_total_item);
             viewHolder.responsibleNameText = (TextView) convertView.findViewById(R.id.qscx_result_fzrname_item);
-            viewHolder.authorityNameText = (TextView) convertView.findViewById(R.id.qscx_result_zjname_item);
-            viewHolder.authorityNumText = (TextView) convertView.findViewById(R.id.qscx_result_zjnum_item);
+            viewHolder.certificateNameText = (TextView) convertView.findViewById(R.id.qscx_result_zjname_item);
+            viewHolder.certificateNumText = (TextView) convertView.findViewById(R.id.qscx_result_zjnum_item);
             viewHolder.taxOfficeText = (TextView) convertView.findViewById(R.id.qscx_result_ssjg_item);
             convertView.setTag(viewHolder);
         } else {
@@ -63,24 +63,24 @@ public class QscxResultAdapter extends BaseAdapter {
         // getters paired when a field is added or moved. Every field is set on each bind so
         // recycled rows show no stale values.
         viewHolder.taxpayerNameText.setText(beans.get(position).getNsrmc());
-        viewHolder.loadNumText.setText(beans.get(position).getSwdjh());
+        viewHolder.registrationNumText.setText(beans.get(position).getSwdjh());
         viewHolder.qsszText.setText(beans.get(position).getQssz());
         viewHolder.totalText.setText(beans.get(position).getHj());
         viewHolder.responsibleNameText.setText(beans.get(position).getFzrxm());
-        viewHolder.authorityNameText.setText(beans.get(position).getZjmc());
-        viewHolder.authorityNumText.setText(beans.get(position).getZjhm());
+        viewHolder.certificateNameText.setText(beans.get(position).getZjmc());
+        viewHolder.certificateNumText.setText(beans.get(position).getZjhm());
         viewHolder.taxOfficeText.setText(beans.get(position).getSkssswjg());
         return convertView;
     }
 
     class QscxResultViewHolder {
         TextView taxpayerNameText;
-        TextView loadNumText;
+        TextView registrationNumText;
         TextView qsszText;
         TextView totalText;
         TextView responsibleNameText;
-        TextView authorityNameText;
-        TextView authorityNumText;
+        TextView certificateNameText;
+        TextView certificateNumText;
         TextView taxOfficeText;
     }
 
