@@ -31,7 +31,7 @@ public class FormItemAdapter extends BaseAdapter {
     private List<GRFCJYCLInfoBean> items;
     private SparseArray<ImageGridAdapter> imageAdapters = new SparseArray<ImageGridAdapter>();
     private Handler handler;
-    private SparseBooleanArray checkedStates = new SparseBooleanArray();
+    private SparseBooleanArray expandedStates = new SparseBooleanArray();
 
     public FormItemAdapter(Context context, Handler handler) {
         this.context = context;
@@ -40,12 +40,12 @@ public class FormItemAdapter extends BaseAdapter {
 
     public void setItems(List<GRFCJYCLInfoBean> items) {
         this.items = items;
-        checkedStates.clear();
+        expandedStates.clear();
         imageAdapters.clear();
         for (int i = 0; i < items.size(); i++) {
             GRFCJYCLInfoBean bean = items.get(i);
-            checkedStates.append(i, bean.isRequired());
-            checkedStates.put(i, bean.isRequired());
+            expandedStates.append(i, bean.isRequired());
+            expandedStates.put(i, bean.isRequired());
         }
     }
 
@@ -88,9 +88,9 @@ public class FormItemAdapter extends BaseAdapter {
             holder.contentLayout = (LinearLayout) convertView.findViewById(R.id.fcjy_item_ll_content);
             holder.textLayout = (RelativeLayout) convertView.findViewById(R.id.fcjy_item_rl_text);
             holder.picLayout = (RelativeLayout) convertView.findViewById(R.id.fcjy_item_rl_pic);
-            holder.addressEdit = (EditText) convertView.findViewById(R.id.fcjy_item_tv_addr);
+            holder.textEdit = (EditText) convertView.findViewById(R.id.fcjy_item_tv_addr);
             holder.imageList = (HorizontalListView) convertView.findViewById(R.id.fcjy_item_lv_pic);
-            holder.textView = (TextView) convertView.findViewById(R.id.fcjy_item_tv_text);
+            holder.remarkView = (TextView) convertView.findViewById(R.id.fcjy_item_tv_text);
             holder.remarkLayout = (LinearLayout) convertView.findViewById(R.id.fcjy_item_ll_remark);
             convertView.setTag(holder);
         } else {
@@ -98,32 +98,31 @@ public class FormItemAdapter extends BaseAdapter {
         }
         holder.position = position;
         final GRFCJYCLInfoBean bean = items.get(position);
-        final FormItemViewHolder viewHolder = holder;
         holder.headLayout.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
                 // 点击标题栏展开或收起内容
-                boolean checked = true;
-                if (checkedStates.get(position)) {
-                    checked = false;
+                boolean expanded = true;
+                if (expandedStates.get(position)) {
+                    expanded = false;
                 } else {
-                    checked = true;
+                    expanded = true;
                 }
-                checkedStates.append(position, checked);
-                viewHolder.contentLayout.setVisibility(checked ? View.VISIBLE : View.GONE);
+                expandedStates.append(position, expanded);
+                holder.contentLayout.setVisibility(expanded ? View.VISIBLE : View.GONE);
             }
         });
         holder.titleView.setText(bean.getName());
         holder.requiredView.setText(bean.isRequired() ? context.getString(R.string.grfcjy_required_true) : context
                 .getString(R.string.grfcjy_required_false));
-        holder.contentLayout.setVisibility(checkedStates.get(position) ? View.VISIBLE : View.GONE);
+        holder.contentLayout.setVisibility(expandedStates.get(position) ? View.VISIBLE : View.GONE);
         if (bean.getType().equals("text")) {
             holder.textLayout.setVisibility(View.VISIBLE);
             holder.picLayout.setVisibility(View.GONE);
-            holder.addressEdit.setText(bean.getContent().getText());
+            holder.textEdit.setText(bean.getContent().getText());
             // 复用的行先去掉上次绑定的监听，每行只保留一个
-            holder.addressEdit.removeTextChangedListener(holder.textWatcher);
+            holder.textEdit.removeTextChangedListener(holder.textWatcher);
             holder.textWatcher = new TextWatcher() {
 
                 @Override
@@ -137,10 +136,10 @@ public class FormItemAdapter extends BaseAdapter {
 
                 @Override
                 public void afterTextChanged(Editable s) {
-                    items.get(viewHolder.position).getContent().setText(s.toString());
+                    items.get(holder.position).getContent().setText(s.toString());
                 }
             };
-            holder.addressEdit.addTextChangedListener(holder.textWatcher);
+            holder.textEdit.addTextChangedListener(holder.textWatcher);
         } else if (bean.getType().equals("image")) {
             holder.textLayout.setVisibility(View.GONE);
             holder.picLayout.setVisibility(View.VISIBLE);
@@ -181,7 +180,7 @@ public class FormItemAdapter extends BaseAdapter {
         if (TextUtils.isEmpty(bean.getText())) {
             holder.remarkLayout.setVisibility(View.GONE);
         } else {
-            holder.textView.setText(bean.getText());
+            holder.remarkView.setText(bean.getText());
             holder.remarkLayout.setVisibility(View.VISIBLE);
         }
         return convertView;
@@ -242,10 +241,10 @@ public class FormItemAdapter extends BaseAdapter {
         LinearLayout contentLayout;
         RelativeLayout textLayout;
         RelativeLayout picLayout;
-        EditText addressEdit;
+        EditText textEdit;
         TextWatcher textWatcher;
         HorizontalListView imageList;
-        TextView textView;
+        TextView remarkView;
         LinearLayout remarkLayout;
     }
 
