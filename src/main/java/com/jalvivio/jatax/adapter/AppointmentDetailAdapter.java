@@ -36,7 +36,7 @@ public class AppointmentDetailAdapter extends BaseAdapter {
 
     private SimpleDateFormat chineseDateFormat = new SimpleDateFormat("yyyy年MM月dd日");
 
-    private String serverDate;
+    private String appointmentDate;
     private String today;
 
     public AppointmentDetailAdapter(Context context, List<ZXYYDetailInfoBean> items, Handler handler) {
@@ -60,13 +60,13 @@ public class AppointmentDetailAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int arg0) {
-        return items.get(arg0);
+    public Object getItem(int position) {
+        return items.get(position);
     }
 
     @Override
-    public long getItemId(int arg0) {
-        return arg0;
+    public long getItemId(int position) {
+        return position;
     }
 
     @Override
@@ -147,12 +147,12 @@ public class AppointmentDetailAdapter extends BaseAdapter {
                     // The selected slot is stored in AppState before the request starts.
                     AppState.getInstance().setDetailInfo(items.get(position));
 
-                    serverDate = AppState.getInstance().getSessionKey();
+                    appointmentDate = AppState.getInstance().getSessionKey();
                     today = chineseDateFormat.format(new Date());
                     // The session key is compared with today's date formatted as "yyyy年MM月dd日".
                     // When they match, the user must confirm before the task runs; otherwise it
                     // runs at once. The session key must not be null here.
-                    if (serverDate.equals(today)) {
+                    if (appointmentDate.equals(today)) {
                         new AlertDialog.Builder(context)
                                 .setTitle("提示")
                                 .setMessage("预约当天不能取消预约，确定预约吗？")
