@@ -27,8 +27,7 @@ public class SszcButtonAdapter extends BaseAdapter {
 	@Override
 	public int getCount() {
 		// A null list counts as empty.
-		int size=beans==null?0:beans.size();
-		return size;
+		return beans==null?0:beans.size();
 	}
 
 	@Override

@@ -19,7 +19,7 @@ public class SszcTypeAdapter extends BaseAdapter {
 	private Context context;
 	private List<SSZCTypeBean> beans;
 	/** 最后一行的项数（每行3项）  */
-	private int columns;
+	private int lastRowCount;
 	
 	public SszcTypeAdapter(Context context,List<SSZCTypeBean> beans) {
 		this.context=context;
@@ -31,7 +31,7 @@ public class SszcTypeAdapter extends BaseAdapter {
 		int size=beans==null?0:beans.size();
 		// Items in the last row, e.g. 7 items give 1 and 6 items give 3. Set here, so getView
 		// relies on getCount having run first.
-		columns=size%3==0?3:size%3;
+		lastRowCount=size%3==0?3:size%3;
 		return size;
 	}
 
@@ -59,7 +59,7 @@ public class SszcTypeAdapter extends BaseAdapter {
 		}
 		viewHolder.nameText.setText(beans.get(position).getClassifyName());
 		/** 最后一行不显示divider  */
-		if(beans.size()-position<=columns){
+		if(beans.size()-position<=lastRowCount){
 			viewHolder.dividerView.setVisibility(View.INVISIBLE);
 		}else{
 			viewHolder.dividerView.setVisibility(View.VISIBLE);
