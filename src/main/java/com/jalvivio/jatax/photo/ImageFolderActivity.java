@@ -67,10 +67,10 @@ public class ImageFolderActivity extends BaseActivity {
 				// the activity starts. The cast requires the list to be an ArrayList.
 				SelectPicActivity.photos = (ArrayList<PhotoItem>) folders.get(position).photos;
 				Intent it = new Intent();
-				String t = folders.get(position).name;
+				String name = folders.get(position).name;
 				// Names longer than 8 characters keep their last 8, prefixed with "...". For
 				// example, "Screenshots" (11) becomes "...eenshots".
-				String title = t.length() > 8 ? "..." + t.substring(t.length() - 8, t.length()) : t;
+				String title = name.length() > 8 ? "..." + name.substring(name.length() - 8, name.length()) : name;
 				it.putExtra("title", title);       //选中目录的名称
 				// The selection limit passes through unchanged and defaults to 10 when the caller
 				// gave none.

@@ -117,7 +117,7 @@ public class PreviewImgActivity extends BaseActivity {
 					pos = viewPager.getCurrentItem();
 					// The file is deleted from storage first. Then its path and its view are
 					// removed at the same index to keep the two lists aligned.
-					File file = new File((String) infoBean.getContent().getPathList().get(pos));
+					File file = new File(infoBean.getContent().getPathList().get(pos));
 					if (file.exists())
 						file.delete();
 
@@ -170,15 +170,15 @@ public class PreviewImgActivity extends BaseActivity {
 	private ViewPager.OnPageChangeListener pageListener = new ViewPager.OnPageChangeListener() {
 
 		@Override
-		public void onPageScrollStateChanged(int arg0) {
+		public void onPageScrollStateChanged(int state) {
 		}
 
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		}
 
 		@Override
-		public void onPageSelected(int arg0) {
+		public void onPageSelected(int position) {
 			updateCounter();
 		}
 	};

@@ -81,7 +81,7 @@ public class SelectPicActivity extends BaseActivity {
             public void onCheck(CheckBox checkBox, int position) {
                 // The box state is read before this tap takes effect, and the listener toggles the
                 // box itself below.
-                boolean isChecked = (Boolean) checkBox.isChecked();
+                boolean isChecked = checkBox.isChecked();
                 // Adding is refused once maxLength items are selected, but unchecking is always
                 // allowed. With a limit of 10 and 10 selected, checking another shows the toast
                 // and leaves the box unchecked.
