@@ -249,17 +249,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
 	}
 
 	private void initDeviceInfo() {
-		// mode
-		int mode = IntentUtil.getScreenHeight(this);
-		AppConfig.getInstance().setScreenHeight(mode);
+		int screenHeight = IntentUtil.getScreenHeight(this);
+		AppConfig.getInstance().setScreenHeight(screenHeight);
 
-		// level
-		int level = IntentUtil.getScreenWidth(this);
-		AppConfig.getInstance().setScreenWidth(level);
+		int screenWidth = IntentUtil.getScreenWidth(this);
+		AppConfig.getInstance().setScreenWidth(screenWidth);
 
-		// limit
-		int limit = IntentUtil.getScreenDensity(this);
-		AppConfig.getInstance().setScreenDensity(limit);
+		int screenDensity = IntentUtil.getScreenDensity(this);
+		AppConfig.getInstance().setScreenDensity(screenDensity);
 	}
 	
 	private Handler handler = new Handler(){

@@ -90,7 +90,7 @@ public class GridViewAdapter extends BaseAdapter {
     public void adjustItemHeight(View view) {
 
         ViewGroup.LayoutParams params = view.getLayoutParams();
-        // The divider height is one third of the configured level, e.g. level 300 gives 100. This
+        // The divider height is one third of the screen width, e.g. a width of 300 gives 100. This
         // runs on every bind, recycled cells included.
         params.height = AppConfig.getInstance().getScreenWidth() / 3;
         view.setLayoutParams(params);
