@@ -18,9 +18,6 @@ import com.jalvivio.jatax.view.LoadingDialog;
  * 
  */
 public class CheckNSRSBHAsynTask extends AsyncTask<String, Object, Bundle> {
-    /**
-     * Set on the background thread and read in onPostExecute; stays null if the check failed.
-     */
     private static final String TAG = "CheckNSRSBHAsynTask";
 
     private Context context;
@@ -28,6 +25,9 @@ public class CheckNSRSBHAsynTask extends AsyncTask<String, Object, Bundle> {
 
     /** 等待框 */
     private LoadingDialog progressDialog;
+    /**
+     * Set on the background thread and read in onPostExecute; stays null if the check failed.
+     */
     private String resMsg;// 校验成功返回的信息
 
     public CheckNSRSBHAsynTask(Context context, Handler handler) {

@@ -17,14 +17,12 @@ import com.jalvivio.jatax.view.LoadingDialog;
 /**
  * 从服务器获取注册进行短信验证请求的实现
  * 
+ * Uses the same what values as the other SMS code tasks, 48 for success and 49 for failure, so
+ * one handler can serve them.
  * */
 
 public class GetRegisteSmsCodeTask extends AsyncTask<String, Object, Bundle>{
 
-	/**
-	 * Uses the same what values as the other SMS code tasks, 48 for success and 49 for failure, so
-	 * one handler can serve them.
-	 */
 	private static final String TAG = GetRegisteSmsCodeTask.class.getSimpleName();
 	private Context context;
 	private Handler handler;
