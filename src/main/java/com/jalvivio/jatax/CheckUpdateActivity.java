@@ -44,7 +44,7 @@ public class CheckUpdateActivity extends BaseActivity {
      * 加载当前版本信息
      */
     private void loadCurrentVersion() {
-        // The version name in AppState caches the version name; the package version is read and stored
+        // AppState caches the version name; the package version is read and stored
         // only when it is empty. If reading fails, currentVersion stays as getVersionName returned it
         // and is still sent with the update check.
         currentVersion = AppState.getInstance().getVersionName();
