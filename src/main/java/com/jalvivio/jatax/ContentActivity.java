@@ -91,7 +91,7 @@ public class ContentActivity extends BaseActivity implements View.OnClickListene
 
 		//设置字体大小
 		int fontSize = AppState.getInstance().getFontSize();
-		// Page sizes 1 to 4 select the matching radio button, whose listener sizes the text; any
+		// Font sizes 1 to 4 select the matching radio button, whose listener sizes the text; any
 		// other value leaves the group unchecked.
 		switch (fontSize) {
 		case 1:
@@ -113,7 +113,7 @@ public class ContentActivity extends BaseActivity implements View.OnClickListene
 
 	@Override
 	protected void onStop() {
-		// Saves the current page size under FONT_SIZE on every stop; commit writes synchronously.
+		// Saves the current font size under FONT_SIZE on every stop; commit writes synchronously.
 		SharedPreferences.Editor editor = getSharedPreferences("APP_DATA_INFO", MODE_PRIVATE).edit();
 		editor.putInt("FONT_SIZE", AppState.getInstance().getFontSize());
 		editor.commit();

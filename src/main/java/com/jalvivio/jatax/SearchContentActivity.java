@@ -79,7 +79,7 @@ public class SearchContentActivity extends BaseActivity implements View.OnClickL
         webSettings.setLoadWithOverviewMode(true);
         webSettings.setBuiltInZoomControls(false);
 
-        // Page sizes 1 to 4 each check one radio button, whose listener sizes the text. Any
+        // Font sizes 1 to 4 each check one radio button, whose listener sizes the text. Any
         // other value leaves the group unchecked.
         switch (AppState.getInstance().getFontSize()) {
             case 1:
